@@ -1,0 +1,147 @@
+package com.syvofen.symphony.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.a.a.a_2;
+import com.a.a.j;
+import com.a.a.l;
+import com.a.a.m;
+import com.a.a.p;
+import com.a.a.s;
+import com.a.a.t;
+import com.a.a.u;
+import com.syvofen.symphony.LoginActivity;
+
+import java.io.File;
+
+public class BaseActivity extends AppCompatActivity {
+    String userId, firstName, lastName, email, phone;
+    public p.a errorListener ;
+    public AppController app;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+    IntentFilter connectivityFilter ;
+    public String getEmail() {
+        if (prefs.contains("email")) {
+            email = prefs.getString("email", this.email);
+        }
+        return email;
+    }
+
+    public String getPhone() {
+        if (prefs.contains("phone")) {
+            phone = prefs.getString("phone", this.phone);
+        }
+        return phone;
+    }
+
+
+    public void logout() {
+        app.clearUserData();
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    public String getAndroidId(){
+        String m_androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+
+        return m_androidId;
+    }
+    /**
+     * Getting file size in megabytes
+     * @param uri content uri of the file
+     * @return size in megabytes
+     */
+    static long lastFileSizeMb;
+    String filePath;
+    public long getFileSizeMb(Uri uri) {
+        String[] projection = {MediaStore.Images.Media.DATA};
+        Cursor cursor =  getContentResolver().query(uri, projection, null, null, null);
+        assert cursor != null;
+        if ((cursor != null)&&(cursor.moveToFirst())) {
+            int columnIndex = cursor.getColumnIndex(projection[0]);
+            filePath = cursor.getString(columnIndex);
+        }
+        File fileImage  = new File(filePath);
+        long actualImage = fileImage.length();
+        lastFileSizeMb = (((actualImage/1024)/1024));
+        return lastFileSizeMb;
+    }
+
+    public String getUserId() {
+        if (prefs.contains("user_id")) {
+            userId = prefs.getString("user_id", this.userId);
+        }
+        return userId;
+    }
+
+    public String getFirstName() {
+        if (prefs.contains("first_name")) {
+            firstName = prefs.getString("first_name", this.firstName);
+        }
+        return firstName;
+    }
+
+    public String getLastName() {
+        if (prefs.contains("last_name")) {
+            lastName = prefs.getString("last_name", this.lastName);
+        }
+        return lastName;
+    }
+
+    public void tintButtonIcons(Button button, int resourceId) {
+        for (Drawable drawable : button.getCompoundDrawables()) {
+            if (drawable != null) {
+                drawable.setColorFilter(new PorterDuffColorFilter(android.support.v4.content.b.c(this, resourceId), PorterDuff.Mode.SRC_IN));
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        app = (AppController) getApplicationContext();
+        errorListener = new p.a() {
+            @Override
+            public void a(u error) {
+                String msg = null;
+                if (error instanceof j) {
+                    msg = "Cannot connect to Internet...Please check your connection!";
+                } else if (error instanceof s) {
+                    msg = "The server could not be found. Please try again after some time!!";
+                } else if (error instanceof a_2) {
+                    msg = "Cannot connect to Internet...Please check your connection!";
+                } else if (error instanceof m) {
+                    msg = "Parsing error! Please try again after some time!!";
+                } else if (error instanceof l) {
+                    msg = "Cannot connect to Internet...Please check your connection!";
+                } else if (error instanceof t) {
+                    msg = "Connection TimeOut! Please check your internet connection.";
+                }
+                AppConstants.hideProgressOverlay();
+                Toast.makeText(BaseActivity.this, "" + msg, Toast.LENGTH_SHORT).show();
+            }
+        };
+        prefs = getApplicationContext().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_MULTI_PROCESS);
+        prefsEditor = prefs.edit();
+    }
+}
