@@ -51,12 +51,12 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         this.dbHelper = new DBHelper(this);
         this.uiHelper = new NetworkUtils(this);
-        this.uiHelper.configureWindow(getWindow());
-        this.uiHelper.styleWindow(getWindow());
+        this.uiHelper.applyWindowSettings(getWindow());
+        this.uiHelper.applyWindowTheme(getWindow());
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_about);
         this.toolbar.setTitle(getString(R.string.menu_about));
         setSupportActionBar(this.toolbar);
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getResources().getString(R.string.loading));
         this.progressDialog.setCancelable(false);
@@ -79,7 +79,7 @@ public class AboutActivity extends BaseActivity {
         // stored data loads, otherwise it is never called.
         if (NetworkUtils.isNetworkAvailable(this)) {
             this.aboutInfoTask = new AboutInfoTask(new ResultCallback() {
-                public void onComplete(Boolean bool) {
+                public void onResult(Boolean bool) {
                     // A false result leaves the screen untouched and nothing is saved; bool must
                     // be non-null, since unboxing null throws.
                     if (bool.booleanValue()) {
@@ -90,7 +90,7 @@ public class AboutActivity extends BaseActivity {
                     }
                 }
 
-                public void onStart() {
+                public void onComplete() {
                 }
             });
             this.aboutInfoTask.execute(new String[]{AppConstants.URL_API});

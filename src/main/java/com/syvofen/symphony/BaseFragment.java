@@ -18,11 +18,11 @@ public class BaseFragment extends Fragment {
     public Response.ErrorListener errorListener;
 
     /**
-     * The listener is built here, so subclasses must call super.b before starting requests that
+     * The listener is built here, so subclasses must call super.onCreate before starting requests that
      * pass errorListener.
      */
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Shows a message for the failed request and hides the progress overlay.
         this.errorListener = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError volleyError) {
@@ -43,7 +43,7 @@ public class BaseFragment extends Fragment {
                 } else if (volleyError instanceof TimeoutError) {
                     msg = "Connection TimeOut! Please check your internet connection.";
                 }
-                Toast.makeText(BaseFragment.this.l(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(BaseFragment.this.getContext(), msg, Toast.LENGTH_SHORT).show();
                 // The progress overlay is hidden for every error type.
                 AppConstants.hideProgressOverlay();
             }

@@ -44,7 +44,7 @@ public class ChangePasswordActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_change_pwd);
         toolbar.setTitle(getString(R.string.title_change_pwd));
         setSupportActionBar(toolbar);
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         updateButton = (TextView) findViewById(R.id.tv_my_account_update_profile);
         oldPasswordEdit = (EditText) findViewById(R.id.ed_old_pwd);

@@ -54,11 +54,11 @@ public class FragmentAlbums extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cat, container, false);
-        progressHud = ZProgressHUD.getInstance(n());
-        progressHud.setMessage(n().getResources().getString(R.string.loading));
-        progressHud.setSpinnerType(0);
+        progressHud = ZProgressHUD.getInstance(getActivity());
+        progressHud.setMessage(getActivity().getResources().getString(R.string.loading));
+        progressHud.setSpinnerStyle(0);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_cat);
-        LinearLayoutManager llm = new LinearLayoutManager(n());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -78,9 +78,9 @@ public class FragmentAlbums extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -91,10 +91,10 @@ public class FragmentAlbums extends BaseFragment {
         // The search action sits in the toolbar when there is room and collapses back to its icon
         // when closed.
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        SearchManager searchManager = (SearchManager) n().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(n().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // Integer.MAX_VALUE lets the expanded search field take the full toolbar width instead of
         // the default cap.
         searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -104,14 +104,14 @@ public class FragmentAlbums extends BaseFragment {
             // the adapter is null and searching does nothing. Returning false keeps SearchView's
             // default handling.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (adapter != null)
                     adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (adapter != null)
                     adapter.getFilter().filter(newText);
                 return false;
@@ -135,13 +135,13 @@ public class FragmentAlbums extends BaseFragment {
         final JSONObject jsonObject = new JSONObject();
         try {
             // If put fails the request is still sent, just without "user_id".
-            jsonObject.put("user_id", ((BaseActivity) n()).getUserId());
+            jsonObject.put("user_id", ((BaseActivity) getActivity()).getLoggedInUserId());
          } catch (JSONException e) {
             e.printStackTrace();
         }
         // The HUD is dismissed only in the response listener when a body arrives.
         progressHud.show();
-        Volley.newRequestQueue(n()).add(new JsonObjectRequest(Request.Method.POST, AppConstants.URL_ALBUM_LIST, jsonObject,
+        Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(Request.Method.POST, AppConstants.URL_ALBUM_LIST, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -171,14 +171,14 @@ public class FragmentAlbums extends BaseFragment {
                                                 // search filters through it.
                                                 Gson gson = new Gson();
                                                 Type collectionType = new TypeToken<PaidAlbum>() {
-                                                }.b();
+                                                }.getType();
                                                 // Each element is parsed from its own JSON text into
                                                 // one PaidAlbum.
                                                 PaidAlbum item = gson.fromJson(jsonArray.get(i).toString(), collectionType);
                                                 albums.add(item);
                                                 Log.e("alb_size", "" + albums.size());
                                                 if (albums.size() != 0) {
-                                                    adapter = new AlbumsAdapter(n(), albums);
+                                                    adapter = new AlbumsAdapter(getActivity(), albums);
                                                     recyclerView.setAdapter(adapter);
                                                 } else {
                                                     recyclerView.setVisibility(View.GONE);
@@ -187,9 +187,9 @@ public class FragmentAlbums extends BaseFragment {
                                             }
                                         }
                                     } else
-                                        Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                 } else
-                                    ((BaseActivity) n()).logout();
+                                    ((BaseActivity) getActivity()).logout();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -205,9 +205,9 @@ public class FragmentAlbums extends BaseFragment {
      * shown in the empty state.
      */
     @Override
-    public void z() {
-        super.z();
-        if (NetworkUtils.isNetworkAvailable(n())) {
+    public void onResume() {
+        super.onResume();
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadAlbums();
         } else {
             emptyMessage = getString(R.string.internet_not_conn);

@@ -3,8 +3,8 @@ package com.syvofen.symphony;
 import android.app.SearchManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -20,9 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 import com.syvofen.symphony.adapter.CategoryAdapter;
 import com.syvofen.symphony.models.Category;
 import com.syvofen.symphony.utils.AppConstants;
@@ -30,7 +30,7 @@ import com.syvofen.symphony.utils.BaseActivity;
 import com.syvofen.symphony.utils.NetworkUtils;
 import com.syvofen.symphony.utils.RecyclerItemClickListener;
 import com.syvofen.symphony.utils.ZProgressHUD;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -63,11 +63,11 @@ public class FragmentCat extends BaseFragment {
      * instead.
      */
     private void refreshContent(){
-        if(NetworkUtils.isNetworkAvailable(n())){
+        if(NetworkUtils.isNetworkAvailable(getActivity())){
             fetchCategories();
         }else{
             // Must be set before showEmptyState, which copies this field into the message view.
-            emptyMessage = a(R.string.internet_not_conn);
+            emptyMessage = getString(R.string.internet_not_conn);
             showEmptyState();
         }
     }
@@ -76,18 +76,18 @@ public class FragmentCat extends BaseFragment {
      * Inflates the same layout as FragmentArtist and binds the grid and empty-state views.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cat, container, false);
 
-        progressHud = ZProgressHUD.getInstance(n());
-        progressHud.setMessage(n().getResources().getString(R.string.loading));
+        progressHud = ZProgressHUD.getInstance(getActivity());
+        progressHud.setMessage(getActivity().getResources().getString(R.string.loading));
         progressHud.setSpinnerStyle(0);
 
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_cat);
-        layoutManager = new GridLayoutManager(n(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new android.support.v7.widget.aj());
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
@@ -96,36 +96,36 @@ public class FragmentCat extends BaseFragment {
 
         // When offline at first load, only a toast is shown. The empty layout appears only after
         // the retry path runs.
-        if (NetworkUtils.isNetworkAvailable(n())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             fetchCategories();
         } else {
-            Toast.makeText(n(), o().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
         recyclerView.addOnItemTouchListener(
-            new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+            new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override public void onItemClick(View view, int position) {
 
-                    l fragmentManager = p();
+                    FragmentManager fragmentManager = getFragmentManager();
                     FragmentSongByAlbums f2 = new FragmentSongByAlbums();
-                    q tx = fragmentManager.a();
+                    FragmentTransaction tx = fragmentManager.beginTransaction();
 
                     Bundle bundle = new Bundle();
                     // The bundle keys match FragmentArtist. "type" carries the category string so
                     // the target can tell the two sources apart.
-                    bundle.putString("type", a(R.string.category));
+                    bundle.putString("type", getString(R.string.category));
                     // The clicked position is used directly as the index into categories.
                     bundle.putString("id", categories.get(position).getCid());
                     bundle.putString("name", categories.get(position).getCategoryName());
-                    f2.g(bundle);
+                    f2.setArguments(bundle);
 
                     // 4097: fragment open transition
-                    tx.a(4097);
-                    tx.b(p().a(o().getString(R.string.categories)));
+                    tx.setTransition(4097);
+                    tx.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.categories)));
                     // The category name is the tag here and is also passed to the next call.
-                    tx.a(R.id.fragment, f2, categories.get(position).getCategoryName());
-                    tx.a(categories.get(position).getCategoryName());
-                    tx.b();
+                    tx.add(R.id.fragment, f2, categories.get(position).getCategoryName());
+                    tx.addToBackStack(categories.get(position).getCategoryName());
+                    tx.commit();
                 }
             })
         );
@@ -146,26 +146,26 @@ public class FragmentCat extends BaseFragment {
      * Adds the search item to the menu. Every query change re-filters the current adapter.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        SearchManager searchManager = (SearchManager) n().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(n().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // Lets the search view take the full toolbar width instead of its default cap.
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 adapter.getFilter().filter(newText);
                 return false;
             }
@@ -181,21 +181,21 @@ public class FragmentCat extends BaseFragment {
         categories = new ArrayList<>();
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", ((BaseActivity) n()).getUserId());
+            object.put("user_id", ((BaseActivity) getActivity()).getLoggedInUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Dismissed only in the non-null response branch below.
         progressHud.show();
-        n.a(n()).a(
-            new k(
+        Volley.newRequestQueue(getActivity()).add(
+            new JsonObjectRequest(
                 1, // POST
                 AppConstants.URL_CAT_LIST,
                 object,
-                new p.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         if (response != null) {
                             progressHud.dismiss();
@@ -214,7 +214,7 @@ public class FragmentCat extends BaseFragment {
                                 // point; the exception is only printed, and the HUD is already
                                 // dismissed.
                                 if (!status.equals("active")) {
-                                    ((BaseActivity) n()).logout();
+                                    ((BaseActivity) getActivity()).logout();
                                     return;
                                 }
 
@@ -222,7 +222,7 @@ public class FragmentCat extends BaseFragment {
                                 // On failure the server message is toasted and the grid keeps its
                                 // previous contents.
                                 if (!success.equals("true")) {
-                                    Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                 } else {
 
                                     // An empty "data" array changes nothing on screen.
@@ -230,16 +230,16 @@ public class FragmentCat extends BaseFragment {
                                         // Parsing json
                                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                                            e gson = new e();
-                                            Type type = new com.google.a.c.a<Category>() {
-                                            }.b();
-                                            Category category = (Category) gson.a(jsonArray.get(i).toString(), type);
+                                            Gson gson = new Gson();
+                                            Type type = new com.google.gson.reflect.TypeToken<Category>() {
+                                            }.getType();
+                                            Category category = (Category) gson.fromJson(jsonArray.get(i).toString(), type);
                                             categories.add(category);
                                             Log.e("cate_size", categories.size() + "");
                                             // The adapter is rebuilt after every add. After the
                                             // loop, the last one built holds the full list.
                                             if (categories.size() != 0) {
-                                                adapter = new CategoryAdapter(n(), categories);
+                                                adapter = new CategoryAdapter(getActivity(), categories);
                                                 recyclerView.setAdapter(adapter);
                                             } else {
                                                 recyclerView.setVisibility(View.GONE);
@@ -262,9 +262,9 @@ public class FragmentCat extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**

@@ -68,9 +68,9 @@ public class FragmentDownloads extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_downloads, container, false);
 
-        dbHelper = new DBHelper(n());
-        progressHud = ZProgressHUD.getInstance(n());
-        progressHud.setMessage(n().getResources().getString(R.string.loading));
+        dbHelper = new DBHelper(getActivity());
+        progressHud = ZProgressHUD.getInstance(getActivity());
+        progressHud.setMessage(getActivity().getResources().getString(R.string.loading));
         progressHud.setSpinnerStyle(0);
 
         audioSongs = new ArrayList<>();
@@ -81,7 +81,7 @@ public class FragmentDownloads extends BaseFragment {
 
 
 
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -138,17 +138,17 @@ public class FragmentDownloads extends BaseFragment {
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
 
-        SearchManager searchManager = (SearchManager) n().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         searchView = (android.support.v7.widget.SearchView) menu.findItem(R.id.menu_search).getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(n().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // Lets the expanded search field use the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
         // listening to search query text change
         searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if(songType ==0){
                     audioAdapter.getFilter().filter(query);
                 }else{
@@ -162,7 +162,7 @@ public class FragmentDownloads extends BaseFragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 if(songType ==0){
                     audioAdapter.getFilter().filter(query);
@@ -185,7 +185,7 @@ public class FragmentDownloads extends BaseFragment {
      */
     private void loadAudioFiles()
     {
-        File root_file = n().getDir("Symphony Gospel", Context.MODE_PRIVATE);
+        File root_file = getActivity().getDir("Symphony Gospel", Context.MODE_PRIVATE);
         Log.e("root_file", root_file + "");
         FilenameFilter filter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
@@ -221,7 +221,7 @@ public class FragmentDownloads extends BaseFragment {
                         songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
 
                     } else {
-                        songImage = BitmapFactory.decodeResource(n().getResources(),
+                        songImage = BitmapFactory.decodeResource(getActivity().getResources(),
                                 R.mipmap.app_icon);
 
 
@@ -253,7 +253,7 @@ public class FragmentDownloads extends BaseFragment {
      */
     private void loadVideoFiles()
     {
-        File root_file = n().getDir("Symphony Gospel", Context.MODE_PRIVATE);
+        File root_file = getActivity().getDir("Symphony Gospel", Context.MODE_PRIVATE);
         Log.e("root_file", root_file + "");
         FilenameFilter filter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
@@ -295,9 +295,9 @@ public class FragmentDownloads extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private class LoadSongsTask extends AsyncTask {
@@ -318,19 +318,19 @@ public class FragmentDownloads extends BaseFragment {
          */
         protected void onLoaded(String name) {
 
-            // Every step below passes n() as a context, so nothing runs when it is null.
-            if(n() !=null){
+            // Every step below passes getActivity() as a context, so nothing runs when it is null.
+            if(getActivity() !=null){
 
-                progressHud.dismissWithCallback(o().getString(R.string.success));
+                progressHud.dismissWithCallback(getResources().getString(R.string.success));
 
                 // This is built on every load, so videoAdapter is non-null for the search listener
                 // once any load has finished.
-                videoAdapter = new VideoDownloadAdapter(n(), videos, "downloads");
+                videoAdapter = new VideoDownloadAdapter(getActivity(), videos, "downloads");
                 recyclerView.setAdapter(videoAdapter);
 
                 if(songType == 0){
 
-                    audioAdapter = new DownloadAdapter(n(), audioSongs, new IndexCallback() {
+                    audioAdapter = new DownloadAdapter(getActivity(), audioSongs, new IndexCallback() {
                         @Override
                         public void onIndexSelected(int totalCount) {
 
@@ -344,10 +344,10 @@ public class FragmentDownloads extends BaseFragment {
                             AppConstants.songs.addAll(audioSongs);
                             AppConstants.totalCount = totalCount;
 
-                            ((MainActivity) n()).showNowPlaying(audioSongs.get(totalCount).getFilePath(),
-                                    audioSongs.get(totalCount).getTitle(), totalCount + 1,
-                                    audioSongs.size(), audioSongs.get(totalCount).getArtist(),
-                                    audioSongs.get(totalCount).getImage(),
+                            ((MainActivity) getActivity()).showNowPlaying(audioSongs.get(totalCount).getTitle(),
+                                    audioSongs.get(totalCount).getArtist(), totalCount + 1,
+                                    audioSongs.size(), audioSongs.get(totalCount).getDuration(),
+                                    audioSongs.get(totalCount).getBitmap(),
                                     "download",
                                     audioSongs.get(totalCount).getSongType(),
                                     audioSongs.get(totalCount).getIsPaid());
@@ -355,13 +355,13 @@ public class FragmentDownloads extends BaseFragment {
 
                             // These fields are set before startService, so they are in place by
                             // the time the service handles ACTION_FIRST.
-                            AppConstants.appContext = n();
+                            AppConstants.appContext = getActivity();
                             AppConstants.currentSongUrl = audioSongs.get(totalCount).getSongType();
                             AppConstants.isLiked = audioSongs.get(totalCount).getIsPaid();
 
-                            Intent i = new Intent(n(), PlayerService.class);
+                            Intent i = new Intent(getActivity(), PlayerService.class);
                             i.setAction("com.syvofen.symphony.action.ACTION_FIRST");
-                            n().startService(i);
+                            getActivity().startService(i);
 
 
                             Log.e("download_song_type",AppConstants.currentSongUrl =  audioSongs.get(totalCount).getSongType()+"");
@@ -387,7 +387,7 @@ public class FragmentDownloads extends BaseFragment {
                 }else{
 
 
-                    videoAdapter = new VideoDownloadAdapter(n(), videos, "downloads");
+                    videoAdapter = new VideoDownloadAdapter(getActivity(), videos, "downloads");
                     recyclerView.setAdapter(videoAdapter);
 
 

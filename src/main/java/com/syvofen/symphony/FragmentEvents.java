@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 import com.syvofen.symphony.adapter.ArsScheduleAdapter;
 import com.syvofen.symphony.adapter.EventsAdapter;
 import com.syvofen.symphony.models.ConcertDate;
@@ -61,8 +61,8 @@ public class FragmentEvents extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_events, container, false);
-        progressHud = ZProgressHUD.getInstance(n());
-        progressHud.setMessage(n().getResources().getString(R.string.loading));
+        progressHud = ZProgressHUD.getInstance(getActivity());
+        progressHud.setMessage(getActivity().getResources().getString(R.string.loading));
         progressHud.setSpinnerStyle(0);
         initViews();
         return rootView;
@@ -76,7 +76,7 @@ public class FragmentEvents extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_events:
                 loadEvents();
@@ -92,7 +92,7 @@ public class FragmentEvents extends BaseFragment {
                 return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -104,17 +104,17 @@ public class FragmentEvents extends BaseFragment {
         events = new ArrayList<>();
         progressHud.show();
 
-        n.a(n()).a(
-                new com.a.a.a.k(
+        Volley.newRequestQueue(getActivity()).add(
+                new com.android.volley.toolbox.JsonObjectRequest(
                         1,
                         AppConstants.URL_LIST_EVENTS,
                         requestParams,
-                        new p.b<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 if (response != null) {
 
-                                    progressHud.dismissWithCallback(o().getString(R.string.success));
+                                    progressHud.dismissWithCallback(getResources().getString(R.string.success));
                                     Log.e("events_res", response.toString());
                                     try {
                                         // All four keys are read before the status check. A
@@ -132,7 +132,7 @@ public class FragmentEvents extends BaseFragment {
                                         // A status other than "active" logs the user out even when
                                         // success is "true", and nothing else is shown.
                                         if (!status.equals("active")) {
-                                            ((BaseActivity) n()).logout();
+                                            ((BaseActivity) getActivity()).logout();
                                             return;
                                         }
 
@@ -143,10 +143,10 @@ public class FragmentEvents extends BaseFragment {
                                             if (jsonArray.length() != 0) {
                                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                                    com.google.a.e gson = new com.google.a.e();
-                                                    Type listType = new com.google.a.c.a<Event>() {
-                                                    }.b();
-                                                    Event event = gson.a(jsonArray.get(i).toString(), listType);
+                                                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                                                    Type listType = new com.google.gson.reflect.TypeToken<Event>() {
+                                                    }.getType();
+                                                    Event event = gson.fromJson(jsonArray.get(i).toString(), listType);
 
                                                     events.add(event);
                                                     Log.e("albums_size", "" + events.size());
@@ -154,7 +154,7 @@ public class FragmentEvents extends BaseFragment {
                                                     if (events.size() != 0) {
                                                         // The adapter is rebuilt after every element, so the
                                                         // last one built holds the whole list.
-                                                        eventsAdapter = new EventsAdapter(n(), events);
+                                                        eventsAdapter = new EventsAdapter(getActivity(), events);
                                                         eventsRecycler.setAdapter(eventsAdapter);
                                                     }else{
                                                         eventsRecycler.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class FragmentEvents extends BaseFragment {
                                         } else {
                                             // When success is not "true", the server's message is
                                             // shown as given.
-                                            Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -187,17 +187,17 @@ public class FragmentEvents extends BaseFragment {
         arsSchedules = new ArrayList<>();
         progressHud.show();
 
-        n.a(n()).a(
-                new com.a.a.a.k(
+        Volley.newRequestQueue(getActivity()).add(
+                new com.android.volley.toolbox.JsonObjectRequest(
                         1,
                         AppConstants.URL_LIST_ARS_EVENTS,
                         requestParams,
-                        new p.b<JSONObject>() {
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 if (response != null) {
 
-                                    progressHud.dismissWithCallback(o().getString(R.string.success));
+                                    progressHud.dismissWithCallback(getResources().getString(R.string.success));
                                     Log.e("events_res", response.toString());
                                     try {
                                         String success = response.getString("success");
@@ -208,7 +208,7 @@ public class FragmentEvents extends BaseFragment {
                                         Log.e("jsonArray_size", "" + jsonArray.length());
 
                                         if (!status.equals("active")) {
-                                            ((BaseActivity) n()).logout();
+                                            ((BaseActivity) getActivity()).logout();
                                             return;
                                         }
 
@@ -216,16 +216,16 @@ public class FragmentEvents extends BaseFragment {
                                             if (jsonArray.length() != 0) {
                                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                                    com.google.a.e gson = new com.google.a.e();
-                                                    Type listType = new com.google.a.c.a<ConcertDate>() {
-                                                    }.b();
-                                                    ConcertDate arsSchedules1 = gson.a(jsonArray.get(i).toString(), listType);
+                                                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                                                    Type listType = new com.google.gson.reflect.TypeToken<ConcertDate>() {
+                                                    }.getType();
+                                                    ConcertDate arsSchedules1 = gson.fromJson(jsonArray.get(i).toString(), listType);
 
                                                     arsSchedules.add(arsSchedules1);
                                                     Log.e("albums_size", "" + arsSchedules.size());
 
                                                     if (arsSchedules.size() != 0) {
-                                                        arsAdapter = new ArsScheduleAdapter(n(), arsSchedules);
+                                                        arsAdapter = new ArsScheduleAdapter(getActivity(), arsSchedules);
                                                         arsRecycler.setAdapter(arsAdapter);
                                                     }else{
                                                         arsRecycler.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class FragmentEvents extends BaseFragment {
                                                 }
                                             }
                                         } else {
-                                            Toast.makeText(n(), message, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -259,17 +259,23 @@ public class FragmentEvents extends BaseFragment {
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
         emptyMessage = (TextView) rootView.findViewById(R.id.textView_empty_msg);
         retryButton = (Button) rootView.findViewById(R.id.button_empty_try);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadEvents();
+            }
+        });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         eventsRecycler.setLayoutManager(layoutManager);
 
-        LinearLayoutManager arsLayoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager arsLayoutManager = new LinearLayoutManager(getActivity());
         arsRecycler.setLayoutManager(arsLayoutManager);
 
         requestParams = new JSONObject();
         // If put fails, requestParams has no user_id and the requests still go out with it.
         try {
-            requestParams.put("user_id", ((BaseActivity) n()).getUserId());
+            requestParams.put("user_id", ((BaseActivity) getActivity()).getLoggedInUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -277,7 +283,7 @@ public class FragmentEvents extends BaseFragment {
         eventsRecycler.setVisibility(View.VISIBLE);
 
         // Connectivity is checked only here. The menu loads send their requests without checking.
-        if (NetworkUtils.isNetworkAvailable(n())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadEvents();
         } else {
             errorMessage = getString(R.string.internet_not_conn);
@@ -286,9 +292,9 @@ public class FragmentEvents extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**

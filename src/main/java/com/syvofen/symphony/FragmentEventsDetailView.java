@@ -34,7 +34,7 @@ public class FragmentEventsDetailView extends BaseFragment {
         descriptionView = (TextView) rootView.findViewById(R.id.tv_event_detail_view_des);
         dateView = (TextView) rootView.findViewById(R.id.tv_event_detail_view_date);
         locationView = (TextView) rootView.findViewById(R.id.tv_event_detail_view_location);
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         // The Event has to be stored as a Serializable under "event" for this cast to work.
         if(bundle != null){
@@ -43,11 +43,11 @@ public class FragmentEventsDetailView extends BaseFragment {
 
         // A null or empty image name falls back to no_image.png at the same base URL.
         if (event.getEventImage() != null && !event.getEventImage().equals("")) {
-            Glide.with(n())
+            Glide.with(getActivity())
                     .load(AppConstants.URL_EVENT_IMAGES + event.getEventImage())
                     .into(imageView);
         } else {
-            Glide.with(n())
+            Glide.with(getActivity())
                     .load(AppConstants.URL_EVENT_IMAGES + "no_image.png")
                     .into(imageView);
 

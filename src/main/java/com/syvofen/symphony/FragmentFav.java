@@ -117,9 +117,9 @@ public class FragmentFav extends BaseFragment {
                 // for the chosen type are cleared before reloading.
                 if (i == 0) {
                     selectedTab = 0;
-                    // When NetworkUtils.a returns false, nothing is requested and the empty view
+                    // When NetworkUtils.isNetworkAvailable returns false, nothing is requested and the empty view
                     // shows the internet_not_conn text.
-                    if (NetworkUtils.a(getActivity())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         audioSongs.clear();
                         audioItems.clear();
                         loadFavourites();
@@ -131,7 +131,7 @@ public class FragmentFav extends BaseFragment {
 
                 } else {
                     selectedTab = 1;
-                    if (NetworkUtils.a(getActivity())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         videoItems.clear();
                         loadFavourites();
                     } else {
@@ -156,6 +156,12 @@ public class FragmentFav extends BaseFragment {
             }
         }));
 
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadFavourites();
+            }
+        });
         return view;
     }
 
@@ -169,12 +175,12 @@ public class FragmentFav extends BaseFragment {
         AppConstants.searchQuery = "fav";
         AppConstants.songs.clear();
         AppConstants.songs.addAll(audioItems);
-        // This stays zero-based, while updateNowPlaying receives position + 1. With 5 items, a
+        // This stays zero-based, while showSongWithArt receives position + 1. With 5 items, a
         // click on the first row shows 1 of 5.
         AppConstants.totalCount = position;
-        ((MainActivity) getActivity()).updateNowPlaying(audioItems.get(position).getTitle(), audioItems.get(position).getArtist(), position + 1,
-                audioItems.size(), audioItems.get(position).getThumbnail(), audioItems.get(position).getDuration(), audioItems.get(position).isOffline(),
-                audioItems.get(position).isPaid(), audioItems.get(position).getUrl(), "fav");
+        ((MainActivity) getActivity()).showSongWithArt(audioItems.get(position).getTitle(), audioItems.get(position).getArtist(), position + 1,
+                audioItems.size(), audioItems.get(position).getDuration(), audioItems.get(position).getImageUrl(), audioItems.get(position).isFavourite(),
+                audioItems.get(position).isPaid(), audioItems.get(position).getSongType(), "fav");
 
         Log.e("paid", "" + audioItems.get(position).isPaid());
         AppConstants.isLiked = audioItems.get(position).isPaid();
@@ -260,7 +266,7 @@ public class FragmentFav extends BaseFragment {
         JSONObject jsonObject = new JSONObject();
         try {
             // The host activity must be a BaseActivity. playSong further requires a MainActivity.
-            jsonObject.put("user_id", ((BaseActivity) getActivity()).getUserId());
+            jsonObject.put("user_id", ((BaseActivity) getActivity()).getLoggedInUserId());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -285,7 +291,7 @@ public class FragmentFav extends BaseFragment {
                                 String status = response.getString("success");
                                 String userStatus = response.getString("status");
                                 String msg = response.getString("message");
-                                // Any status other than "active" goes to handleInactiveUser,
+                                // Any status other than "active" goes to logout,
                                 // whatever "success" says.
                                 if (userStatus.equals("active")) {
 
@@ -414,7 +420,7 @@ public class FragmentFav extends BaseFragment {
                                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    ((BaseActivity) getActivity()).handleInactiveUser();
+                                    ((BaseActivity) getActivity()).logout();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.adapter.AlbumAdapter;
 import com.syvofen.symphony.adapter.CategoryAdapter;
@@ -36,7 +36,7 @@ import com.syvofen.symphony.utils.DBHelper;
 import com.syvofen.symphony.utils.NetworkUtils;
 import com.syvofen.symphony.utils.RecyclerItemClickListener;
 import com.syvofen.symphony.utils.ZProgressHUD;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class FragmentHome extends BaseFragment {
         // third song of 10 that is totalCount 2 and a display of 3 of 10.
         AppConstants.totalCount = position;
 
-        ((MainActivity) getActivity()).showSongWithArt(songs.get(position).getTitle(), songs.get(position).getArtist(), position + 1, songs.size(), songs.get(position).getThumbnail(), songs.get(position).getDuration(), songs.get(position).getId(), songs.get(position).isFavourite(), songs.get(position).getUrl(), "home");
+        ((MainActivity) getActivity()).showSongWithArt(songs.get(position).getTitle(), songs.get(position).getArtist(), position + 1, songs.size(), songs.get(position).getDuration(), songs.get(position).getImageUrl(), songs.get(position).isFavourite(), songs.get(position).isPurchased(), songs.get(position).getSongType(), "home");
         AppConstants.isLiked = songs.get(position).isFavourite();
         Log.e("free", songs.get(position).isFavourite() + "");
         AppConstants.currentSongUrl = songs.get(position).getUrl();
@@ -114,7 +114,7 @@ public class FragmentHome extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.fragment_home, container, false);
-        e(true);
+        setHasOptionsMenu(true);
         dbHelper = new DBHelper(getActivity());
 
         progressHud = ZProgressHUD.getInstance(getActivity());
@@ -162,16 +162,16 @@ public class FragmentHome extends BaseFragment {
         // If put fails, the error is only printed and the requests go out without user_id.
         requestParams = new JSONObject();
         try {
-            requestParams.put("user_id", ((BaseActivity) getActivity()).getUserId());
+            requestParams.put("user_id", ((BaseActivity) getActivity()).getLoggedInUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Offline at creation, nothing is requested. The empty panel with its retry button is
         // shown instead.
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadEvents();
         } else {
-            errorMessage = a(R.string.internet_not_conn);
+            errorMessage = getString(R.string.internet_not_conn);
             showError();
         }
 
@@ -180,24 +180,24 @@ public class FragmentHome extends BaseFragment {
             public void onItemClick(View view, int position) {
                 // Album taps open the album's song list only when connected; otherwise a toast is
                 // shown and nothing changes.
-                if (NetworkUtils.isConnected(getActivity())) {
-                    FragmentManager fragmentManager = p();
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    FragmentManager fragmentManager = getFragmentManager();
                     FragmentSongByAlbums home = new FragmentSongByAlbums();
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     Bundle args = new Bundle();
-                    args.putString("type", a(R.string.albums));
+                    args.putString("type", getString(R.string.albums));
                     // The album is looked up through getAlbumIndex. An unmatched value therefore
                     // opens the first album in the list.
                     args.putString("id", albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAid());
                     args.putString("name", albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName());
-                    home.g(args);
-                    fragmentTransaction.a(4097);
-                    fragmentTransaction.b(p().a(o().getString(R.string.home)));
-                    fragmentTransaction.a(R.id.fragment, home, albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName());
-                    fragmentTransaction.a((albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName()));
-                    fragmentTransaction.b();
+                    home.setArguments(args);
+                    fragmentTransaction.setTransition(4097);
+                    fragmentTransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.home)));
+                    fragmentTransaction.add(R.id.fragment, home, albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName());
+                    fragmentTransaction.addToBackStack((albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName()));
+                    fragmentTransaction.commit();
                 } else {
-                    Toast.makeText(getActivity(), o().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -207,21 +207,21 @@ public class FragmentHome extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
 
-                FragmentManager fragmentManager = p();
+                FragmentManager fragmentManager = getFragmentManager();
                 FragmentSongByAlbums home = new FragmentSongByAlbums();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Bundle args = new Bundle();
-                args.putString("type", a(R.string.category));
+                args.putString("type", getString(R.string.category));
                 // Categories are indexed by the tapped position directly, so this list and the
                 // adapter's list must stay in the same order.
                 args.putString("id", categories.get(position).getCid());
                 args.putString("name", categories.get(position).getCategoryName());
-                home.g(args);
-                fragmentTransaction.a(4097);
-                fragmentTransaction.b(p().a(o().getString(R.string.home)));
-                fragmentTransaction.a(R.id.fragment, home, categories.get(position).getCategoryName());
-                fragmentTransaction.a((categories.get(position).getCategoryName()));
-                fragmentTransaction.b();
+                home.setArguments(args);
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.home)));
+                fragmentTransaction.add(R.id.fragment, home, categories.get(position).getCategoryName());
+                fragmentTransaction.addToBackStack((categories.get(position).getCategoryName()));
+                fragmentTransaction.commit();
             }
         }));
 
@@ -238,10 +238,10 @@ public class FragmentHome extends BaseFragment {
             public void onClick(View view) {
                 // Retry repeats the creation path: a full loadEvents when connected, the same
                 // error panel otherwise.
-                if (NetworkUtils.isConnected(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadEvents();
                 } else {
-                    errorMessage = a(R.string.internet_not_conn);
+                    errorMessage = getString(R.string.internet_not_conn);
                     showError();
                 }
             }
@@ -256,11 +256,11 @@ public class FragmentHome extends BaseFragment {
                 if (currentPage == events.size()) {
                     currentPage = 0;
                 }
-                eventViewPager.a(currentPage++, true);
+                eventViewPager.setCurrentItem(currentPage++, true);
             }
         };
 
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // Timer tasks run off the main thread, so each tick only posts slideRunnable to the
             // Handler created here, and the pager is always moved on the UI thread. The first
             // slide comes 2500 ms after creation, then one every 2500 ms. The timer is scheduled
@@ -280,7 +280,7 @@ public class FragmentHome extends BaseFragment {
         categories = new ArrayList<>();
         JSONObject cat_request = new JSONObject();
         try {
-            cat_request.put("user_id", ((BaseActivity) getActivity()).getUserId());
+            cat_request.put("user_id", ((BaseActivity) getActivity()).getLoggedInUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -289,9 +289,9 @@ public class FragmentHome extends BaseFragment {
 
         // Posts the category request with its own body, built the same way as requestParams. The
         // HUD shown above is dismissed only when a non-null response arrives.
-        com.a.a.a.n.a(getActivity()).a(new com.a.a.a.k(1, AppConstants.URL_CAT_LIST, cat_request, new p.b<JSONObject>() {
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_CAT_LIST, cat_request, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null) {
                     progressHud.dismiss();
                     Log.e("cat_res", response.toString());
@@ -306,10 +306,10 @@ public class FragmentHome extends BaseFragment {
                             if (success.equals("true")) {
                                 if (jsonArray.length() != 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        e json = new e();
-                                        java.lang.reflect.Type search = new com.google.a.c.a<Category>() {
-                                        }.b();
-                                        Category cat = json.a(jsonArray.get(i).toString(), search);
+                                        Gson json = new Gson();
+                                        java.lang.reflect.Type search = new com.google.gson.reflect.TypeToken<Category>() {
+                                        }.getType();
+                                        Category cat = json.fromJson(jsonArray.get(i).toString(), search);
                                         categories.add(cat);
                                         Log.e("cate_size", categories.size() + "");
                                         if (categories.size() != 0) {
@@ -345,9 +345,9 @@ public class FragmentHome extends BaseFragment {
     public void loadLatestSongs() {
         songs = new ArrayList<>();
 
-        com.a.a.a.n.a(getActivity()).a(new com.a.a.a.k(1, AppConstants.URL_LATEST, requestParams, new p.b<JSONObject>() {
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_LATEST, requestParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null) {
                     AppConstants.hideProgressOverlay();
                     Log.e("latest_songs_res", response.toString());
@@ -440,9 +440,9 @@ public class FragmentHome extends BaseFragment {
         AppConstants.createProgressOverlay(getActivity(),"");
 
         AppConstants.showProgressOverlay();
-        com.a.a.a.n.a(getActivity()).a(new com.a.a.a.k(1, AppConstants.URL_HOME_EVENTS, requestParams, new p.b<JSONObject>() {
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_HOME_EVENTS, requestParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 if (response != null) {
                     AppConstants.hideProgressOverlay();
@@ -463,10 +463,10 @@ public class FragmentHome extends BaseFragment {
                             if (success.equals("true")) {
                                 if (jsonArray.length() != 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        e json = new e();
-                                        java.lang.reflect.Type search = new com.google.a.c.a<HomeBanner>() {
-                                        }.b();
-                                        HomeBanner homeBanner = json.a(jsonArray.get(i).toString(), search);
+                                        Gson json = new Gson();
+                                        java.lang.reflect.Type search = new com.google.gson.reflect.TypeToken<HomeBanner>() {
+                                        }.getType();
+                                        HomeBanner homeBanner = json.fromJson(jsonArray.get(i).toString(), search);
                                         events.add(homeBanner);
                                         Log.e("events_size", events.size() + "");
                                     }
@@ -509,9 +509,9 @@ public class FragmentHome extends BaseFragment {
         // until this response arrives.
         albums = new ArrayList<>();
 
-        com.a.a.a.n.a(getActivity()).a(new com.a.a.a.k(1, AppConstants.URL_LATEST_ALBUMS, requestParams, new p.b<JSONObject>() {
+        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_LATEST_ALBUMS, requestParams, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null) {
                     Log.e("albums_res", response.toString());
                     try {
@@ -525,10 +525,10 @@ public class FragmentHome extends BaseFragment {
                             if (success.equals("true")) {
                                 if (jsonArray.length() != 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        e json = new e();
-                                        java.lang.reflect.Type search = new com.google.a.c.a<Album>() {
-                                        }.b();
-                                        Album album = json.a(jsonArray.get(i).toString(), search);
+                                        Gson json = new Gson();
+                                        java.lang.reflect.Type search = new com.google.gson.reflect.TypeToken<Album>() {
+                                        }.getType();
+                                        Album album = json.fromJson(jsonArray.get(i).toString(), search);
                                         albums.add(album);
                                         Log.e("albums_size", albums.size() + "");
                                         if (albums.size() != 0) {

@@ -81,6 +81,12 @@ public class FragmentPayments extends BaseFragment {
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
         emptyMsgView = (TextView) view.findViewById(R.id.textView_empty_msg);
         retryButton = (Button) view.findViewById(R.id.button_empty_try);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadPayments();
+            }
+        });
 
         // Offline, no request is sent and the empty layout shows the not-connected text instead.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -111,7 +117,7 @@ public class FragmentPayments extends BaseFragment {
         // SearchView still does its own default handling.
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (adapter != null) {
                     adapter.getFilter().filter(query);
                 }
@@ -119,7 +125,7 @@ public class FragmentPayments extends BaseFragment {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 if (adapter != null) {
                     adapter.getFilter().filter(s);
                 }
@@ -138,9 +144,9 @@ public class FragmentPayments extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
@@ -155,7 +161,7 @@ public class FragmentPayments extends BaseFragment {
         JSONObject jsonObject = new JSONObject();
         // If adding the id fails, the request is still sent without it.
         try {
-            jsonObject.put("user_id", ((BaseActivity) getActivity()).getUserId());
+            jsonObject.put("user_id", ((BaseActivity) getActivity()).getLoggedInUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -121,7 +121,7 @@ public class FragmentServerPlaylist extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
 
-                FragmentManager fragmentManager = p();
+                FragmentManager fragmentManager = getFragmentManager();
                 FragmentSongByAlbums artistFragment = new FragmentSongByAlbums();
 
                 FragmentTransaction transaction = fragmentManager
@@ -132,12 +132,12 @@ public class FragmentServerPlaylist extends BaseFragment {
                 args.putString("type", getString(R.string.playlist));
                 args.putString("id", playlists.get(findPositionById(adapter.getArtistId(position))).getPid());
                 args.putString("name", playlists.get(findPositionById(adapter.getArtistId(position))).getPlaylistName());
-                artistFragment.g(args);
-                transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.b(p().findFragmentByTag(o().getString(R.string.playlist)));
-                transaction.a(R.id.fragment, artistFragment, playlists.get(findPositionById(adapter.getArtistId(position))).getPlaylistName());
-                transaction.a(playlists.get(findPositionById(adapter.getArtistId(position))).getPlaylistName());
-                transaction.b();
+                artistFragment.setArguments(args);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.playlist)));
+                transaction.add(R.id.fragment, artistFragment, playlists.get(findPositionById(adapter.getArtistId(position))).getPlaylistName());
+                transaction.addToBackStack(playlists.get(findPositionById(adapter.getArtistId(position))).getPlaylistName());
+                transaction.commit();
             }
         }));
         // Retry runs the same network check again, so pressing it offline only refreshes the
@@ -170,7 +170,7 @@ public class FragmentServerPlaylist extends BaseFragment {
         searchView.setMaxWidth(Integer.MAX_VALUE);
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (adapter != null) {
                     adapter.getFilter().filter(query);
                 }
@@ -178,7 +178,7 @@ public class FragmentServerPlaylist extends BaseFragment {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 if (adapter != null) {
                     adapter.getFilter().filter(s);
                 }
@@ -215,9 +215,9 @@ public class FragmentServerPlaylist extends BaseFragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
@@ -227,7 +227,7 @@ public class FragmentServerPlaylist extends BaseFragment {
     public void loadPlaylists() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", ((BaseActivity) getActivity()).getUserId());
+            jsonObject.put("user_id", ((BaseActivity) getActivity()).getLoggedInUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -244,7 +244,7 @@ public class FragmentServerPlaylist extends BaseFragment {
                         if (response != null) {
                             // The HUD is dismissed only when a response arrives; a failed request
                             // goes to errorListener.
-                            progressHud.dismissWithCallback(o().getString(R.string.success));
+                            progressHud.dismissWithCallback(getResources().getString(R.string.success));
 
                             Log.e("play_list_res", response.toString());
 

@@ -100,7 +100,7 @@ public class FragmentSongByAlbums extends Fragment {
     private void loadPlaylistSongs() {
         SongLoadTask songLoadTask = new SongLoadTask(new ListCallback() {
             @Override
-            public void onStart() {
+            public void onEmpty() {
                 // The list is cleared before each request, so a retry replaces rows instead of
                 // appending them.
                 songs.clear();
@@ -110,7 +110,7 @@ public class FragmentSongByAlbums extends Fragment {
             }
 
             @Override
-            public void onEnd(String response, ArrayList<Song2> songs1) {
+            public void onLoaded(String response, ArrayList<Song2> songs1) {
                 // The fragment may be detached by the time the task ends. In that case all UI work
                 // is skipped.
                 if (getActivity() != null) {
@@ -118,10 +118,10 @@ public class FragmentSongByAlbums extends Fragment {
                     if (response.equals("1")) {
                         if (songs1 != null)
                             songs.addAll(songs1);
-                        progressHud.dismissWithSuccess(getResources().getString(R.string.success));
+                        progressHud.dismissWithCallback(getResources().getString(R.string.success));
                         showSongs();
                     } else {
-                        progressHud.dismissWithFailure(getResources().getString(R.string.error));
+                        progressHud.finishWithCallback(getResources().getString(R.string.error));
                     }
                     // This runs on both outcomes, so an empty or failed result shows the "no data"
                     // message.
@@ -131,8 +131,8 @@ public class FragmentSongByAlbums extends Fragment {
 
             }
         }, getActivity());
-        songLoadTask.execute(AppConstants.URL_PLAYLIST_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getUserId());
-        Log.e("play_list_url", AppConstants.URL_PLAYLIST_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getUserId());
+        songLoadTask.execute(AppConstants.URL_PLAYLIST_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getLoggedInUserId());
+        Log.e("play_list_url", AppConstants.URL_PLAYLIST_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getLoggedInUserId());
     }
 
     /**
@@ -141,7 +141,7 @@ public class FragmentSongByAlbums extends Fragment {
     private void showSongs() {
         songAdapter = new DownloadAdapter(getActivity(), songs, new IndexCallback() {
             @Override
-            public void onItemClick(int pos) {
+            public void onIndexSelected(int pos) {
                 if (NetworkUtils.isNetworkAvailable(getActivity()))
                     playSong(pos);
                 else
@@ -154,8 +154,8 @@ public class FragmentSongByAlbums extends Fragment {
         if (songs.size() > 0 && AppConstants.songs.size() == 0) {
             AppConstants.showAdsOnStart = false;
             AppConstants.songs.addAll(songs);
-            ((MainActivity) getActivity()).showSongWithArt(songs.get(0).getId(), songs.get(0).getTitle(), 1, songs.size(),
-                    songs.get(0).getImage(), songs.get(0).getArtist(), songs.get(0).getDuration(), songs.get(0).getPaidStatus(), songs.get(0).getSongUrl(), "home");
+            ((MainActivity) getActivity()).showSongWithArt(songs.get(0).getTitle(), songs.get(0).getArtist(), 1, songs.size(),
+                    songs.get(0).getDuration(), songs.get(0).getImageUrl(), songs.get(0).isFavourite(), songs.get(0).getPaidStatus(), songs.get(0).getSongType(), "home");
             AppConstants.appContext = getActivity();
         }
     }
@@ -185,7 +185,7 @@ public class FragmentSongByAlbums extends Fragment {
             // asynchronously.
             if (type.equals(getString(R.string.my_playlist))) {
                 dbHelper = new DBHelper(getActivity());
-                songs.addAll(dbHelper.getPlaylistSongs(id));
+                songs.addAll(dbHelper.getSongsByPlaylist(id));
                 emptyMessage = getString(R.string.no_data_found);
                 showSongs();
             } else if (type.equals(getString(R.string.playlist))) {
@@ -210,7 +210,7 @@ public class FragmentSongByAlbums extends Fragment {
     private void fetchSongs() {
         songsTask = new SongsListTask(new ListCallback() {
             @Override
-            public void onStart() {
+            public void onEmpty() {
                 songs.clear();
                 emptyLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -218,16 +218,16 @@ public class FragmentSongByAlbums extends Fragment {
             }
 
             @Override
-            public void onEnd(String response, ArrayList<Song2> songs1) {
+            public void onLoaded(String response, ArrayList<Song2> songs1) {
                 if (getActivity() != null) {
                     if (response.equals("1")) {
                         if (songs1 != null) {
                             songs.addAll(songs1);
                         }
-                        progressHud.dismissWithSuccess(getResources().getString(R.string.success));
+                        progressHud.dismissWithCallback(getResources().getString(R.string.success));
                         showSongs();
                     } else {
-                        progressHud.dismissWithFailure(getResources().getString(R.string.error));
+                        progressHud.finishWithCallback(getResources().getString(R.string.error));
                         emptyMessage = getString(R.string.no_data_found);
                     }
                     updateEmptyState();
@@ -237,13 +237,13 @@ public class FragmentSongByAlbums extends Fragment {
         String url = "";
 
         if (type.equals(getString(R.string.albums))) {
-            url = AppConstants.URL_ALBUM_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getUserId();
+            url = AppConstants.URL_ALBUM_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getLoggedInUserId();
         } else if (type.equals(getString(R.string.artist))) {
-            url = AppConstants.URL_ARTIST_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getUserId();
+            url = AppConstants.URL_ARTIST_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getLoggedInUserId();
         } else if (type.equals(getString(R.string.category))) {
-            url = AppConstants.URL_CATEGORY_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getUserId();
+            url = AppConstants.URL_CATEGORY_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getLoggedInUserId();
         } else if (type.equals(getString(R.string.payments))) {
-            url = AppConstants.URL_ALBUM_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getUserId();
+            url = AppConstants.URL_ALBUM_SONGS + id + "&user_id=" + ((BaseActivity) getActivity()).getLoggedInUserId();
         }
         songsTask.execute(url);
         Log.e("song_by_url", url);
@@ -302,8 +302,8 @@ public class FragmentSongByAlbums extends Fragment {
         // totalCount holds the 0-based index, while the player receives the 1-based index. Tapping
         // the third row sets totalCount 2 and shows 3 of N.
         AppConstants.totalCount = position;
-        ((MainActivity) getActivity()).showSongWithArt(songs.get(position).getId(), songs.get(position).getTitle(), position + 1, songs.size(), songs.get(position).getImage(),
-                songs.get(position).getArtist(), songs.get(position).getDuration(), songs.get(position).getPaidStatus(), songs.get(position).getSongUrl(), "artist");
+        ((MainActivity) getActivity()).showSongWithArt(songs.get(position).getTitle(), songs.get(position).getArtist(), position + 1, songs.size(), songs.get(position).getDuration(),
+                songs.get(position).getImageUrl(), songs.get(position).isFavourite(), songs.get(position).getPaidStatus(), songs.get(position).getSongType(), "artist");
         Log.e("paid123", songs.get(position).getPaidStatus() + "");
         AppConstants.paidStatus = songs.get(position).getPaidStatus();
         AppConstants.currentSongUrl = songs.get(position).getSongUrl();

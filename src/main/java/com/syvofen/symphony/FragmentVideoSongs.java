@@ -104,7 +104,7 @@ public class FragmentVideoSongs extends BaseFragment {
         JSONObject jsonObject = new JSONObject();
         try {
             // The request body is a JSON object holding only user_id.
-            jsonObject.put("user_id", ((BaseActivity) getActivity()).getUserId());
+            jsonObject.put("user_id", ((BaseActivity) getActivity()).getLoggedInUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -199,6 +199,12 @@ public class FragmentVideoSongs extends BaseFragment {
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
         emptyMessageView = (TextView) rootView.findViewById(R.id.textView_empty_msg);
         retryButton = (Button) rootView.findViewById(R.id.button_empty_try);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                fetchVideoSongs();
+            }
+        });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         // The fetch only starts when a network is available. Otherwise the offline message is

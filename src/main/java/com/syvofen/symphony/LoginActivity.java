@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.syvofen.symphony.utils.AppUtils;
+import com.syvofen.symphony.utils.AppConstants;
 import com.syvofen.symphony.utils.BaseActivity;
 import com.syvofen.symphony.utils.NetworkUtils;
 import com.facebook.AccessToken;
@@ -74,19 +74,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public GoogleSignInClient googleSignInClient;
 
     private void firebaseAuthWithGoogle(final GoogleSignInAccount account) {
-        Log.d("loginactivity", "firebaseAuthWithGoogle:" + account.a() + account.d());
-        AuthCredential credential = GoogleAuthProvider.getCredential(account.b(), null);
-        firebaseAuth.a(credential)
+        Log.d("loginactivity", "firebaseAuthWithGoogle:" + account.getId() + account.getAccount());
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
 
                             Log.d("loginactivity", "signInWithCredential:success");
-                            firebaseAuth.a();
+                            firebaseAuth.getCurrentUser();
 
-                            String g_id = account.c();
-                            String g_name = account.e();
+                            String g_id = account.getEmail();
+                            String g_name = account.getDisplayName();
                             Log.v("google_details", "@@@@@@@" + g_id + g_name);
                             if (NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
                                 socialLogin(g_id, g_name);
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            FirebaseAuth.getInstance().c();
+                            FirebaseAuth.getInstance().signOut();
                             Log.w("loginactivity", "signInWithCredential:failure", task.getException());
                             Toast.makeText(LoginActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
@@ -111,9 +111,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final EditText forgotEmailInput = (EditText) alertView.findViewById(R.id.ed_forgot_pwd);
         Button submitButton = (Button) alertView.findViewById(R.id.btn_forgot_pwd);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Forgot Password ?");
-        builder.b(alertView);
-        alertDialog = builder.b();
+        builder.setTitle("Forgot Password ?");
+        builder.setView(alertView);
+        alertDialog = builder.create();
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        builder.c();
+        builder.show();
 
     }
 
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AppUtils.URL_FORGOT_PASSWORD, forgotPasswordData,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_FORGOT_PASSWORD, forgotPasswordData,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -186,19 +186,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             socialData.put("email", socialId);
             socialData.put("name", socialName);
             socialData.put("register_through", "social");
-            socialData.put("device_id", app.getDeviceId());
+            socialData.put("device_id", app.getSessionValue());
             socialData.put("imei_number", getAndroidId());
 
-            Log.e("social_input", socialData + "###" + AppUtils.URL_SOCIAL_LOGIN);
+            Log.e("social_input", socialData + "###" + AppConstants.URL_SOCIAL_LOGIN);
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            AppUtils.createProgressOverlay(this, "Loggin/Registering...");
-            AppUtils.showProgressOverlay();
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AppUtils.URL_SOCIAL_LOGIN, socialData, new Response.Listener<JSONObject>() {
+            AppConstants.createProgressOverlay(this, "Loggin/Registering...");
+            AppConstants.showProgressOverlay();
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_SOCIAL_LOGIN, socialData, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject socialLoginResponse) {
 
-                    AppUtils.hideProgressOverlay();
+                    AppConstants.hideProgressOverlay();
                     Log.v("social_login_res", socialLoginResponse.toString());
                     try {
                         String success = socialLoginResponse.getString("success");
@@ -253,16 +253,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void loginWithEmail(JSONObject loginData) {
 
         // the request body holds the password, so only the endpoint is logged
-        Log.e("login_input", "@@@@" + AppUtils.URL_LOGIN);
+        Log.e("login_input", "@@@@" + AppConstants.URL_LOGIN);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        AppUtils.createProgressOverlay(this, "Loggin/Registering...");
-        AppUtils.showProgressOverlay();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AppUtils.URL_LOGIN, loginData, new Response.Listener<JSONObject>() {
+        AppConstants.createProgressOverlay(this, "Loggin/Registering...");
+        AppConstants.showProgressOverlay();
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_LOGIN, loginData, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject loginResponse) {
                 if (loginResponse != null) {
-                    AppUtils.hideProgressOverlay();
+                    AppConstants.hideProgressOverlay();
                     Log.e("login_res", loginResponse.toString());
                     try {
                         String success = loginResponse.getString("success");
@@ -331,14 +331,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         callbackManager = CallbackManager.Factory.create();
         firebaseAuth = FirebaseAuth.getInstance();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
                 .build();
 
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 
-        com.facebook.n.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
         printKeyHash();
     }
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,link,email,picture");
         facebookProfileRequest.setParameters(parameters);
-        facebookProfileRequest.j();
+        facebookProfileRequest.executeAsync();
     }
 
     @Override
@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
-                Log.e("exception", e.getMessage() + e.getLocalizedMessage() + e.b() + e.a() + e.getCause());
+                Log.e("exception", e.getMessage() + e.getLocalizedMessage() + e.getStatusMessage() + e.getStatusCode() + e.getCause());
             }
         }
 
@@ -439,15 +439,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Profile profile = Profile.getCurrentProfile();
                             if (profile != null) {
 
-                                facebookId = profile.c();
+                                facebookId = profile.getId();
                                 Log.e("facebook_id", facebookId);
-                                facebookFirstName = profile.d();
+                                facebookFirstName = profile.getFirstName();
                                 Log.e("f_name", facebookFirstName);
-                                facebookMiddleName = profile.e();
+                                facebookMiddleName = profile.getMiddleName();
                                 Log.e("m_name", facebookMiddleName);
-                                facebookLastName = profile.f();
+                                facebookLastName = profile.getLastName();
                                 Log.e("l_name", facebookLastName);
-                                facebookFullName = profile.g();
+                                facebookFullName = profile.getName();
                                 Log.e("full_name", facebookFullName);
                                 facebookProfileImage = profile.getProfilePictureUri(400, 400).toString();
                                 Log.e("profile_image", facebookProfileImage);
@@ -486,7 +486,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     try {
                         loginData.put("email", emailInput.getText().toString().trim());
                         loginData.put("password", passwordInput.getText().toString().trim());
-                        loginData.put("device_id", app.getDeviceId());
+                        loginData.put("device_id", app.getSessionValue());
                         loginData.put("imei_number", getAndroidId());
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             loginWithEmail(loginData);
@@ -537,8 +537,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void showImeiError() {
         View alertView = LayoutInflater.from(this).inflate(R.layout.alert_imei, null);
         TextView okButton = (TextView) alertView.findViewById(R.id.btn_imei_close);
-        final AlertDialog alertDialog = new AlertDialog.Builder(this).b();
-        alertDialog.a(alertView);
+        final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setView(alertView);
         alertDialog.setCancelable(false);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,9 +15,9 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.AppCompatButton;
@@ -26,7 +26,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -44,11 +44,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syvofen.symphony.adapter.NavigationAdapter;
 import com.syvofen.symphony.callbacks.IndexCallback;
 import com.syvofen.symphony.callbacks.ResultCallback;
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Boolean shouldReloadSongs = false;
     Boolean panelExpanded = false, isOnlineSong = false;
     PrefsStore prefsStore;
-    l fragmentManager;
+    FragmentManager fragmentManager;
     Boolean backPressedOnce = false;
     Handler exitHandler = new Handler();
     Runnable resetExitFlagTask = new Runnable() {
@@ -142,39 +142,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void openHomeFragment() {
         loadFragment(new FragmentHome(), getResources().getString(R.string.home), fragmentManager);
-        i().a(getResources().getString(R.string.home));
+        getSupportActionBar().setTitle(getResources().getString(R.string.home));
     }
 
     private void openCategorySongs() {
         FragmentSongByAlbums fragment = new FragmentSongByAlbums();
-        q ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         Bundle args = new Bundle();
         args.putString("type", getString(R.string.category));
         args.putString("id", AppConstants.currentArtistId);
         args.putString("name", AppConstants.currentCategoryName);
-        fragment.g(args);
-        ft.a(4097);
-        ft.a(R.id.fragment, fragment, AppConstants.currentCategoryName);
-        ft.b();
-        i().a(AppConstants.currentCategoryName);
+        fragment.setArguments(args);
+        ft.setTransition(4097);
+        ft.add(R.id.fragment, fragment, AppConstants.currentCategoryName);
+        ft.commit();
+        getSupportActionBar().setTitle(AppConstants.currentCategoryName);
         menuAdapter.setSelectedPosition(1);
-        menuAdapter.e();
+        menuAdapter.notifyDataSetChanged();
     }
 
     private void openArtistSongs() {
         FragmentSongByAlbums fragment = new FragmentSongByAlbums();
-        q ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         Bundle args = new Bundle();
         args.putString("type", getString(R.string.artist));
         args.putString("id", AppConstants.currentSongId);
         args.putString("name", AppConstants.currentArtistName);
-        fragment.g(args);
-        ft.a(4097);
-        ft.a(R.id.fragment, fragment, AppConstants.currentArtistName);
-        ft.b();
-        i().a(AppConstants.currentArtistName);
+        fragment.setArguments(args);
+        ft.setTransition(4097);
+        ft.add(R.id.fragment, fragment, AppConstants.currentArtistName);
+        ft.commit();
+        getSupportActionBar().setTitle(AppConstants.currentArtistName);
         menuAdapter.setSelectedPosition(2);
-        menuAdapter.e();
+        menuAdapter.notifyDataSetChanged();
     }
 
     private void bindViews() {
@@ -249,14 +249,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         panelTopOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slidingPanel.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             }
         });
         findViewById(R.id.bottombar_play).setOnClickListener(this);
 
-        slidingPanel.a(new SlidingUpPanelLayout.c() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
 
                 if (slideOffset == 0) {
                     panelExpanded = false;
@@ -306,9 +306,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.d previousState, SlidingUpPanelLayout.d newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
 
-                if (newState == SlidingUpPanelLayout.d.EXPANDED) {
+                if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     songViewPager.setCurrentItem(AppConstants.totalCount);
                 }
             }
@@ -409,24 +409,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
-    public void loadFragment(h fragment, String title, l frgmentManager) {
-        q ft = frgmentManager.a();
-        ft.a(4097);
+    public void loadFragment(Fragment fragment, String title, FragmentManager frgmentManager) {
+        FragmentTransaction ft = frgmentManager.beginTransaction();
+        ft.setTransition(4097);
         if (title.equals(getString(R.string.search))) {
-            ft.b((h) frgmentManager.e().get(frgmentManager.d()));
-            ft.a(R.id.fragment, fragment, title);
-            ft.a(title);
+            ft.hide((Fragment) frgmentManager.getFragments().get(frgmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, title);
+            ft.addToBackStack(title);
         } else {
-            ft.b(R.id.fragment, fragment, title);
+            ft.replace(R.id.fragment, fragment, title);
         }
 
-        ft.b();
-        i().a(title);
-        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.d.EXPANDED) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+        ft.commit();
+        getSupportActionBar().setTitle(title);
+        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
 
@@ -451,10 +451,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void loadAlbumDetails(String songId) {
-        Log.e("album_details_url", AppConstants.URL_ALBUM_DETAILS + songId + "&user_id=" + getUserId());
-        n.a(this).a(new k(0, AppConstants.URL_ALBUM_DETAILS + songId + "&user_id=" + getUserId(), null, new p.b<JSONObject>() {
+        Log.e("album_details_url", AppConstants.URL_SONG_ID + songId + "&user_id=" + getLoggedInUserId());
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(0, AppConstants.URL_SONG_ID + songId + "&user_id=" + getLoggedInUserId(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null) {
                     try {
                         String success = response.getString("success");
@@ -577,11 +577,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void updateProgress() {
-        progressSeekBar.setProgress(NetworkUtils.getProgressPercentage(AppConstants.player.o(),
+        progressSeekBar.setProgress(NetworkUtils.getProgressPercentage(AppConstants.player.getCurrentPosition(),
                 NetworkUtils.durationToMillis(AppConstants.songs.get(AppConstants.totalCount).getDuration())));
-        progressTimeText.setText(NetworkUtils.formatTime(AppConstants.player.o()));
-        Log.e("duration", "" + NetworkUtils.formatTime(AppConstants.player.o()));
-        progressSeekBar.setSecondaryProgress(AppConstants.player.q());
+        progressTimeText.setText(NetworkUtils.formatTime(AppConstants.player.getCurrentPosition()));
+        Log.e("duration", "" + NetworkUtils.formatTime(AppConstants.player.getCurrentPosition()));
+        progressSeekBar.setSecondaryProgress(AppConstants.player.getBufferedPercentage());
         if (AppConstants.hasMore && AppConstants.shouldShowSplash) {
             seekHandler.postDelayed(progressUpdater, 1000);
         }
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 progressSeekBar.setEnabled(false);
                 Log.e("song_iddddd", AppConstants.songs.get(AppConstants.totalCount).getId());
                 loadAlbumDetails(AppConstants.songs.get(AppConstants.totalCount).getId());
-                if (NetworkUtils.formatTime(AppConstants.player.o()).equals("00:15")) {
+                if (NetworkUtils.formatTime(AppConstants.player.getCurrentPosition()).equals("00:15")) {
                     Intent intentSeekTo = new Intent(this, PlayerService.class);
                     intentSeekTo.setAction("com.syvofen.symphony.action.STOP");
                     startService(intentSeekTo);
@@ -717,15 +717,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (descriptionSheet != null && descriptionSheet.isShowing()) {
             descriptionSheet.dismiss();
-        } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.d.EXPANDED))
-            slidingPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
-        else if (fragmentManager.d() != 0) {
-            Log.e("tool_bar_title", ((h) fragmentManager.e().get(fragmentManager.d())).i());
-            i().a(((h) fragmentManager.e().get(fragmentManager.d())).i());
+        } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        else if (fragmentManager.getBackStackEntryCount() != 0) {
+            Log.e("tool_bar_title", ((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount())).getTag());
+            getSupportActionBar().setTitle(((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount())).getTag());
 
             super.onBackPressed();
         } else {
@@ -745,10 +745,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_topplayer:
-                if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.d.EXPANDED))
-                    slidingPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+                if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 else
-                    slidingPanel.setPanelState(SlidingUpPanelLayout.d.EXPANDED);
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 break;
             case R.id.bottombar_play:
             case R.id.btn_play:
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         adView.loadAd(adRequest);
         progressHud = ZProgressHUD.getInstance(this);
         progressHud.setMessage(getResources().getString(R.string.loading));
-        progressHud.setSpinnerType(0);
+        progressHud.setSpinnerStyle(0);
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         AppConstants.shouldShowSplash = true;
         AppConstants.appContext = this;
@@ -865,7 +865,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         GridLayoutManager lLayout = new GridLayoutManager(this, 3);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         menuRecycler.setLayoutManager(layoutManager);
-        menuRecycler.setItemAnimator(new aj());
+        menuRecycler.setItemAnimator(new DefaultItemAnimator());
 
         menuRecycler.setHasFixedSize(true);
 
@@ -913,32 +913,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         progressTimeText = (TextView) findViewById(R.id.slidepanel_time_progress);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        fragmentManager = g();
+        setSupportActionBar(toolbar);
+        fragmentManager = getSupportFragmentManager();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
             }
         };
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         bindViews();
-        songViewPager.a(new ViewPager.f() {
+        songViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Song2 m = AppConstants.songs.get(position);
                 showSongInfo(m.getTitle(), m.getArtist(), position + 1,
                         AppConstants.songs.size(), m.getDuration(),
@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         dbHelper = new DBHelper(this);
         try {
-            dbHelper.createDataBase();
+            dbHelper.prepareDatabase();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         checkStoragePermission();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        headerView = navigationView.b(R.layout.nav_header_main);
+        headerView = navigationView.inflateHeaderView(R.layout.nav_header_main);
         headerImage = (ImageView) headerView.findViewById(R.id.img_home_header);
     }
 
@@ -1153,16 +1153,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Log.e("song_id", AppConstants.songs.get(AppConstants.totalCount).getId());
         JSONObject input = new JSONObject();
         try {
-            input.put("user_id", getUserId());
+            input.put("user_id", getLoggedInUserId());
             input.put("song_id", AppConstants.songs.get(AppConstants.totalCount).getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.v("fav_input", "" + input);
         progressHud.show();
-        n.a(this).a(new k(1, AppConstants.URL_FAVOURITE_SONG, input, new p.b<JSONObject>() {
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(1, AppConstants.URL_FAVOURITE_SONG, input, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null) {
                     progressHud.dismiss();
                     Log.e("fav_res", response.toString());
@@ -1255,7 +1255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void checkStoragePermission() {
-        if (android.support.v4.content.b.b(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
 
             if (Build.VERSION.SDK_INT >= 23) {
@@ -1300,14 +1300,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void loadHeaderImage() {
         JSONObject input = new JSONObject();
         try {
-            input.put("user_id", getUserId());
+            input.put("user_id", getLoggedInUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        n.a(this).a(new k(1,
-                AppConstants.URL_HOME_IMAGE, input, new p.b<JSONObject>() {
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(1,
+                AppConstants.URL_HOME_IMAGE, input, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null) {
                     Log.e("headeimg_res", response.toString());
                     try {
@@ -1324,7 +1324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (image != null && !image.equals("")) {
                                 Log.e("home_img_url", AppConstants.URL_UPLOADS + image);
                                 Glide.with(MainActivity.this).load(AppConstants.URL_UPLOADS + image)
-                                        .apply(new com.bumptech.glide.f.e().b(i.b).b(true))
+                                        .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                                         .into(headerImage);
                                 return;
                             }
@@ -1347,7 +1347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String resultToDisplay;
                 try {
 
-                    resultToDisplay = NetworkUtils.fetchText(urlString);
+                    resultToDisplay = NetworkUtils.fetchJson(urlString);
                     JSONObject jsonObj = new JSONObject(resultToDisplay);
                     JSONArray songs = jsonObj.getJSONArray("ONLINE_MP3");
 
@@ -1425,7 +1425,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private class SongPagerAdapter extends android.support.v4.view.p {
+    private class SongPagerAdapter extends android.support.v4.view.PagerAdapter {
         private LayoutInflater inflater;
 
         SongPagerAdapter() {
@@ -1433,12 +1433,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return AppConstants.songs.size();
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View view = inflater.inflate(R.layout.viewpager_item, container, false);
             assert view != null;
             RoundedImageView image = (RoundedImageView) view.findViewById(R.id.image);
@@ -1475,12 +1475,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
     }

@@ -24,15 +24,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.models.UserProfile;
 import com.syvofen.symphony.utils.AppConstants;
 import com.syvofen.symphony.utils.BaseActivity;
 import com.syvofen.symphony.utils.NetworkUtils;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -135,7 +135,7 @@ public class MyAccountActivity extends BaseActivity {
                 HttpPoster httpPoster = new HttpPoster();
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("user_id", getUserId());
+                    jsonObject.put("user_id", getLoggedInUserId());
                     jsonObject.put("image", encodedImage);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -273,11 +273,11 @@ public class MyAccountActivity extends BaseActivity {
         AppConstants.createProgressOverlay(MyAccountActivity.this, "");
         AppConstants.showProgressOverlay();
         // method 1 = POST
-        k jsonObjReq = new k(1, AppConstants.URL_UPDATE_PROFILE, jsonObject,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, AppConstants.URL_UPDATE_PROFILE, jsonObject,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         AppConstants.hideProgressOverlay();
                         Log.e("update_profile_resp", "" + jsonObject);
                         try {
@@ -298,7 +298,7 @@ public class MyAccountActivity extends BaseActivity {
                             } else {
                                 // This only clears the session; unlike the upload and load paths,
                                 // it does not call logout().
-                                app.clearSession();
+                                app.clearUserData();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -306,13 +306,13 @@ public class MyAccountActivity extends BaseActivity {
                     }
                 }, errorListener) {
         };
-        n.a(MyAccountActivity.this).a(jsonObjReq);
+        Volley.newRequestQueue(MyAccountActivity.this).add(jsonObjReq);
     }
 
     public void showPhotoDialog() {
         final CharSequence[] options = {"Take Photo", "Choose from Gallery"};
         AlertDialog.Builder builder = new AlertDialog.Builder(MyAccountActivity.this);
-        builder.a("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -326,7 +326,7 @@ public class MyAccountActivity extends BaseActivity {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -335,7 +335,7 @@ public class MyAccountActivity extends BaseActivity {
     public void loadProfile() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", getUserId());
+            jsonObject.put("user_id", getLoggedInUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -343,11 +343,11 @@ public class MyAccountActivity extends BaseActivity {
         AppConstants.createProgressOverlay(MyAccountActivity.this, "");
         AppConstants.showProgressOverlay();
         // method 1 = POST
-        k jsonObjReq = new k(1, AppConstants.URL_EDIT_PROFILE, jsonObject,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, AppConstants.URL_EDIT_PROFILE, jsonObject,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         // The overlay is hidden only inside this branch, so a null response leaves
                         // it on screen.
                         if (jsonObject != null) {
@@ -362,8 +362,8 @@ public class MyAccountActivity extends BaseActivity {
                                 JSONObject dataSet = jsonObject.getJSONObject("data");
                                 if (user_status.equals("active")) {
                                     if (status_str_err.equals("true")) {
-                                        e gson = new e();
-                                        UserProfile userProfile = gson.a(dataSet.toString(),
+                                        Gson gson = new Gson();
+                                        UserProfile userProfile = gson.fromJson(dataSet.toString(),
                                                 UserProfile.class);
                                         fillProfile(userProfile);
                                         // Kept for the change-password menu item, which passes
@@ -383,7 +383,7 @@ public class MyAccountActivity extends BaseActivity {
                     }
                 }, errorListener) {
         };
-        n.a(MyAccountActivity.this).a(jsonObjReq);
+        Volley.newRequestQueue(MyAccountActivity.this).add(jsonObjReq);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class MyAccountActivity extends BaseActivity {
                                 startActivity(i);
                             }
                         });
-                        snackbar.a();
+                        snackbar.show();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -435,14 +435,14 @@ public class MyAccountActivity extends BaseActivity {
         setContentView(R.layout.activity_my_account);
         // Only CAMERA is checked, but both CAMERA and storage are requested. Code 100 must match
         // the case in onRequestPermissionsResult.
-        if (android.support.v4.content.b.b(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.action_myaccount));
         setSupportActionBar(toolbar);
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         firstNameField = (EditText) findViewById(R.id.ed_my_account_firstname);
         mobileField = (EditText) findViewById(R.id.ed_my_account_mobile);
@@ -488,7 +488,7 @@ public class MyAccountActivity extends BaseActivity {
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("user_id", getUserId());
+                        jsonObject.put("user_id", getLoggedInUserId());
                         jsonObject.put("first_name", firstNameField.getText().toString().trim());
                         jsonObject.put("last_name", lastNameField.getText().toString().trim());
                         jsonObject.put("phone", mobileField.getText().toString().trim());
@@ -537,7 +537,7 @@ public class MyAccountActivity extends BaseActivity {
                 startActivity(intent1);
                 break;
             case R.id.logout:
-                app.clearSession();
+                app.clearUserData();
                 Intent intent = new Intent(MyAccountActivity.this, LoginActivity.class);
                 // CLEAR_TASK only works together with NEW_TASK; together they empty the back stack
                 // so Back cannot return to this screen after logout.

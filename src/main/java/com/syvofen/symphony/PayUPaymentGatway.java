@@ -17,9 +17,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 import com.syvofen.symphony.utils.AppConstants;
 import com.syvofen.symphony.utils.BaseActivity;
 
@@ -63,7 +63,7 @@ public class PayUPaymentGatway extends BaseActivity {
     private void saveAlbumPayment(String trId,String status){
         JSONObject jsonObject=new JSONObject();
         try {
-            jsonObject.put("user_id",getUserId());
+            jsonObject.put("user_id",getLoggedInUserId());
             jsonObject.put("album_id",albumId);
             jsonObject.put("paid_amount",amount);
             jsonObject.put("transaction_id",trId);
@@ -74,13 +74,13 @@ public class PayUPaymentGatway extends BaseActivity {
         Log.e("gateway_json_input0",jsonObject+"URL="+AppConstants.URL_SAVE_PAYMENT);
         AppConstants.createProgressOverlay(activity, "Loading....");
         AppConstants.showProgressOverlay();
-        k jsonObjectRequest = new k(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 1,
                 AppConstants.URL_SAVE_PAYMENT,
                 jsonObject,
-                new p.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response)
+                    public void onResponse(JSONObject response)
                     {
                         if (response != null) {
                             AppConstants.hideProgressOverlay();
@@ -104,12 +104,12 @@ public class PayUPaymentGatway extends BaseActivity {
 
 
 
-        n.a(this).a(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(jsonObjectRequest);
     }
     private void saveOrderPayment(String trId,String status){
         JSONObject jsonObject=new JSONObject();
         try {
-            jsonObject.put("user_id",getUserId());
+            jsonObject.put("user_id",getLoggedInUserId());
             jsonObject.put("first_name",getFirstName());
             jsonObject.put("last_name",getLastName());
             jsonObject.put("email",getEmail());
@@ -130,13 +130,13 @@ public class PayUPaymentGatway extends BaseActivity {
         Log.e("gateway_json_input",jsonObject+"");
         AppConstants.createProgressOverlay(activity, "Loading....");
         AppConstants.showProgressOverlay();
-        k jsonObjectRequest = new k(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 1,
                 AppConstants.URL_MINISTRY_PAYMENT,
                 jsonObject,
-                new p.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response)
+                    public void onResponse(JSONObject response)
                     {
                         if (response != null) {
                             AppConstants.hideProgressOverlay();
@@ -159,7 +159,7 @@ public class PayUPaymentGatway extends BaseActivity {
 
 
 
-        n.a(this).a(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(jsonObjectRequest);
     }
 
     public String digest(String algorithm,String str) {

@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 import com.syvofen.symphony.utils.AppConstants;
 import com.syvofen.symphony.utils.BaseActivity;
 
@@ -52,11 +52,11 @@ public class PrayerRequestActivity extends BaseActivity {
         if (getEmail() != null && !getEmail().equals("")) {
             emailView.setText(getEmail());
         }
-        if (getFirstname() != null && !getFirstname().equals("")) {
-            firstNameView.setText(getFirstname());
+        if (getFirstName() != null && !getFirstName().equals("")) {
+            firstNameView.setText(getFirstName());
         }
-        if (getLastname() != null && !getLastname().equals("")) {
-            lastNameView.setText(getLastname());
+        if (getLastName() != null && !getLastName().equals("")) {
+            lastNameView.setText(getLastName());
         }
         if (getPhone() != null && !getPhone().equals("")) {
             mobileView.setText(getPhone());
@@ -70,7 +70,7 @@ public class PrayerRequestActivity extends BaseActivity {
     public void submitPrayerRequest() {
         JSONObject prayerRequestInput = new JSONObject();
         try {
-            prayerRequestInput.put("user_id", getUserId());
+            prayerRequestInput.put("user_id", getLoggedInUserId());
             prayerRequestInput.put("first_name", firstNameView.getText().toString().trim());
             prayerRequestInput.put("last_name", lastNameView.getText().toString().trim());
             prayerRequestInput.put("email", emailView.getText().toString().trim());
@@ -83,10 +83,10 @@ public class PrayerRequestActivity extends BaseActivity {
         AppConstants.createProgressOverlay(PrayerRequestActivity.this, "");
         AppConstants.showProgressOverlay();
         // 1 = POST
-        k jsonRequest = new k(1, AppConstants.URL_SAVE_PRAYER_REQUEST,
-                prayerRequestInput, new p.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, AppConstants.URL_SAVE_PRAYER_REQUEST,
+                prayerRequestInput, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The overlay is hidden only when a non-null response arrives.
                 if (response != null) {
                     AppConstants.hideProgressOverlay();
@@ -117,7 +117,7 @@ public class PrayerRequestActivity extends BaseActivity {
             }
         }, errorListener) {
         };
-        n.a(PrayerRequestActivity.this).a(jsonRequest);
+        Volley.newRequestQueue(PrayerRequestActivity.this).add(jsonRequest);
     }
 
     Toolbar toolbar;
@@ -129,8 +129,8 @@ public class PrayerRequestActivity extends BaseActivity {
         setContentView(R.layout.fragment_prayer_request);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.prayer_request));
-        a(toolbar);
-        i().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
     }
 

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
 import com.syvofen.symphony.utils.AppConstants;
 import com.syvofen.symphony.utils.BaseActivity;
 import com.syvofen.symphony.utils.NetworkUtils;
@@ -42,10 +42,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         AppConstants.createProgressOverlay(this, "Loggin/Registering...");
         AppConstants.showProgressOverlay();
         // 1 = POST
-        k jsonRequest = new k(1, AppConstants.URL_SIGNUP,
-                register_input, new p.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, AppConstants.URL_SIGNUP,
+                register_input, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The overlay is hidden only for a non-null response, and a missing key skips
                 // every toast.
                 if (response != null) {
@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         }, errorListener) {
         };
-        n.a(RegisterActivity.this).a(jsonRequest);
+        Volley.newRequestQueue(RegisterActivity.this).add(jsonRequest);
     }
 
 
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         registerInput.put("email", emailInput.getText().toString().trim());
                         registerInput.put("phone", mobileInput.getText().toString().trim());
                         registerInput.put("password", passwordInput.getText().toString().trim());
-                        registerInput.put("device_id", app.getDeviceId());
+                        registerInput.put("device_id", app.getSessionValue());
                         registerInput.put("imei_number", getAndroidId());
                         // The network check comes after the JSON is built. When offline, nothing
                         // is sent and only a toast appears.

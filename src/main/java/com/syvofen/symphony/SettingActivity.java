@@ -37,8 +37,8 @@ public class SettingActivity extends BaseActivity {
 
         session = new PrefsStore(this);
         appUtils = new NetworkUtils(this);
-        appUtils.setupWindow(getWindow());
-        appUtils.styleWindow(getWindow());
+        appUtils.applyWindowSettings(getWindow());
+        appUtils.applyWindowTheme(getWindow());
 
         sessionActive = session.isSessionActive();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // Must run after setSupportActionBar, since getSupportActionBar() returns the toolbar
         // registered there.
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         firstNameView = (TextView) findViewById(R.id.tv_sm_first_name);
         lastNameView = (TextView) findViewById(R.id.tv_sm_last_name);

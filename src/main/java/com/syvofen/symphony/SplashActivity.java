@@ -51,13 +51,13 @@ public class SplashActivity extends BaseActivity {
         prefs2 = getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
         prefsEditor2 = prefs2.edit();
 
-        com.google.firebase.messaging.a.a().a("topic");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("topic");
 
-        fcmToken = FirebaseInstanceId.getInstance().d();
+        fcmToken = FirebaseInstanceId.getInstance().getToken();
         // The token is saved only when non-null and non-empty.
         if (fcmToken != null && !fcmToken.equals("")) {
             Log.e("fcmToken", fcmToken);
-            app.saveFcmToken(fcmToken);
+            app.setSessionValue(fcmToken);
         }
 
         Log.e("imei_number", getAndroidId());
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
             AppConstants.isSearching = false;
         }
         NetworkUtils appUtils = new NetworkUtils(this);
-        appUtils.styleWindow(getWindow());
+        appUtils.applyWindowTheme(getWindow());
 
         // A launch carrying "isnoti" = true skips the one-second delay and routes at once.
         if (!AppConstants.isSearching) {

@@ -59,7 +59,7 @@ public class VideoFullScreenActivity extends AppCompatActivity {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
 
         if (getIntent().getSerializableExtra("video") != null) {

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.bumptech.glide.c.h;
+import com.bumptech.glide.load.Key;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,18 +13,18 @@ import java.util.concurrent.ConcurrentMap;
 
 public final class a {
     /**
-     * One h per package name, built on first request and reused while the class stays loaded.
+     * One Key per package name, built on first request and reused while the class stays loaded.
      */
-    private static final ConcurrentMap<String, h> a = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<String, Key> a = new ConcurrentHashMap<>();
 
-    public static h a(Context context) {
+    public static Key a(Context context) {
         String packageName = context.getPackageName();
-        h result = a.get(packageName);
+        Key result = a.get(packageName);
         if (result == null) {
             result = b(context);
             // Two callers may both build one; putIfAbsent keeps the first, and the other returns
             // that one, so all callers share one instance.
-            h val = a.putIfAbsent(packageName, result);
+            Key val = a.putIfAbsent(packageName, result);
             if (val != null) {
                 result = val;
             }
@@ -32,8 +32,8 @@ public final class a {
         return result;
     }
 
-    private static h b(Context context) {
-        return new c(a(c(context)));
+    private static Key b(Context context) {
+        return new com.bumptech.glide.signature.ObjectKey(a(c(context)));
     }
 
     private static String a(PackageInfo packageInfo) {

@@ -133,11 +133,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
                 bundle.putString("id", albums.get(position).getAid());
                 bundle.putString("name", albums.get(position).getAlbumName());
                 fragment.setArguments(bundle);
-                transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.b(((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag(context.getResources().getString(R.string.albums)));
-                transaction.a(R.id.fragment, fragment, albums.get(position).getAlbumName());
-                transaction.a(albums.get(position).getAlbumName());
-                transaction.b();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag(context.getResources().getString(R.string.albums)));
+                transaction.add(R.id.fragment, fragment, albums.get(position).getAlbumName());
+                transaction.addToBackStack(albums.get(position).getAlbumName());
+                transaction.commit();
             }
         });
     }

@@ -19,7 +19,7 @@ import com.syvofen.symphony.utils.NetworkUtils;
 import java.util.ArrayList;
 
 /**
- * Grid of playlists whose cell size comes from AppConstants.gridItemWidth. Search filters by
+ * Grid of playlists whose cell size comes from AppConstants.currentIndex. Search filters by
  * playlist name.
  */
 public class ArtistAdapter2 extends RecyclerView.Adapter {
@@ -35,7 +35,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
         visibleArtists = contactArrayList;
         allArtists = contactArrayList;
         this.context = context;
-        new NetworkUtils(context).checkNetwork();
+        new NetworkUtils(context).init();
     }
 
     @Override
@@ -60,19 +60,19 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
     }
 
     public void bindRow(final ArtistViewHolder holder, final int position) {
-        holder.artistImage.setLayoutParams(new RelativeLayout.LayoutParams(AppConstants.gridItemWidth, AppConstants.gridItemWidth));
+        holder.artistImage.setLayoutParams(new RelativeLayout.LayoutParams(AppConstants.currentIndex, AppConstants.currentIndex));
         // The band height is the width divided by 1.5 and truncated to an int. For example, width
         // 250 gives 250 / 1.5 = 166.67, stored as 166.
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(AppConstants.gridItemWidth, (int) (AppConstants.gridItemWidth / 1.5));
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(AppConstants.currentIndex, (int) (AppConstants.currentIndex / 1.5));
         // Pinned to the bottom of the cell, so the band covers the lower two thirds of the square
         // image.
         rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         holder.artistView.setLayoutParams(rl);
         holder.artistName.setText(visibleArtists.get(position).getPlaylistName());
-        // A null or empty image name falls back to no_image.png under PLAYLIST_IMAGE_URL.
+        // A null or empty image name falls back to no_image.png under URL_PLAYLIST_IMAGES.
         Glide.with(context).load(visibleArtists.get(position).getPlaylistImage() != null && !visibleArtists.get(position).getPlaylistImage().equals("") ?
-                AppConstants.PLAYLIST_IMAGE_URL + visibleArtists.get(position).getPlaylistImage() :
-                AppConstants.PLAYLIST_IMAGE_URL + "no_image.png")
+                AppConstants.URL_PLAYLIST_IMAGES + visibleArtists.get(position).getPlaylistImage() :
+                AppConstants.URL_PLAYLIST_IMAGES + "no_image.png")
                 .into(holder.artistImage);
     }
 

@@ -141,17 +141,17 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             holder.optionButton.setVisibility(View.GONE);
         }
         // "offline" rows show the bitmap held by the song. Every other list type loads
-        // SONG_IMAGE_URL plus the image name.
+        // URL_SONG_IMAGES plus the image name.
         if (listType.equals("offline") && !listType.equals("fav")) {
             holder.songImage.setImageBitmap(visibleSongs.get(position).getBitmap());
             Log.e("imgae_path1", "" + visibleSongs.get(position).getImage());
         } else {
             Log.e("imgae_path", visibleSongs.get(position).getImage());
-            Glide.with(context).load(AppConstants.SONG_IMAGE_URL + visibleSongs.get(position).getImage()).into(holder.songImage);
+            Glide.with(context).load(AppConstants.URL_SONG_IMAGES + visibleSongs.get(position).getImage()).into(holder.songImage);
         }
         // Both branches set bars and visibility, because a recycled row would otherwise keep the
         // state of its previous song.
-        if (AppConstants.hasMore && AppConstants.songs.get(AppConstants.totalCount).getArtist().equals(visibleSongs.get(position).getId())) {
+        if (AppConstants.hasMore && AppConstants.songs.get(AppConstants.totalCount).getId().equals(visibleSongs.get(position).getId())) {
             holder.equalizerView.animateBars();
             holder.equalizerView.setVisibility(View.VISIBLE);
         } else {

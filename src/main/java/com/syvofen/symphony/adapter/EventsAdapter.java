@@ -79,12 +79,12 @@ public class EventsAdapter extends RecyclerView.Adapter {
                 // Serializable for this call to compile.
                 bundle.putSerializable("event", event);
                 fragment.setArguments(bundle);
-                transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.b(((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag(context.getResources().
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag(context.getResources().
                         getString(R.string.events)));
-                transaction.a(R.id.fragment, fragment, context.getResources().getString(R.string.events));
-                transaction.a(context.getResources().getString(R.string.events));
-                transaction.b();
+                transaction.add(R.id.fragment, fragment, context.getResources().getString(R.string.events));
+                transaction.addToBackStack(context.getResources().getString(R.string.events));
+                transaction.commit();
             }
         });
     }

@@ -36,7 +36,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
         this.titles = titles;
         this.icons = icons;
         this.listener = listener;
-        new NetworkUtils(activity).checkNetwork();
+        new NetworkUtils(activity).init();
     }
 
     class NavigationViewHolder extends RecyclerView.ViewHolder {
@@ -72,7 +72,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
         Glide.with(activity).load(icons[position]).into(holder.icon);
         holder.title.setText(titles[position]);
         RelativeLayout.LayoutParams linearParams =
-                new RelativeLayout.LayoutParams(AppConstants.gridItemWidth - 10, AppConstants.gridItemWidth - 10);
+                new RelativeLayout.LayoutParams(AppConstants.currentIndex - 10, AppConstants.currentIndex - 10);
         linearParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

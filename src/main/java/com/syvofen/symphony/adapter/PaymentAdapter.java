@@ -2,7 +2,7 @@ package com.syvofen.symphony.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -69,10 +69,10 @@ public class PaymentAdapter extends RecyclerView.Adapter {
         holder.payTxId.setText(visiblePayments.get(position).getTransactionId());
 
         // A null or empty album image falls back to no_image.png. For example, "x.png" loads
-        // ALBUM_IMAGE_URL + "x.png".
+        // URL_ALBUM_IMAGES + "x.png".
         Glide.with(context).load(visiblePayments.get(position).getAlbumImage() != null && !(visiblePayments.get(position).getAlbumImage().equals("")) ?
-                AppConstants.ALBUM_IMAGE_URL + visiblePayments.get(position).getAlbumImage() :
-                AppConstants.ALBUM_IMAGE_URL + "no_image.png")
+                AppConstants.URL_ALBUM_IMAGES + visiblePayments.get(position).getAlbumImage() :
+                AppConstants.URL_ALBUM_IMAGES + "no_image.png")
                 .into(holder.payIcon);
 
         // position indexes visiblePayments, so during a search the tap opens the album of the row
@@ -81,21 +81,21 @@ public class PaymentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // context must be an AppCompatActivity for the casts in this handler.
-                android.support.v4.app.l fragmentManager = ((AppCompatActivity) context).g();
+                android.support.v4.app.FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
                 FragmentSongByAlbums fragment = new FragmentSongByAlbums();
-                q fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Bundle bundle = new Bundle();
                 // The bundle carries the albums type string together with the album id and name.
                 bundle.putString("type", context.getString(R.string.albums));
                 bundle.putString("id", visiblePayments.get(position).getAlbumId());
                 bundle.putString("name", visiblePayments.get(position).getAlbumName());
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 // 4097: fragment open transition
-                fragmentTransaction.a(4097);
-                fragmentTransaction.b(((AppCompatActivity) context).g().a(context.getResources().getString(R.string.payments)));
-                fragmentTransaction.a(R.id.fragment, fragment,visiblePayments.get(position).getAlbumName());
-                fragmentTransaction.a(visiblePayments.get(position).getAlbumName());
-                fragmentTransaction.b();
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag(context.getResources().getString(R.string.payments)));
+                fragmentTransaction.add(R.id.fragment, fragment,visiblePayments.get(position).getAlbumName());
+                fragmentTransaction.addToBackStack(visiblePayments.get(position).getAlbumName());
+                fragmentTransaction.commit();
             }
         });
     }

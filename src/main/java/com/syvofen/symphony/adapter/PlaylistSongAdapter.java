@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.R;
 import com.syvofen.symphony.models.Song;
@@ -108,21 +108,21 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
      */
     public void deleteSong(final int pos,String songs) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("user_id", ((BaseActivity) context).getUserId());
+        jsonObject.put("user_id", ((BaseActivity) context).getLoggedInUserId());
         jsonObject.put("song_id", songs);
         Log.v("dele_testy_input", "" + jsonObject);
         // The overlay stays up until the reply handler below hides it.
         AppConstants.createProgressOverlay(context, "");
         AppConstants.showProgressOverlay();
         String url = AppConstants.URL_FAVOURITE_SONG;
-        o queue;
-        queue = com.a.a.a.n.a(context);
+        RequestQueue queue;
+        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
         Log.v("urldelete", url);
-        com.a.a.a.k submitFav = new com.a.a.a.k(1, url, jsonObject,
-                new p.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest submitFav = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.v("deletetestimoni_res", response.toString());
                         // Hidden before any field is read, so it also closes when "success" or
                         // "message" is missing and the JSONException path runs.
@@ -150,16 +150,16 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
 
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
 
         };
-        queue.a(submitFav);
+        queue.add(submitFav);
 
     }
 
@@ -172,7 +172,7 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
         holder.songName.setText(visibleSongs.get(position).getTitle());
         // Views are recycled, so both branches set animation and visibility. Without this, a
         // reused row could keep the bars from the song it showed before.
-        if (AppConstants.hasMore && AppConstants.songs.get(AppConstants.totalCount).getArtist().equals(visibleSongs.get(position).getId())) {
+        if (AppConstants.hasMore && AppConstants.songs.get(AppConstants.totalCount).getId().equals(visibleSongs.get(position).getId())) {
             holder.equalizerView.animateBars();
             holder.equalizerView.setVisibility(View.VISIBLE);
         } else {
@@ -196,10 +196,10 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
         });
 
         // A null thumbnail loads no_image.png from the same base. For example, thumbnail "a.jpg"
-        // loads SONG_IMAGE_URL + "a.jpg".
+        // loads URL_SONG_IMAGES + "a.jpg".
         Glide.with(context).load(visibleSongs.get(position).getThumbnailB() != null ?
-                AppConstants.SONG_IMAGE_URL + visibleSongs.get(position).getThumbnailB() :
-                AppConstants.SONG_IMAGE_URL + "no_image.png")
+                AppConstants.URL_SONG_IMAGES + visibleSongs.get(position).getThumbnailB() :
+                AppConstants.URL_SONG_IMAGES + "no_image.png")
                 .into(holder.songImage);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

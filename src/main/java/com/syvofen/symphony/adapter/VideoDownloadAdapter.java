@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.R;
 import com.syvofen.symphony.VideoFullScreenActivity;
@@ -125,7 +125,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The track id is captured at bind time for the server request.
-                showPopupMenu(holder.optionImage,holder.e(),track.getId());
+                showPopupMenu(holder.optionImage,holder.getAdapterPosition(),track.getId());
             }
         });
     }
@@ -139,7 +139,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
         PopupMenu popup = new PopupMenu(context, optionText);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.popup_playlist, popup.getMenu());
-        popup.a(Gravity.CENTER);
+        popup.setGravity(Gravity.CENTER);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -162,7 +162,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
 
@@ -182,7 +182,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
                if (deleted) {
                    // Removed from the list before the notify, so the item count already matches.
                    songs.remove(position);
-                   c(position);
+                   notifyItemRemoved(position);
                    Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                }
             }
@@ -201,7 +201,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
     public void deleteFavourite(final int posi,String id) throws JSONException {
         // A JSONException here goes to the caller, which catches it in the menu listener.
         final JSONObject jsonObject = new JSONObject();
-        jsonObject.put("user_id",((BaseActivity)context).getUserId());
+        jsonObject.put("user_id",((BaseActivity)context).getLoggedInUserId());
         jsonObject.put("song_id",id);
 
         Log.v("dele_fav_input",""+ jsonObject);
@@ -209,12 +209,12 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
         AppConstants.createProgressOverlay(context, "");
         AppConstants.showProgressOverlay();
 
-        o requestQueue = n.a(context);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
         Log.v("urldelete", AppConstants.URL_FAVOURITE_SONG);
-        requestQueue.a(new k(1, AppConstants.URL_FAVOURITE_SONG, jsonObject
-                , new p.b<JSONObject>() {
+        requestQueue.add(new JsonObjectRequest(1, AppConstants.URL_FAVOURITE_SONG, jsonObject
+                , new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.v("deletetestimoni_res",""+ response.toString());
                 AppConstants.hideProgressOverlay();
                 try {
@@ -241,9 +241,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
                 }
 
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }) {
 

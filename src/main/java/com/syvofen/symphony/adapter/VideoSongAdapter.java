@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.R;
 import com.syvofen.symphony.VideoFullScreenActivity;
@@ -256,7 +256,7 @@ public class VideoSongAdapter extends RecyclerView.Adapter {
         // request is still sent.
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id",((BaseActivity)context).getUserId());
+            jsonObject.put("user_id",((BaseActivity)context).getLoggedInUserId());
             jsonObject.put("song_id",id);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -268,10 +268,10 @@ public class VideoSongAdapter extends RecyclerView.Adapter {
         AppConstants.createProgressOverlay(context, "");
         AppConstants.showProgressOverlay();
 
-        n.a(context).a(new k(1, AppConstants.URL_FAVOURITE_SONG, jsonObject
-                , new p.b<JSONObject>() {
+        Volley.newRequestQueue(context).add(new JsonObjectRequest(1, AppConstants.URL_FAVOURITE_SONG, jsonObject
+                , new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null) {
                     AppConstants.hideProgressOverlay();
                     Log.e("fav_res",""+ response.toString());
@@ -306,9 +306,9 @@ public class VideoSongAdapter extends RecyclerView.Adapter {
                 }
 
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }) {
 

@@ -15,7 +15,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         appController = (AppController) getApplicationContext();
         Log.d("refreshedToken", "refreshedToken: " + refreshedToken);
         // The token is written to the "symphony_firebase" prefs under "regId" before it goes on

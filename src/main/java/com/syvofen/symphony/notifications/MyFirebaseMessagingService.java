@@ -23,8 +23,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Data-only messages have no notification payload and are dropped here.
         if (remoteMessage.getNotification() != null) {
-            Log.e("push_notification", remoteMessage.getNotification().b() + "&&" + remoteMessage.getNotification().a());
-            sendNotification(remoteMessage.getNotification().a(), remoteMessage.getNotification().b());
+            Log.e("push_notification", remoteMessage.getNotification().getBody() + "&&" + remoteMessage.getNotification().getTitle());
+            sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 
@@ -35,25 +35,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The launcher bitmap is decoded again for every incoming message.
         Bitmap largeImage = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher);
-        notificationBuilder.a(R.mipmap.ic_launcher);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationBuilder.setLargeIcon(largeImage);
-        notificationBuilder.b(ContextCompat.getColor(this, R.color.colorPrimary));
-        notificationBuilder.a((CharSequence) title);
-        notificationBuilder.b(messageBody);
-        notificationBuilder.a(true);
+        notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        notificationBuilder.setContentTitle((CharSequence) title);
+        notificationBuilder.setContentText(messageBody);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
 
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The id is fixed at 0, so each push replaces the previous notification instead of
-        // stacking.
-        notificationManager.notify(0 , notificationBuilder.build());
         Log.e("push_notification1" , ""+ messageBody);
 
         Intent i = new Intent(this, MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(this, 0,
                 i, PendingIntent.FLAG_ONE_SHOT);
+        notificationBuilder.setContentIntent(pi);
+        // The id is fixed at 0, so each push replaces the previous notification instead of
+        // stacking.
+        notificationManager.notify(0 , notificationBuilder.build());
     }
 }

@@ -11,13 +11,13 @@ import android.widget.RelativeLayout;
 import com.syvofen.symphony.R;
 import com.syvofen.symphony.models.AboutInfo;
 import com.syvofen.symphony.models.Song2;
-import com.google.android.exoplayer2.af;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class AppConstants implements Serializable {
-    public static af player;
+    public static ExoPlayer player;
     public static Context appContext;
     public static String PREFS_NAME = "my_preferences";
     public static int connectTimeoutMs = 25000;
@@ -34,10 +34,12 @@ public class AppConstants implements Serializable {
     public static ArrayList<Song2> songs = new ArrayList<>();
 
     public static String searchQuery = "", currentCategoryId = "0", currentSongUrl, currentSongImage = "", currentSongArtist = "", currentSongTitle = "",currentArtistId = "0", currentAlbumId = "0", currentSongId = "";
+    public static String currentCategoryName = "", currentArtistName = "";
+    public static Boolean paidStatus = false;
 
     public static AboutInfo aboutInfo;
 
-    public static String BASE_URL = "http://api.example/musicapp/";
+    public static String BASE_URL = System.getProperty("symphony.base_url", "http://api.example/musicapp/");
     public static final String URL_SONG_DOWNLOAD = BASE_URL + "api.php?song_download_id=";
     public static final String URL_CATEGORY_SONGS = BASE_URL + "api.php?cat_id=";
     public static final String URL_SONG_DETAIL = BASE_URL + "api.php?mp3_id=";

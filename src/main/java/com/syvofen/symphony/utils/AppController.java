@@ -40,6 +40,10 @@ public class AppController  extends Application {
         return sessionValue;
     }
 
+    public String getUserStatus() {
+        return "active";
+    }
+
     public void clearUserData() {
         userId = null;
         userName = null;

@@ -17,21 +17,21 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.a_2;
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.syvofen.symphony.LoginActivity;
 
 import java.io.File;
 
 public class BaseActivity extends AppCompatActivity {
     String userId, firstName, lastName, email, phone;
-    public p.a errorListener ;
+    public Response.ErrorListener errorListener ;
     public AppController app;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
         return lastFileSizeMb;
     }
 
-    public String getUserId() {
+    public String getLoggedInUserId() {
         if (prefs.contains("user_id")) {
             userId = prefs.getString("user_id", this.userId);
         }
@@ -110,7 +110,7 @@ public class BaseActivity extends AppCompatActivity {
     public void tintButtonIcons(Button button, int resourceId) {
         for (Drawable drawable : button.getCompoundDrawables()) {
             if (drawable != null) {
-                drawable.setColorFilter(new PorterDuffColorFilter(android.support.v4.content.b.c(this, resourceId), PorterDuff.Mode.SRC_IN));
+                drawable.setColorFilter(new PorterDuffColorFilter(android.support.v4.content.ContextCompat.getColor(this, resourceId), PorterDuff.Mode.SRC_IN));
             }
         }
     }
@@ -120,21 +120,21 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         app = (AppController) getApplicationContext();
-        errorListener = new p.a() {
+        errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 String msg = null;
-                if (error instanceof j) {
+                if (error instanceof NetworkError) {
                     msg = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     msg = "The server could not be found. Please try again after some time!!";
-                } else if (error instanceof a_2) {
+                } else if (error instanceof AuthFailureError) {
                     msg = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof m) {
+                } else if (error instanceof ParseError) {
                     msg = "Parsing error! Please try again after some time!!";
-                } else if (error instanceof l) {
+                } else if (error instanceof NoConnectionError) {
                     msg = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof t) {
+                } else if (error instanceof TimeoutError) {
                     msg = "Connection TimeOut! Please check your internet connection.";
                 }
                 AppConstants.hideProgressOverlay();

@@ -64,7 +64,7 @@ public class DBHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, 4);
         this.context = context;
         String packageName = context.getPackageName();
-        this.databasePath = "/data/data/" + packageName + "/databases/";
+        this.databasePath = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
     /**
@@ -188,6 +188,12 @@ public class DBHelper extends SQLiteOpenHelper {
             copyDatabaseFromAssets();
         }
         getWritableDatabase();
+    }
+
+    public void openDataBase() {
+        String path = databasePath + DATABASE_NAME;
+        database = SQLiteDatabase.openDatabase(path, null,
+                SQLiteDatabase.OPEN_READWRITE);
     }
 
     public void saveAboutInfo(){

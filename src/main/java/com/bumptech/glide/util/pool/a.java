@@ -1,6 +1,6 @@
-package com.bumptech.glide.h.a;
+package com.bumptech.glide.util.pool;
 
-import android.support.v4.g.k;
+import android.support.v4.util.Pools;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -15,12 +15,12 @@ public final class a {
         }
     };
 
-    private static final class b<T> implements k.a<T> {
+    private static final class b<T> implements Pools.Pool<T> {
         private final a_2<T> a;
-        private final k.a<T> c;
+        private final Pools.Pool<T> c;
         private final d<T> b;
 
-        b(k.a<T> pool, a_2<T> factory, d<T> resetter) {
+        b(Pools.Pool<T> pool, a_2<T> factory, d<T> resetter) {
             this.c = pool;
             this.a = factory;
             this.b = resetter;
@@ -30,30 +30,30 @@ public final class a {
          * An empty pool falls back to the factory; creation is logged only when verbose logging
          * (level 2) is enabled for "FactoryPools".
          */
-        public T a() {
-            Object result = this.c.a();
+        public T acquire() {
+            Object result = this.c.acquire();
             if (result == null) {
                 result = this.a.b();
                 if (Log.isLoggable("FactoryPools", 2)) {
                     Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
-            // Objects implementing c get a(false) on their c_() when acquired and a(true) when
+            // Objects implementing c get setRecycled(false) on their c_() when acquired and setRecycled(true) when
             // released.
             if (result instanceof c) {
-                ((c) result).c_().a(false);
+                ((c) result).c_().setRecycled(false);
             }
             return (T) result;
         }
 
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof c) {
-                ((c) instance).c_().a(true);
+                ((c) instance).c_().setRecycled(true);
             }
             // The resetter runs before the object goes back; the result is whatever the wrapped
-            // pool's a returns.
+            // pool's release returns.
             this.b.a(instance);
-            return this.c.a(instance);
+            return this.c.release(instance);
         }
     }
 
@@ -62,21 +62,21 @@ public final class a {
     }
 
     public interface c {
-        com.bumptech.glide.h.a.c c_();
+        com.bumptech.glide.util.pool.StateVerifier c_();
     }
 
     public interface d<T> {
         void a(T t);
     }
 
-    public static <T> k.a<List<T>> a() {
+    public static <T> Pools.Pool<List<T>> a() {
         // Default capacity of 20 lists.
         return a(20);
     }
 
-    public static <T> k.a<List<T>> a(int size) {
+    public static <T> Pools.Pool<List<T>> a(int size) {
         // Released lists are cleared by the resetter, so every acquired list starts empty.
-        return a(new k.c(size), new a_2<List<T>>() {
+        return a(new Pools.SynchronizedPool(size), new a_2<List<T>>() {
             public List<T> a() {
                 return new ArrayList<>();
             }
@@ -91,19 +91,19 @@ public final class a {
         });
     }
 
-    public static <T extends c> k.a<T> a(int size, a_2<T> factory) {
-        return a(new k.b(size), factory);
+    public static <T extends c> Pools.Pool<T> a(int size, a_2<T> factory) {
+        return a(new Pools.SimplePool(size), factory);
     }
 
-    public static <T extends c> k.a<T> b(int size, a_2<T> factory) {
-        return a(new k.c(size), factory);
+    public static <T extends c> Pools.Pool<T> b(int size, a_2<T> factory) {
+        return a(new Pools.SynchronizedPool(size), factory);
     }
 
-    private static <T extends c> k.a<T> a(k.a<T> pool, a_2<T> factory) {
+    private static <T extends c> Pools.Pool<T> a(Pools.Pool<T> pool, a_2<T> factory) {
         return a(pool, factory, b());
     }
 
-    private static <T> k.a<T> a(k.a<T> pool, a_2<T> factory, d<T> resetter) {
+    private static <T> Pools.Pool<T> a(Pools.Pool<T> pool, a_2<T> factory, d<T> resetter) {
         return new b<>(pool, factory, resetter);
     }
 
