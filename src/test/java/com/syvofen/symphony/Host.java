@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.syvofen.symphony.utils.AppConstants;
@@ -60,6 +61,13 @@ public final class Host {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+    }
+
+    /** Gives the installed package its signing certificate, as every installed app has on a device. */
+    public static void signPackage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
     }
 
     /** Stores a logged-in user, as LoginActivity does. */
