@@ -239,6 +239,8 @@ public class FragmentHome extends BaseFragment {
                 // Retry repeats the creation path: a full loadEvents when connected, the same
                 // error panel otherwise.
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    emptyLayout.setVisibility(View.GONE);
+                    homeLayout.setVisibility(View.VISIBLE);
                     loadEvents();
                 } else {
                     errorMessage = getString(R.string.internet_not_conn);

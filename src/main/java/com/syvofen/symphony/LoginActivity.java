@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        builder.show();
+        alertDialog.show();
 
     }
 

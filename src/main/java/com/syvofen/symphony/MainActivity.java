@@ -632,6 +632,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Intent intentSeekTo = new Intent(this, PlayerService.class);
                     intentSeekTo.setAction("com.syvofen.symphony.action.STOP");
                     startService(intentSeekTo);
+                    seekHandler.removeCallbacks(progressUpdater);
                     LayoutInflater li = LayoutInflater.from(this);
                     View promptsView = li.inflate(R.layout.alert_buy_album, null);
                     final TextView buyAlbum = (TextView) promptsView.findViewById(R.id.btn_buy_album);

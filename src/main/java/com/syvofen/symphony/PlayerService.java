@@ -102,11 +102,21 @@ public class PlayerService extends Service {
     }
 
     /**
-     * Loads songs.get(totalCount) from the start: the stream URL, or the file of a downloaded song.
+     * Shows songs.get(totalCount) and loads it from the start: the stream URL, or the file of a downloaded song.
      * The listener finishes the start once the player is ready.
      */
     private void playSong() {
         Song2 song = AppConstants.songs.get(AppConstants.totalCount);
+        int size = AppConstants.songs.size();
+        if (getMainActivity() != null) {
+            if (song.isOffline()) {
+                getMainActivity().showNowPlaying(song.getTitle(), song.getArtist(), AppConstants.totalCount + 1, size,
+                        song.getDuration(), song.getBitmap(), "download", song.getSongType(), song.isPurchased());
+            } else {
+                getMainActivity().showSongWithArt(song.getTitle(), song.getArtist(), AppConstants.totalCount + 1, size,
+                        song.getDuration(), song.getImageUrl(), song.isFavourite(), song.isPurchased(), song.getSongType(), AppConstants.searchQuery);
+            }
+        }
         preparing = true;
         setLoading(true);
         if (song.isOffline()) {
@@ -120,7 +130,7 @@ public class PlayerService extends Service {
 
     /**
      * Moves to the next (or previous) song, a random one when shuffle (isLoading) is on, wrapping
-     * at the ends, shows it and plays it.
+     * at the ends, and plays it.
      */
     private void changeSong(boolean next) {
         int size = AppConstants.songs.size();
@@ -130,17 +140,6 @@ public class PlayerService extends Service {
             AppConstants.totalCount = (AppConstants.totalCount + 1) % size;
         } else {
             AppConstants.totalCount = (AppConstants.totalCount - 1 + size) % size;
-        }
-
-        Song2 song = AppConstants.songs.get(AppConstants.totalCount);
-        if (getMainActivity() != null) {
-            if (song.isOffline()) {
-                getMainActivity().showNowPlaying(song.getTitle(), song.getArtist(), AppConstants.totalCount + 1, size,
-                        song.getDuration(), song.getBitmap(), "download", song.getSongType(), song.isPurchased());
-            } else {
-                getMainActivity().showSongWithArt(song.getTitle(), song.getArtist(), AppConstants.totalCount + 1, size,
-                        song.getDuration(), song.getImageUrl(), song.isFavourite(), song.isPurchased(), song.getSongType(), AppConstants.searchQuery);
-            }
         }
         playSong();
     }

@@ -1,0 +1,83 @@
+package com.syvofen.symphony;
+
+import static com.syvofen.symphony.VideoTest.newUser;
+import static com.syvofen.symphony.VideoTest.openEntry;
+import static com.syvofen.symphony.VideoTest.popupDelete;
+import static com.syvofen.symphony.VideoTest.post;
+import static com.syvofen.symphony.VideoTest.row;
+import static com.syvofen.symphony.VideoTest.rows;
+import static com.syvofen.symphony.VideoTest.search;
+import static com.syvofen.symphony.VideoTest.select;
+import static com.syvofen.symphony.VideoTest.tap;
+import static com.syvofen.symphony.VideoTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syvofen.symphony.utils.AppConstants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 35: favourite songs and videos: the lists, search, play, remove. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+    @After
+    public void tearDown() {
+        VideoTest.closeMain();
+    }
+
+    @Test
+    public void favouritesListsSearchPlayAndRemove() throws Exception {
+        String user = newUser();
+        for (String song : new String[]{"1", "5", "7"}) {
+            post("favourite_song", "{\"user_id\":\"" + user + "\",\"song_id\":\"" + song + "\"}");
+        }
+        MainActivity main = openEntry(user, 8);
+        RecyclerView audio = rows(main, R.id.recyclerView_fav, 2);
+        assertEquals("New Morning", text(audio, 0, R.id.textView_songname));
+        search(main, "grace");
+        rows(main, R.id.recyclerView_fav, 1);
+        assertEquals("Amazing Grace", text(audio, 0, R.id.textView_songname));
+        search(main, "");
+        rows(main, R.id.recyclerView_fav, 2);
+
+        tap(audio, 1);
+        assertEquals("Amazing Grace", ((TextView) main.findViewById(R.id.txt_songname_small)).getText().toString());
+        Host.waitUntil(() -> {
+            Host.advance(50);
+            return AppConstants.player != null && AppConstants.player.isPlaying();
+        });
+
+        row(audio, 0).findViewById(R.id.imageView_option_songlist).performClick();
+        popupDelete();
+        Host.waitUntil(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, audio.getAdapter().getItemCount());
+
+        select(main.findViewById(R.id.spinner_fav_song_type), 1);
+        RecyclerView videos = rows(main, R.id.recyclerView_fav_video, 1);
+        assertEquals("New Morning (Live)", text(videos, 0, R.id.textView_videosongname));
+        row(videos, 0).findViewById(R.id.ll_videosongs).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoFullScreenActivity.class.getName(), next.getComponent().getClassName());
+        row(videos, 0).findViewById(R.id.imageView_option_videosonglist).performClick();
+        popupDelete();
+        Host.waitUntil(() -> videos.getAdapter().getItemCount() == 0);
+        assertEquals(0, post("user_favourites", "{\"user_id\":\"" + user + "\"}").getJSONObject("data").getJSONArray("video").length());
+    }
+
+    @Test
+    public void noFavouritesShowsTheNoDataText() {
+        MainActivity main = openEntry(newUser(), 8);
+        View noData = main.findViewById(R.id.no_data_fav);
+        Host.waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,271 @@
+package com.syvofen.symphony;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.google.android.exoplayer2.Player;
+import com.syvofen.symphony.utils.AppConstants;
+import com.syvofen.symphony.utils.DBHelper;
+import com.syvofen.symphony.utils.ZProgressHUD;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 10-13 and 23: the main screen, its drawer and back button, sharing, the storage gate, stopping on destroy. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        AppConstants.songs.clear();
+        AppConstants.totalCount = 0;
+        AppConstants.hasMore = false;
+        AppConstants.isDownloading = false;
+        AppConstants.isShuffle = false;
+        AppConstants.isSearching = false;
+        Host.storeUser("1", "test@example.com");
+    }
+
+    /** Opens the main screen and lets Home finish loading, so that no request of this test outlives it. */
+    private void open() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        RecyclerView categories = main.findViewById(R.id.recyclerView_home_categories);
+        Host.waitUntil(() -> categories.getAdapter() != null && !ZProgressHUD.getInstance(main).isShowing());
+    }
+
+    /** The loading dialog and the player are one instance each for the whole process: leave neither running. */
+    @After
+    public void tearDown() {
+        Host.waitUntil(() -> !ZProgressHUD.getInstance(main).isShowing());
+        main.finish();
+        if (!main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        if (AppConstants.player != null) {
+            AppConstants.player.release();
+        }
+    }
+
+    @Test
+    public void mainScreenOpens() {
+        open();
+        assertEquals(main.getString(R.string.home), main.getSupportActionBar().getTitle());
+        assertTrue(main.findViewById(R.id.adView).isShown());
+        RecyclerView menu = main.findViewById(R.id.recyclerView_main);
+        assertEquals(15, menu.getAdapter().getItemCount());
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        ImageView header = nav.getHeaderView(0).findViewById(R.id.img_home_header);
+        Drawable.ConstantState fromLayout = main.getResources().getDrawable(R.drawable.header_top_bg).getConstantState();
+        Host.waitUntil(() -> header.getDrawable() != null && header.getDrawable().getConstantState() != fromLayout);
+        // The app info and ad settings are cached in the local database.
+        Host.waitUntil(() -> new DBHelper(main).loadAboutInfo());
+        AppConstants.aboutInfo = null;
+        AppConstants.showBannerAds = true;
+        assertTrue(new DBHelper(main).loadAboutInfo());
+        assertEquals("Symphony", AppConstants.aboutInfo.getName());
+        assertFalse(AppConstants.showBannerAds);
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreensAndUpClosesThem() {
+        open();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        toolbarNavigationButton().performClick();
+        frames();
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        tapDrawerEntry(1);
+        frames();
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertEquals(main.getString(R.string.categories), main.getSupportActionBar().getTitle());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentCat);
+        tapDrawerEntry(11);
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(HelpAndSupportActivity.class.getName(), help.getComponent().getClassName());
+        HelpAndSupportActivity helpScreen = Robolectric.buildActivity(HelpAndSupportActivity.class, help).setup().get();
+        helpScreen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(helpScreen.isFinishing());
+    }
+
+    @Test
+    public void backClosesDrawerThenPanelThenPopsThenExits() {
+        open();
+        tap(main.findViewById(R.id.recyclerView_home_categories), 0);
+        Host.advance(100);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        toolbarNavigationButton().performClick();
+        frames();
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        main.onBackPressed();
+        frames();
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+
+        main.findViewById(R.id.ll_topplayer).performClick();
+        frames();
+        SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_layout);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        main.onBackPressed();
+        frames();
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+
+        main.onBackPressed();
+        Host.advance(100);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.home)).isVisible());
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+
+    @Test
+    public void exitNeedsTheSecondBackWithinTwoSeconds() {
+        open();
+        main.onBackPressed();
+        Host.advance(2100);
+        main.onBackPressed();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+    }
+
+    @Test
+    public void sharesTheAppLink() {
+        open();
+        tapDrawerEntry(12);
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("Symphony - http://play.google.com/store/apps/details?id=com.syvofen.symphony",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void downloadsOpenOnlyOnceStorageIsAllowed() {
+        open();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertArrayEquals(STORAGE, asked.requestedPermissions);
+        tapDrawerEntry(7);
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentDownloads);
+
+        shadowOf(main.getApplication()).grantPermissions(STORAGE);
+        main.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        tapDrawerEntry(7);
+        assertEquals(main.getString(R.string.downloads), main.getSupportActionBar().getTitle());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentDownloads);
+    }
+
+    @Test
+    public void deniedStorageSaysSoAndKeepsDownloadsClosed() {
+        open();
+        main.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(main.getString(R.string.cannot_use_save), ShadowToast.getTextOfLatestToast());
+        tapDrawerEntry(7);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentDownloads);
+    }
+
+    @Test
+    public void pausedPlayerStopsWhenTheMainScreenIsDestroyed() {
+        playFirstHomeSong();
+        main.findViewById(R.id.bottombar_play).performClick();
+        Host.runStartedServices();
+        assertFalse(AppConstants.player.isPlaying());
+        controller.pause().stop().destroy();
+        Host.runStartedServices();
+        assertEquals(Player.STATE_IDLE, AppConstants.player.getPlaybackState());
+        assertFalse(AppConstants.isDownloading);
+    }
+
+    @Test
+    public void playingGoesOnWhenTheMainScreenIsDestroyed() {
+        playFirstHomeSong();
+        controller.pause().stop().destroy();
+        Host.runStartedServices();
+        assertTrue(AppConstants.player.isPlaying());
+        assertTrue(AppConstants.isDownloading);
+    }
+
+    private void playFirstHomeSong() {
+        open();
+        tap(main.findViewById(R.id.recyclerView_home_category_songs), 0);
+        Host.waitUntil(() -> AppConstants.isDownloading && AppConstants.player.isPlaying());
+    }
+
+    private void tapDrawerEntry(int index) {
+        RecyclerView menu = main.findViewById(R.id.recyclerView_main);
+        menu.scrollToPosition(index);
+        Host.waitUntil(() -> menu.findViewHolderForAdapterPosition(index) != null);
+        menu.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.linearLayout_main_adapter).performClick();
+        Host.advance(100);
+    }
+
+    /** A finger's tap on a list row, as RecyclerItemClickListener reads it. */
+    private static void tap(RecyclerView list, int position) {
+        Host.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The screen's frames for 0.7 s, as the display draws them: the drawer and the panel slide as they are drawn. */
+    private void frames() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            Host.advance(35);
+            main.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    private View toolbarNavigationButton() {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no navigation button");
+    }
+}

@@ -1,0 +1,101 @@
+package com.syvofen.symphony;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvofen.symphony.utils.AppConstants;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAccountActivityTest {
+    private String userId;
+    private MyAccountActivity account;
+
+    // A plain call to the API server, as the back end is called.
+    static JSONObject api(String call, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConstants.URL_API + "?apicall=" + call).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    @Before
+    public void signUpAndOpen() throws Exception {
+        String email = "account" + System.nanoTime() + "@test.example";
+        api("signup", "{\"email\":\"" + email + "\",\"password\":\"pass1234\",\"first_name\":\"Ann\",\"last_name\":\"Lee\"}");
+        userId = api("login", "{\"email\":\"" + email + "\",\"password\":\"pass1234\"}").getJSONObject("data").getString("id");
+        Host.storeUser(userId, email);
+        account = Robolectric.setupActivity(MyAccountActivity.class);
+        Host.waitUntil(() -> "Ann Lee".equals(((TextView) account.findViewById(R.id.tv_my_account_name)).getText().toString()));
+    }
+
+    private EditText field(int id) {
+        return account.findViewById(id);
+    }
+
+    private JSONObject profile() throws Exception {
+        return api("edit_profile", "{\"user_id\":\"" + userId + "\"}").getJSONObject("data");
+    }
+
+    @Test
+    public void loadsAndUpdatesTheProfile() throws Exception {
+        assertEquals("Ann", field(R.id.ed_my_account_firstname).getText().toString());
+        field(R.id.ed_my_account_mobile).setText("9000000001");
+        field(R.id.ed_my_account_city).setText("Pune");
+        account.findViewById(R.id.tv_my_account_update_profile).performClick();
+        Host.waitUntil(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Pune", profile().getString("city"));
+        // The reload after the update makes the stored mobile number read-only.
+        Host.waitUntil(() -> !field(R.id.ed_my_account_mobile).isFocusable());
+    }
+
+    @Test
+    public void checksTheRequiredFields() throws Exception {
+        int[] ids = {R.id.ed_my_account_firstname, R.id.ed_my_account_lastname, R.id.ed_my_account_mobile};
+        String[] errors = {"Enter first name", "Enter last name", "Enter mobile number"};
+        field(R.id.ed_my_account_mobile).setText("9000000001");
+        for (int i = 0; i < ids.length; i++) {
+            String kept = field(ids[i]).getText().toString();
+            field(ids[i]).setText("");
+            account.findViewById(R.id.tv_my_account_update_profile).performClick();
+            assertEquals(errors[i], field(ids[i]).getError().toString());
+            field(ids[i]).setText(kept);
+        }
+        assertEquals("", profile().getString("phone"));
+    }
+
+    @Test
+    public void changesThePhotoFromTheCamera() throws Exception {
+        account.findViewById(R.id.rl_edit_profile_pic).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, photo);
+        Host.waitUntil(() -> "Profile picture updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(profile().getString("image").isEmpty());
+    }
+}

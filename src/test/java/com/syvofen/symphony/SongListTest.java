@@ -1,0 +1,84 @@
+package com.syvofen.symphony;
+
+import static com.syvofen.symphony.VideoTest.row;
+import static com.syvofen.symphony.VideoTest.rows;
+import static com.syvofen.symphony.VideoTest.search;
+import static com.syvofen.symphony.VideoTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.syvofen.symphony.utils.AppConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 29: the song list of an album (the same screen serves categories, artists, playlists and purchases). */
+@RunWith(RobolectricTestRunner.class)
+public class SongListTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        AppConstants.songs.clear();
+        AppConstants.totalCount = 0;
+        AppConstants.hasMore = false;
+        AppConstants.isDownloading = false;
+        AppConstants.isSearching = false;
+        AppConstants.isShuffle = false;
+    }
+
+    @After
+    public void tearDown() {
+        CatalogueTest.close(main);
+        if (AppConstants.player != null) {
+            AppConstants.player.release();
+        }
+    }
+
+    /** Opens Albums from the drawer and taps Morning Light; returns its song list once loaded. */
+    private RecyclerView openMorningLight() {
+        main = CatalogueTest.openEntry("1", 3);
+        row(rows(main, R.id.recyclerView_cat, 3), 0).findViewById(R.id.ll_alb).performClick();
+        Host.advance(100);
+        return rows(main, R.id.recyclerView_songbycat, 2);
+    }
+
+    @Test
+    public void searchAndTapPlays() {
+        RecyclerView list = openMorningLight();
+        assertEquals("Morning Light", main.getSupportActionBar().getTitle());
+        assertEquals("New Morning", text(list, 0, R.id.textView_songname));
+        // an empty queue takes the list: the player shows its first song, without playing
+        assertEquals(2, AppConstants.songs.size());
+        assertEquals("New Morning", main.smallSongText.getText().toString());
+        assertFalse(AppConstants.hasMore);
+
+        search(main, "RISE");
+        rows(main, R.id.recyclerView_songbycat, 1);
+        assertEquals("Rise Up", text(list, 0, R.id.textView_songname));
+        search(main, "");
+        rows(main, R.id.recyclerView_songbycat, 2);
+
+        row(list, 1).findViewById(R.id.ll_songlist).performClick();
+        HomeTest.assertPlays(main, "Rise Up");
+        assertEquals(1, AppConstants.totalCount);
+    }
+
+    @Test
+    public void aTapOfflineOnlyToasts() {
+        RecyclerView list = openMorningLight();
+        HomeTest.setOnline(false);
+        row(list, 0).findViewById(R.id.ll_songlist).performClick();
+        assertEquals(main.getString(R.string.internet_not_conn), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+    }
+}
