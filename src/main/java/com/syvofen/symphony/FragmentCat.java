@@ -114,7 +114,8 @@ public class FragmentCat extends BaseFragment {
                     // The bundle keys match FragmentArtist. "type" carries the category string so
                     // the target can tell the two sources apart.
                     bundle.putString("type", getString(R.string.category));
-                    // The clicked position is used directly as the index into categories.
+                    // The clicked row is mapped back to its index in categories, as the adapter may be filtered.
+                    position = categories.indexOf(adapter.getCategory(position));
                     bundle.putString("id", categories.get(position).getCid());
                     bundle.putString("name", categories.get(position).getCategoryName());
                     f2.setArguments(bundle);

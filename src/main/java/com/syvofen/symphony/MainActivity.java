@@ -725,10 +725,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         else if (fragmentManager.getBackStackEntryCount() != 0) {
-            Log.e("tool_bar_title", ((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount())).getTag());
-            getSupportActionBar().setTitle(((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount())).getTag());
-
             super.onBackPressed();
+            Log.e("tool_bar_title", ((Fragment) fragmentManager.findFragmentById(R.id.fragment)).getTag());
+            getSupportActionBar().setTitle(((Fragment) fragmentManager.findFragmentById(R.id.fragment)).getTag());
+
         } else {
             if (backPressedOnce) {
                 exitHandler.removeCallbacks(resetExitFlagTask);

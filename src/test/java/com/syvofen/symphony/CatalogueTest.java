@@ -107,8 +107,10 @@ public class CatalogueTest {
         assertEquals("Gospel", text(grid, 0, R.id.textView_cat_name));
         search(main, "");
         rows(main, R.id.recyclerView_cat, 3);
-        HomeTest.tap(grid, 2);
-        assertSongList(main, "Instrumental", "Quiet Strings");
+        search(main, "gos");
+        rows(main, R.id.recyclerView_cat, 1);
+        HomeTest.tap(grid, 0);
+        assertSongList(main, "Gospel", "Still Waters");
     }
 
     @Test

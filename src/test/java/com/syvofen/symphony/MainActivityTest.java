@@ -147,6 +147,7 @@ public class MainActivityTest {
         Host.advance(100);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.home)).isVisible());
+        assertEquals(main.getString(R.string.home), main.getSupportActionBar().getTitle());
 
         main.onBackPressed();
         assertEquals(main.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());

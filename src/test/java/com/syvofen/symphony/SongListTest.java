@@ -65,10 +65,8 @@ public class SongListTest {
         search(main, "RISE");
         rows(main, R.id.recyclerView_songbycat, 1);
         assertEquals("Rise Up", text(list, 0, R.id.textView_songname));
-        search(main, "");
-        rows(main, R.id.recyclerView_songbycat, 2);
 
-        row(list, 1).findViewById(R.id.ll_songlist).performClick();
+        row(list, 0).findViewById(R.id.ll_songlist).performClick();
         HomeTest.assertPlays(main, "Rise Up");
         assertEquals(1, AppConstants.totalCount);
     }

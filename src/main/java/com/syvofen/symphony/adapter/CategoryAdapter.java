@@ -83,6 +83,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             Glide.with(context).load(AppConstants.URL_CATEGORY_IMAGES + "no_image.png").into(holder.image);
     }
 
+    public Category getCategory(int position) {
+        return categories.get(position);
+    }
+
     public Filter getFilter() {
         if (filter == null)
             filter = new CategoryFilter();

@@ -168,9 +168,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         holder.songListLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reports the position in visibleSongs, which differs from the position in the
-                // full list while a search is active.
-                listener.onIndexSelected(holder.getAdapterPosition());
+                // Reports the position in the full list, which differs from the shown position
+                // while a search is active.
+                listener.onIndexSelected(allSongs.indexOf(visibleSongs.get(holder.getAdapterPosition())));
             }
         });
         holder.optionButton.setOnClickListener(new View.OnClickListener() {
