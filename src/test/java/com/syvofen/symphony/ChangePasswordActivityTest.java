@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.syvofen.symphony.utils.AppConstants;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,33 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
     private String email;
     private ChangePasswordActivity screen;
 
-    // A plain call to the API server, as the back end is called.
-    static JSONObject api(String call, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConstants.URL_API + "?apicall=" + call).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
-    private static JSONObject login(String email, String password) throws Exception {
-        return api("login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
-    }
-
     // Signs up a user of this test, then opens the screen from My account's menu as the app does.
     @Before
     public void openFromMyAccount() throws Exception {
         email = "password" + System.nanoTime() + "@test.example";
-        api("signup", "{\"email\":\"" + email + "\",\"password\":\"old12345\",\"first_name\":\"Sam\",\"last_name\":\"Roy\"}");
-        Host.storeUser(login(email, "old12345").getJSONObject("data").getString("id"), email);
+        Host.storeUser(Host.signUp(email, "old12345", "Sam", "Roy"), email);
         MyAccountActivity account = Robolectric.setupActivity(MyAccountActivity.class);
         Host.waitUntil(() -> email.equals(((TextView) account.findViewById(R.id.ed_my_account_email)).getText().toString()));
         shadowOf(account).clickMenuItem(R.id.change_pwd);
@@ -72,7 +52,7 @@ public class ChangePasswordActivityTest {
         Host.waitUntil(() -> "Password changed. Please login again.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull(screen.prefs.getString("user_id", null));
-        assertEquals("true", login(email, "new12345").getString("success"));
+        assertEquals("true", Host.logIn(email, "new12345").getString("success"));
     }
 
     @Test
@@ -92,6 +72,6 @@ public class ChangePasswordActivityTest {
         submit("wrong123", "new12345", "new12345");
         Host.waitUntil(() -> "Current password is wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
-        assertEquals("true", login(email, "old12345").getString("success"));
+        assertEquals("true", Host.logIn(email, "old12345").getString("success"));
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.syvofen.symphony.utils.AppConstants;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,33 +22,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
     private String userId;
     private String email;
 
-    // A plain call to the API server, as the back end is called.
-    static JSONObject api(String call, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConstants.URL_API + "?apicall=" + call).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
     @Before
     public void signUp() throws Exception {
         email = "buyer" + System.nanoTime() + "@test.example";
-        api("signup", "{\"email\":\"" + email + "\",\"password\":\"pass1234\",\"first_name\":\"Eve\",\"last_name\":\"Kay\"}");
-        userId = api("login", "{\"email\":\"" + email + "\",\"password\":\"pass1234\"}").getJSONObject("data").getString("id");
+        userId = Host.signUp(email, "pass1234", "Eve", "Kay");
         Host.storeUser(userId, email);
     }
 
     private String payments() throws Exception {
-        return api("user_payments", "{\"user_id\":\"" + userId + "\"}").toString();
+        return Host.post("user_payments", "{\"user_id\":\"" + userId + "\"}").toString();
     }
 
     private static WebView page(PayUPaymentGatway payU) {

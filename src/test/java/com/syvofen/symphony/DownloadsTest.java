@@ -1,12 +1,12 @@
 package com.syvofen.symphony;
 
-import static com.syvofen.symphony.VideoTest.openEntry;
-import static com.syvofen.symphony.VideoTest.popupDelete;
-import static com.syvofen.symphony.VideoTest.row;
-import static com.syvofen.symphony.VideoTest.rows;
-import static com.syvofen.symphony.VideoTest.search;
-import static com.syvofen.symphony.VideoTest.select;
-import static com.syvofen.symphony.VideoTest.text;
+import static com.syvofen.symphony.Host.openEntry;
+import static com.syvofen.symphony.Host.popupDelete;
+import static com.syvofen.symphony.Host.row;
+import static com.syvofen.symphony.Host.rows;
+import static com.syvofen.symphony.Host.search;
+import static com.syvofen.symphony.Host.select;
+import static com.syvofen.symphony.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +45,7 @@ public class DownloadsTest {
 
     @After
     public void tearDown() {
-        VideoTest.closeMain();
+        Host.closeMain();
     }
 
     /** Saves a file from the server where the app's own download puts it; the host's media reader gets its length. */

@@ -1,9 +1,9 @@
 package com.syvofen.symphony;
 
-import static com.syvofen.symphony.VideoTest.openEntry;
-import static com.syvofen.symphony.VideoTest.row;
-import static com.syvofen.symphony.VideoTest.rows;
-import static com.syvofen.symphony.VideoTest.text;
+import static com.syvofen.symphony.Host.openEntry;
+import static com.syvofen.symphony.Host.row;
+import static com.syvofen.symphony.Host.rows;
+import static com.syvofen.symphony.Host.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +22,7 @@ public class EventsTest {
 
     @After
     public void tearDown() {
-        VideoTest.closeMain();
+        Host.closeMain();
     }
 
     @Test

@@ -1,15 +1,15 @@
 package com.syvofen.symphony;
 
-import static com.syvofen.symphony.VideoTest.newUser;
-import static com.syvofen.symphony.VideoTest.openEntry;
-import static com.syvofen.symphony.VideoTest.popupDelete;
-import static com.syvofen.symphony.VideoTest.post;
-import static com.syvofen.symphony.VideoTest.row;
-import static com.syvofen.symphony.VideoTest.rows;
-import static com.syvofen.symphony.VideoTest.search;
-import static com.syvofen.symphony.VideoTest.select;
-import static com.syvofen.symphony.VideoTest.tap;
-import static com.syvofen.symphony.VideoTest.text;
+import static com.syvofen.symphony.Host.newUser;
+import static com.syvofen.symphony.Host.openEntry;
+import static com.syvofen.symphony.Host.popupDelete;
+import static com.syvofen.symphony.Host.post;
+import static com.syvofen.symphony.Host.row;
+import static com.syvofen.symphony.Host.rows;
+import static com.syvofen.symphony.Host.search;
+import static com.syvofen.symphony.Host.select;
+import static com.syvofen.symphony.Host.tap;
+import static com.syvofen.symphony.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +32,7 @@ public class FavouritesTest {
 
     @After
     public void tearDown() {
-        VideoTest.closeMain();
+        Host.closeMain();
     }
 
     @Test
@@ -51,6 +51,7 @@ public class FavouritesTest {
         rows(main, R.id.recyclerView_fav, 2);
 
         tap(audio, 1);
+        Host.advance(100);
         assertEquals("Amazing Grace", ((TextView) main.findViewById(R.id.txt_songname_small)).getText().toString());
         Host.waitUntil(() -> {
             Host.advance(50);

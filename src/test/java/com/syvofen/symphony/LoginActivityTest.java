@@ -18,7 +18,6 @@ import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.syvofen.symphony.utils.AppConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -78,18 +72,6 @@ public class LoginActivityTest {
     private void answerSignIn(int resultCode) {
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(started.intent, resultCode, new Intent());
-    }
-
-    /** A user of this test's own, signed up with the server directly. */
-    private static String signUp(String name) throws Exception {
-        String email = name + System.nanoTime() + "@example.com";
-        HttpURLConnection http = (HttpURLConnection) new URL(AppConstants.URL_SIGNUP).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"email\":\"" + email + "\",\"password\":\"pw\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
-        return email;
     }
 
     @Test
@@ -146,7 +128,8 @@ public class LoginActivityTest {
 
     @Test
     public void forgotPasswordChecksTheEmailAndClosesOnSuccess() throws Exception {
-        String email = signUp("forgot");
+        String email = "forgot" + System.nanoTime() + "@example.com";
+        Host.post("signup", "{\"email\":\"" + email + "\",\"password\":\"pw\"}");
         login.findViewById(R.id.tv_login_forgot_pwd).performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = (EditText) dialog.findViewById(R.id.ed_forgot_pwd);

@@ -1,5 +1,7 @@
 package com.syvofen.symphony;
 
+import static com.syvofen.symphony.Host.openFromDrawer;
+import static com.syvofen.symphony.Host.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -13,13 +15,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -27,11 +27,9 @@ import android.widget.ImageView;
 import com.google.android.exoplayer2.Player;
 import com.syvofen.symphony.utils.AppConstants;
 import com.syvofen.symphony.utils.DBHelper;
-import com.syvofen.symphony.utils.ZProgressHUD;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,36 +46,16 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    @Before
-    public void setUp() {
-        AppConstants.songs.clear();
-        AppConstants.totalCount = 0;
-        AppConstants.hasMore = false;
-        AppConstants.isDownloading = false;
-        AppConstants.isShuffle = false;
-        AppConstants.isSearching = false;
-        Host.storeUser("1", "test@example.com");
-    }
-
     /** Opens the main screen and lets Home finish loading, so that no request of this test outlives it. */
     private void open() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Host.openMain("1");
         main = controller.get();
-        RecyclerView categories = main.findViewById(R.id.recyclerView_home_categories);
-        Host.waitUntil(() -> categories.getAdapter() != null && !ZProgressHUD.getInstance(main).isShowing());
+        Host.waitForHome(main);
     }
 
-    /** The loading dialog and the player are one instance each for the whole process: leave neither running. */
     @After
     public void tearDown() {
-        Host.waitUntil(() -> !ZProgressHUD.getInstance(main).isShowing());
-        main.finish();
-        if (!main.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        if (AppConstants.player != null) {
-            AppConstants.player.release();
-        }
+        Host.closeMain();
     }
 
     @Test
@@ -107,12 +85,12 @@ public class MainActivityTest {
         toolbarNavigationButton().performClick();
         frames();
         assertTrue(drawer.isDrawerOpen(Gravity.START));
-        tapDrawerEntry(1);
+        openFromDrawer(main, 1);
         frames();
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertEquals(main.getString(R.string.categories), main.getSupportActionBar().getTitle());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentCat);
-        tapDrawerEntry(11);
+        openFromDrawer(main, 11);
         Intent help = shadowOf(main).getNextStartedActivity();
         assertEquals(HelpAndSupportActivity.class.getName(), help.getComponent().getClassName());
         HelpAndSupportActivity helpScreen = Robolectric.buildActivity(HelpAndSupportActivity.class, help).setup().get();
@@ -171,7 +149,7 @@ public class MainActivityTest {
     @Test
     public void sharesTheAppLink() {
         open();
-        tapDrawerEntry(12);
+        openFromDrawer(main, 12);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
@@ -185,13 +163,13 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
         assertArrayEquals(STORAGE, asked.requestedPermissions);
-        tapDrawerEntry(7);
+        openFromDrawer(main, 7);
         assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentDownloads);
 
         shadowOf(main.getApplication()).grantPermissions(STORAGE);
         main.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
-        tapDrawerEntry(7);
+        openFromDrawer(main, 7);
         assertEquals(main.getString(R.string.downloads), main.getSupportActionBar().getTitle());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentDownloads);
     }
@@ -201,7 +179,7 @@ public class MainActivityTest {
         open();
         main.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(main.getString(R.string.cannot_use_save), ShadowToast.getTextOfLatestToast());
-        tapDrawerEntry(7);
+        openFromDrawer(main, 7);
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentDownloads);
     }
 
@@ -230,25 +208,6 @@ public class MainActivityTest {
         open();
         tap(main.findViewById(R.id.recyclerView_home_category_songs), 0);
         Host.waitUntil(() -> AppConstants.isDownloading && AppConstants.player.isPlaying());
-    }
-
-    private void tapDrawerEntry(int index) {
-        RecyclerView menu = main.findViewById(R.id.recyclerView_main);
-        menu.scrollToPosition(index);
-        Host.waitUntil(() -> menu.findViewHolderForAdapterPosition(index) != null);
-        menu.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.linearLayout_main_adapter).performClick();
-        Host.advance(100);
-    }
-
-    /** A finger's tap on a list row, as RecyclerItemClickListener reads it. */
-    private static void tap(RecyclerView list, int position) {
-        Host.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The screen's frames for 0.7 s, as the display draws them: the drawer and the panel slide as they are drawn. */

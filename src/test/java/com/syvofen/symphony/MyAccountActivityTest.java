@@ -12,8 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.syvofen.symphony.utils.AppConstants;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,28 +22,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
     private String userId;
     private MyAccountActivity account;
 
-    // A plain call to the API server, as the back end is called.
-    static JSONObject api(String call, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConstants.URL_API + "?apicall=" + call).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
     @Before
     public void signUpAndOpen() throws Exception {
         String email = "account" + System.nanoTime() + "@test.example";
-        api("signup", "{\"email\":\"" + email + "\",\"password\":\"pass1234\",\"first_name\":\"Ann\",\"last_name\":\"Lee\"}");
-        userId = api("login", "{\"email\":\"" + email + "\",\"password\":\"pass1234\"}").getJSONObject("data").getString("id");
+        userId = Host.signUp(email, "pass1234", "Ann", "Lee");
         Host.storeUser(userId, email);
         account = Robolectric.setupActivity(MyAccountActivity.class);
         Host.waitUntil(() -> "Ann Lee".equals(((TextView) account.findViewById(R.id.tv_my_account_name)).getText().toString()));
@@ -56,7 +41,7 @@ public class MyAccountActivityTest {
     }
 
     private JSONObject profile() throws Exception {
-        return api("edit_profile", "{\"user_id\":\"" + userId + "\"}").getJSONObject("data");
+        return Host.post("edit_profile", "{\"user_id\":\"" + userId + "\"}").getJSONObject("data");
     }
 
     @Test

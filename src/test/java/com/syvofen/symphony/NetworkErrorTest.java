@@ -3,7 +3,6 @@ package com.syvofen.symphony;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -18,13 +17,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.syvofen.symphony.utils.AppConstants;
-import com.syvofen.symphony.utils.ZProgressHUD;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 46: the error listener of the screens (BaseActivity) and of the lists (BaseFragment). */
@@ -62,18 +59,10 @@ public class NetworkErrorTest {
 
     @Test
     public void listErrorsShowTheirMessageAndHideTheOverlay() {
-        Host.storeUser("1", "test@example.com");
-        AppConstants.songs.clear();
-        AppConstants.hasMore = false;
-        AppConstants.isShuffle = false;
-        AppConstants.isSearching = false;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        RecyclerView categories = main.findViewById(R.id.recyclerView_home_categories);
-        Host.waitUntil(() -> categories.getAdapter() != null && !ZProgressHUD.getInstance(main).isShowing());
+        MainActivity main = Host.openMain("1").get();
+        Host.waitForHome(main);
         BaseFragment home = (BaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
         checkEachError(main, home.errorListener);
-        main.finish();
-        controller.pause().stop().destroy();
+        Host.closeMain();
     }
 }

@@ -1,12 +1,13 @@
 package com.syvofen.symphony;
 
-import static com.syvofen.symphony.VideoTest.newUser;
-import static com.syvofen.symphony.VideoTest.openEntry;
-import static com.syvofen.symphony.VideoTest.post;
-import static com.syvofen.symphony.VideoTest.row;
-import static com.syvofen.symphony.VideoTest.rows;
-import static com.syvofen.symphony.VideoTest.search;
-import static com.syvofen.symphony.VideoTest.text;
+import static com.syvofen.symphony.Host.assertSongList;
+import static com.syvofen.symphony.Host.newUser;
+import static com.syvofen.symphony.Host.openEntry;
+import static com.syvofen.symphony.Host.post;
+import static com.syvofen.symphony.Host.row;
+import static com.syvofen.symphony.Host.rows;
+import static com.syvofen.symphony.Host.search;
+import static com.syvofen.symphony.Host.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +24,7 @@ public class PaymentsTest {
 
     @After
     public void tearDown() {
-        VideoTest.closeMain();
+        Host.closeMain();
     }
 
     @Test
@@ -42,9 +43,7 @@ public class PaymentsTest {
         rows(main, R.id.recyclerView_payments, 1);
         row(list, 0).performClick();
         Host.advance(100);
-        RecyclerView songs = rows(main, R.id.recyclerView_songbycat, 2);
-        assertEquals("Hymns of Grace", main.getSupportActionBar().getTitle());
-        assertEquals("Amazing Grace", text(songs, 0, R.id.textView_songname));
+        assertSongList(main, "Hymns of Grace", "Amazing Grace");
     }
 
     @Test

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -29,10 +26,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -51,32 +46,17 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() {
-        AppConstants.songs.clear();
-        AppConstants.totalCount = 0;
-        AppConstants.hasMore = false;
-        AppConstants.isDownloading = false;
-        AppConstants.adsEnabled = false;
-        AppConstants.isLoading = false;
-        AppConstants.isSearching = false;
-        AppConstants.isShuffle = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.storeUser("1", "test@example.com");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
+        main = Host.openMain("1").get();
     }
 
     @After
     public void tearDown() {
-        main.finish();
-        controller.pause().stop().destroy();
-        if (AppConstants.player != null) {
-            AppConstants.player.release();
-        }
+        Host.closeMain();
     }
 
     /** Taps a row of Home's latest songs as the user does (down and up on it) and waits until the song plays. */
@@ -88,16 +68,9 @@ public class PlayerTest {
         RecyclerView list = main.findViewById(R.id.recyclerView_home_category_songs);
         list.scrollToPosition(position);
         Host.advance(10);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
-        waitForPlay();
-    }
-
-    private void touch(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.tap(list, position);
         Host.runStartedServices();
+        waitForPlay();
     }
 
     private void waitForPlay() {
@@ -238,7 +211,8 @@ public class PlayerTest {
         SeekBar bar = main.progressSeekBar;
         assertTrue(bar.isEnabled());
         int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        touch(bar, bar.getPaddingLeft() + width * 0.6f, bar.getHeight() / 2f);
+        Host.touch(bar, bar.getPaddingLeft() + width * 0.6f, bar.getHeight() / 2f);
+        Host.runStartedServices();
         assertEquals(63000, AppConstants.player.getCurrentPosition());
         click(R.id.btn_play);
         play(1100);
@@ -338,12 +312,7 @@ public class PlayerTest {
 
         shown(R.id.btn_buy_album).get(0).findViewById(R.id.btn_buy_album).performClick();
         assertEquals(0, shown(R.id.btn_buy_album).size());
-        Intent payu = shadowOf(main).getNextStartedActivity();
-        assertEquals(PayUPaymentGatway.class.getName(), payu.getComponent().getClassName());
-        assertEquals("149", payu.getStringExtra("cost"));
-        assertEquals("3", payu.getStringExtra("id"));
-        assertEquals("Hymns of Grace", payu.getStringExtra("album_name"));
-        assertEquals(0, payu.getIntExtra("from", -1));
+        Host.assertAlbumCheckout(shadowOf(main).getNextStartedActivity(), "149", "3", "Hymns of Grace");
     }
 
     /** The gate leaves purchased songs alone, and after another song it still stops once, with one dialog. */

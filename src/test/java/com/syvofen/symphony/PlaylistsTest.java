@@ -1,10 +1,10 @@
 package com.syvofen.symphony;
 
-import static com.syvofen.symphony.VideoTest.openEntry;
-import static com.syvofen.symphony.VideoTest.rows;
-import static com.syvofen.symphony.VideoTest.search;
-import static com.syvofen.symphony.VideoTest.tap;
-import static com.syvofen.symphony.VideoTest.text;
+import static com.syvofen.symphony.Host.openEntry;
+import static com.syvofen.symphony.Host.rows;
+import static com.syvofen.symphony.Host.search;
+import static com.syvofen.symphony.Host.tap;
+import static com.syvofen.symphony.Host.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +20,7 @@ public class PlaylistsTest {
 
     @After
     public void tearDown() {
-        VideoTest.closeMain();
+        Host.closeMain();
     }
 
     @Test
@@ -34,6 +34,7 @@ public class PlaylistsTest {
         rows(main, R.id.recyclerView_cat, 1);
 
         tap(grid, 0);
+        Host.advance(100);
         RecyclerView songs = rows(main, R.id.recyclerView_songbycat, 3);
         assertEquals("Sunday Morning", main.getSupportActionBar().getTitle());
         assertEquals("Still Waters", text(songs, 0, R.id.textView_songname));

@@ -1,9 +1,9 @@
 package com.syvofen.symphony;
 
-import static com.syvofen.symphony.VideoTest.row;
-import static com.syvofen.symphony.VideoTest.rows;
-import static com.syvofen.symphony.VideoTest.search;
-import static com.syvofen.symphony.VideoTest.text;
+import static com.syvofen.symphony.Host.row;
+import static com.syvofen.symphony.Host.rows;
+import static com.syvofen.symphony.Host.search;
+import static com.syvofen.symphony.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import com.syvofen.symphony.utils.AppConstants;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,27 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 public class SongListTest {
     private MainActivity main;
 
-    @Before
-    public void setUp() {
-        AppConstants.songs.clear();
-        AppConstants.totalCount = 0;
-        AppConstants.hasMore = false;
-        AppConstants.isDownloading = false;
-        AppConstants.isSearching = false;
-        AppConstants.isShuffle = false;
-    }
-
     @After
     public void tearDown() {
-        CatalogueTest.close(main);
-        if (AppConstants.player != null) {
-            AppConstants.player.release();
-        }
+        Host.closeMain();
     }
 
     /** Opens Albums from the drawer and taps Morning Light; returns its song list once loaded. */
     private RecyclerView openMorningLight() {
-        main = CatalogueTest.openEntry("1", 3);
+        main = Host.openEntry("1", 3);
         row(rows(main, R.id.recyclerView_cat, 3), 0).findViewById(R.id.ll_alb).performClick();
         Host.advance(100);
         return rows(main, R.id.recyclerView_songbycat, 2);
@@ -67,14 +53,14 @@ public class SongListTest {
         assertEquals("Rise Up", text(list, 0, R.id.textView_songname));
 
         row(list, 0).findViewById(R.id.ll_songlist).performClick();
-        HomeTest.assertPlays(main, "Rise Up");
+        Host.assertPlays(main, "Rise Up");
         assertEquals(1, AppConstants.totalCount);
     }
 
     @Test
     public void aTapOfflineOnlyToasts() {
         RecyclerView list = openMorningLight();
-        HomeTest.setOnline(false);
+        Host.setOnline(false);
         row(list, 0).findViewById(R.id.ll_songlist).performClick();
         assertEquals(main.getString(R.string.internet_not_conn), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
