@@ -12,19 +12,13 @@ import com.syvofen.symphony.utils.AppConstants;
 public class Song2 {
 
     private String id;
-    private String catId;
     private String categoryName;
     private String artist;
     private String url;
     private String image;
-    private String imageSmall;
     private String title;
     private String duration;
     private String description;
-    private String totalRate;
-    private String avgRate;
-    private String views;
-    private String downloads;
     private boolean paid;
     private boolean favourite;
     private String songType;
@@ -35,20 +29,7 @@ public class Song2 {
      * A song of a playlist kept in the local database.
      */
     public Song2(String id, String catId, String categoryName, String artist, String url, String image, String imageSmall, String title, String duration, String description, String totalRate, String avgRate, String views, String downloads) {
-        this.id = id;
-        this.catId = catId;
-        this.categoryName = categoryName;
-        this.artist = artist;
-        this.url = url;
-        this.image = image;
-        this.imageSmall = imageSmall;
-        this.title = title;
-        this.duration = duration;
-        this.description = description;
-        this.totalRate = totalRate;
-        this.avgRate = avgRate;
-        this.views = views;
-        this.downloads = downloads;
+        this(id, catId, categoryName, artist, url, image, imageSmall, title, duration, description, false, false, null);
     }
 
     /**
@@ -56,12 +37,10 @@ public class Song2 {
      */
     public Song2(String id, String catId, String categoryName, String artist, String url, String image, String imageSmall, String title, String duration, String description, boolean paid, boolean favourite, String songType) {
         this.id = id;
-        this.catId = catId;
         this.categoryName = categoryName;
         this.artist = artist;
         this.url = url;
         this.image = image;
-        this.imageSmall = imageSmall;
         this.title = title;
         this.duration = duration;
         this.description = description;

@@ -95,7 +95,7 @@ public class NetworkUtils {
         if (seconds >= 3600) {
             return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
         }
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        return formatTime(ms);
     }
 
     /**
