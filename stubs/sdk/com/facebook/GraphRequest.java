@@ -1,5 +1,6 @@
 // A stand-in for the Facebook SDK's GraphRequest, not the real SDK: there is no Graph API here, so the "me"
-// request is answered from the token and Profile that a test set, and fails (no object) without a token.
+// request is answered from the token and Profile that a test set (each asked field the user has), and fails
+// (no object) without a token.
 package com.facebook;
 
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,13 +51,16 @@ public class GraphRequest {
         if (accessToken == null) {
             return null;
         }
-        Map<String, String> known = new HashMap<>();
+        Map<String, Object> known = new HashMap<>();
         known.put("id", accessToken.getUserId());
         Profile profile = Profile.getCurrentProfile();
         if (profile != null) {
             known.put("name", profile.getName());
+            known.put("email", profile.getEmail());
+            known.put("picture", Collections.singletonMap("data",
+                    Collections.singletonMap("url", profile.getProfilePictureUri(100, 100).toString())));
         }
-        Map<String, String> me = new HashMap<>();
+        Map<String, Object> me = new HashMap<>();
         for (String field : parameters.getString("fields", "id,name").split(",")) {
             if (known.get(field) != null) {
                 me.put(field, known.get(field));

@@ -1,5 +1,5 @@
 // A stand-in for the Facebook SDK's Profile, not the real SDK: there is no current profile unless a test sets
-// one with setCurrentProfile.
+// one with setCurrentProfile. It also carries the handed-over user's email, which GraphRequest answers.
 package com.facebook;
 
 import android.net.Uri;
@@ -13,13 +13,16 @@ public class Profile {
     private final String middleName;
     private final String lastName;
     private final String name;
+    private final String email;
 
-    public Profile(String id, String firstName, String middleName, String lastName, String name) {
+    /** Test-only here: a Facebook user, email null when the account has none. */
+    public Profile(String id, String firstName, String middleName, String lastName, String name, String email) {
         this.id = id;
         this.firstName = firstName;
         this.middleName = middleName;
         this.lastName = lastName;
         this.name = name;
+        this.email = email;
     }
 
     public static Profile getCurrentProfile() {
@@ -49,6 +52,10 @@ public class Profile {
 
     public String getName() {
         return name;
+    }
+
+    String getEmail() {
+        return email;
     }
 
     public Uri getProfilePictureUri(int width, int height) {

@@ -166,11 +166,25 @@ public class LoginActivityTest {
         answerSignIn(Activity.RESULT_CANCELED);
         assertNull(ShadowToast.getTextOfLatestToast());
         AccessToken.setCurrentAccessToken(new AccessToken("token", "f1"));
-        Profile.setCurrentProfile(new Profile("f1", "Fay", "", "Field", "Fay Field"));
+        Profile.setCurrentProfile(new Profile("f1", "Fay", "", "Field", "Fay Field", null));
         login.findViewById(R.id.btn_facebook).performClick();
         answerSignIn(Activity.RESULT_OK);
-        // No "email" read permission is asked for, so the Graph answer has no email and the server refuses it.
-        waitForToast("Wrong Email / Password ");
+        waitForToast("Wrong Email / Password "); // an account without an email: the server refuses it
         assertNull(nextScreen());
+        String email = "fb" + System.nanoTime() + "@example.com";
+        Profile.setCurrentProfile(new Profile("f1", "Fay", "", "Field", "Fay Field", email));
+        login.findViewById(R.id.btn_facebook).performClick();
+        answerSignIn(Activity.RESULT_OK);
+        waitForToast("Login successful");
+        assertEquals(MainActivity.class.getName(), nextScreen());
+        assertEquals(email, login.prefs.getString("email", null));
+        assertEquals("Fay", login.prefs.getString("first_name", null));
+        String userId = login.prefs.getString("user_id", null);
+        login.prefs.edit().remove("user_id").commit();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_facebook).performClick();
+        answerSignIn(Activity.RESULT_OK);
+        Host.waitUntil(() -> login.isFinishing());
+        assertEquals(userId, login.prefs.getString("user_id", null));
     }
 }
