@@ -166,10 +166,15 @@ public class FragmentFav extends BaseFragment {
     }
 
     /**
-     * position comes from a click on audioList and indexes audioItems. audioItems is copied whole
+     * position comes from a click on audioList and indexes the adapter's shown (searched or
+     * shortened) list; the tapped song is found in audioItems by its id. audioItems is copied whole
      * into AppConstants.songs, so the player's queue is the full favourites list in server order.
      */
     private void playSong(int position) {
+        String tappedId = audioAdapter.getSong(position).getId();
+        position = 0;
+        while (!audioItems.get(position).getId().equals(tappedId))
+            position++;
 
         AppConstants.showAdsOnStart = true;
         AppConstants.searchQuery = "fav";
@@ -309,8 +314,7 @@ public class FragmentFav extends BaseFragment {
                                                 // Song for the list adapter, and the fields are read
                                                 // by hand into a Song2 for playback. Both are
                                                 // appended in the same pass, so index i names the
-                                                // same item in audioSongs and audioItems, and
-                                                // playSong relies on that.
+                                                // same item in audioSongs and audioItems.
                                                 for (int i = 0; i < audioArray.length(); i++) {
 
                                                     Gson gson = new Gson();

@@ -295,6 +295,7 @@ public class FragmentSongByAlbums extends Fragment {
      * the new queue and song state.
      */
     private void playSong(int position) {
+        AppConstants.showAdsOnStart = true;
         AppConstants.isLiked = true;
         AppConstants.searchQuery = "alb";
         AppConstants.songs.clear();

@@ -1195,7 +1195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void downloadCurrentSong() {
         if (AppConstants.songs.size() > 0) {
-            final String songUrl = AppConstants.songs.get(songViewPager.getCurrentItem()).getUrl();
+            final String songUrl = AppConstants.songs.get(AppConstants.totalCount).getUrl();
             downloadedBytes = 0;
             downloadPercentText.setVisibility(View.VISIBLE);
             new Thread(new Runnable() {
@@ -1208,7 +1208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         connection.setDoOutput(true);
                         connection.connect();
                         File root = MainActivity.this.getDir("Symphony Gospel", 0);
-                        File file = new File(root, AppConstants.songs.get(songViewPager.getCurrentItem()).getTitle() + ".mp3");
+                        File file = new File(root, AppConstants.songs.get(AppConstants.totalCount).getTitle() + ".mp3");
                         if (!file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
                             connection.disconnect();
                             throw new IOException("Invalid file name");

@@ -48,7 +48,7 @@ public class PrayerRequestActivity extends BaseActivity {
             }
         });
         // Each profile value is shown only when it is non-null and non-empty; otherwise the view
-        // keeps its layout text.
+        // stays empty and shows its layout hint.
         if (getEmail() != null && !getEmail().equals("")) {
             emailView.setText(getEmail());
         }

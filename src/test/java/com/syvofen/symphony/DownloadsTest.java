@@ -20,17 +20,20 @@ import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.syvofen.symphony.utils.AppConstants;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -89,6 +92,9 @@ public class DownloadsTest {
         row(videos, 0).findViewById(R.id.ll_videosongs).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoFullScreenActivity.class.getName(), next.getComponent().getClassName());
+        VideoFullScreenActivity screen = Robolectric.buildActivity(VideoFullScreenActivity.class, next).setup().get();
+        Host.advance(31000); // a downloaded video counts as paid: it plays on past the 30-second gate
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) screen.findViewById(R.id.videoView)).getCurrentVideoState());
         delete(row(videos, 0).findViewById(R.id.imageView_option_videosonglist));
         assertFalse(video.exists());
         assertEquals(0, videos.getAdapter().getItemCount());

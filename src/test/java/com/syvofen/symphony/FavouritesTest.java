@@ -47,21 +47,24 @@ public class FavouritesTest {
         search(main, "grace");
         rows(main, R.id.recyclerView_fav, 1);
         assertEquals("Amazing Grace", text(audio, 0, R.id.textView_songname));
-        search(main, "");
-        rows(main, R.id.recyclerView_fav, 2);
-
-        tap(audio, 1);
+        tap(audio, 0); // the searched row plays, in the queue of all favourites
         Host.advance(100);
         assertEquals("Amazing Grace", ((TextView) main.findViewById(R.id.txt_songname_small)).getText().toString());
+        assertEquals("2/2", ((TextView) main.findViewById(R.id.textView_song_count)).getText().toString());
         Host.waitUntil(() -> {
             Host.advance(50);
             return AppConstants.player != null && AppConstants.player.isPlaying();
         });
+        search(main, "");
+        rows(main, R.id.recyclerView_fav, 2);
 
         row(audio, 0).findViewById(R.id.imageView_option_songlist).performClick();
         popupDelete();
         Host.waitUntil(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, audio.getAdapter().getItemCount());
+        tap(audio, 0); // the remaining row plays, not the removed one
+        Host.advance(100);
+        assertEquals("Amazing Grace", ((TextView) main.findViewById(R.id.txt_songname_small)).getText().toString());
 
         select(main.findViewById(R.id.spinner_fav_song_type), 1);
         RecyclerView videos = rows(main, R.id.recyclerView_fav_video, 1);

@@ -266,10 +266,13 @@ public class PlayerTest {
         assertEquals(View.GONE, main.downloadLayout.getVisibility());
         tapSong(4);
         assertEquals(View.VISIBLE, main.downloadLayout.getVisibility());
+        main.songViewPager.setCurrentItem(0); // the cover of an unpurchased song shows; the purchased one plays
+        Host.advance(100);
         click(R.id.imageView_download);
-        Host.waitUntil(() -> main.downloadLayout.getVisibility() == View.GONE);
         File file = new File(main.getDir("Symphony Gospel", 0), "Quiet Strings.mp3");
-        assertEquals((int) Math.ceil(50 * 44100.0 / 1152) * 417, file.length());
+        long full = (long) Math.ceil(50 * 44100.0 / 1152) * 417;
+        Host.waitUntil(() -> main.downloadPercentText.getVisibility() == View.GONE && file.length() == full);
+        assertFalse(new File(main.getDir("Symphony Gospel", 0), "Grace Interlude.mp3").exists());
     }
 
     @Test

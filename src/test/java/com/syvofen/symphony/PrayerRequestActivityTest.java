@@ -40,6 +40,8 @@ public class PrayerRequestActivityTest {
     public void sendsTheRequestWithTheStoredProfile() {
         assertEquals("Test", ((TextView) activity.findViewById(R.id.tv_pr_first_name)).getText().toString());
         assertEquals("test@example.com", ((TextView) activity.findViewById(R.id.tv_pr_email)).getText().toString());
+        // no mobile stored: the field is empty (its label is a hint), so the request's phone is empty
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_pr_mobile)).getText().toString());
         send("Please pray for my family", "Your prayer request has been received");
         assertEquals("", box.getText().toString());
     }

@@ -55,6 +55,11 @@ public class SongListTest {
         row(list, 0).findViewById(R.id.ll_songlist).performClick();
         Host.assertPlays(main, "Rise Up");
         assertEquals(1, AppConstants.totalCount);
+        // the heart works for the song that the list played, though the list first filled the empty queue
+        main.findViewById(R.id.bottombar_img_Favorite).performClick();
+        Host.waitUntil(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()));
+        main.findViewById(R.id.bottombar_img_Favorite).performClick();
+        Host.waitUntil(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

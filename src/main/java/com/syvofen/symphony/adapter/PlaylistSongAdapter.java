@@ -217,6 +217,10 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
     /**
      * The filter is created on first use and then reused for every later search.
      */
+    public Song getSong(int position) {
+        return visibleSongs.get(position);
+    }
+
     public Filter getFilter() {
         return (filter == null ? filter = new SongFilter() : filter);
     }

@@ -6,8 +6,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Serializable model. The constructor sets only six fields. The thumbnails, names and album type
- * stay null, and paid and favourite stay false, until Gson fills them.
+ * Serializable model. The constructor, used for downloaded files, sets six fields and counts the
+ * track as paid. The thumbnails, names and album type stay null, and favourite stays false, until
+ * Gson fills them.
  */
 public class Track implements Serializable{
 
@@ -72,6 +73,7 @@ public class Track implements Serializable{
         this.title = title;
         this.duration = duration;
         this.description = description;
+        this.paid = true;
     }
 
     public String getId() {
