@@ -66,10 +66,14 @@ public class FragmentAlbums extends BaseFragment {
         emptyMessageView = (TextView) view.findViewById(R.id.textView_empty_msg);
         retryButton = (Button) view.findViewById(R.id.button_empty_try);
 
-        // Retry only repeats loadAlbums; the empty layout's visibility is not changed here.
+        // Retry repeats loadAlbums; online, the empty layout gives way to the list first.
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    emptyLayout.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
                 loadAlbums();
             }
         });

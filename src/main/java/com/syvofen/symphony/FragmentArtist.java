@@ -64,6 +64,8 @@ public class FragmentArtist extends BaseFragment {
      */
     private void refreshContent(){
         if(NetworkUtils.isNetworkAvailable(getActivity())){
+            emptyLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             fetchArtists();
         }else{
             // Must be set before showEmptyState, which copies this field into the message view.

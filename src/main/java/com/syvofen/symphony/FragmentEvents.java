@@ -262,6 +262,10 @@ public class FragmentEvents extends BaseFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    emptyLayout.setVisibility(View.GONE);
+                    eventsRecycler.setVisibility(View.VISIBLE);
+                }
                 loadEvents();
             }
         });

@@ -159,6 +159,8 @@ public class FragmentFav extends BaseFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (NetworkUtils.isNetworkAvailable(getActivity()))
+                    emptyLayout.setVisibility(View.GONE);
                 loadFavourites();
             }
         });

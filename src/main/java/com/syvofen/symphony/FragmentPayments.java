@@ -84,6 +84,10 @@ public class FragmentPayments extends BaseFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    emptyLayout.setVisibility(View.GONE);
+                    paymentsList.setVisibility(View.VISIBLE);
+                }
                 loadPayments();
             }
         });

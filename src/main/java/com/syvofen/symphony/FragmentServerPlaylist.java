@@ -206,6 +206,8 @@ public class FragmentServerPlaylist extends BaseFragment {
      */
     public void refresh() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            emptyLayout.setVisibility(View.GONE);
+            playlistList.setVisibility(View.VISIBLE);
             loadPlaylists();
         } else {
             emptyMessage = getString(R.string.internet_not_conn);

@@ -202,6 +202,8 @@ public class FragmentVideoSongs extends BaseFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (NetworkUtils.isNetworkAvailable(getActivity()))
+                    emptyLayout.setVisibility(View.GONE);
                 fetchVideoSongs();
             }
         });

@@ -98,17 +98,31 @@ public class CatalogueTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** Each list screen opened offline says so; once the network is back, its retry shows the rows, not the panel. */
     @Test
-    public void offlineListsSaySo() {
-        main = openEntry("1", 0);
+    public void offlineListsSaySoAndRetryShowsTheRows() {
+        String user = Host.newUser();
+        Host.post("favourite_song", "{\"user_id\":\"" + user + "\",\"song_id\":\"1\"}");
+        Host.post("save_payment", "{\"user_id\":\"" + user + "\",\"album_id\":\"1\",\"transaction_id\":\"tx" + user + "\",\"paid_amount\":\"99\"}");
+        main = openEntry(user, 0);
         Host.setOnline(false);
         String notConnected = main.getString(R.string.internet_not_conn);
         openFromDrawer(main, 1);
         assertEquals(notConnected, ShadowToast.getTextOfLatestToast());
-        for (int entry = 2; entry <= 3; entry++) {
-            openFromDrawer(main, entry);
-            assertEquals(View.VISIBLE, main.findViewById(R.id.ll_empty).getVisibility());
+        // artists, albums, video songs, events, playlists, favourites, payments
+        int[][] screens = {{2, R.id.recyclerView_cat}, {3, R.id.recyclerView_cat}, {4, R.id.rv_video_songs},
+                {5, R.id.recyclerView_events}, {6, R.id.recyclerView_cat}, {8, R.id.recyclerView_fav}, {9, R.id.recyclerView_payments}};
+        for (int[] screen : screens) {
+            Host.setOnline(false);
+            openFromDrawer(main, screen[0]);
+            View panel = main.findViewById(R.id.ll_empty);
+            assertEquals(View.VISIBLE, panel.getVisibility());
             assertEquals(notConnected, ((TextView) main.findViewById(R.id.textView_empty_msg)).getText().toString());
+            Host.setOnline(true);
+            main.findViewById(R.id.button_empty_try).performClick();
+            Host.waitUntil(() -> Host.count(main, screen[1]) > 0);
+            assertEquals(View.VISIBLE, main.findViewById(screen[1]).getVisibility());
+            assertEquals(View.GONE, panel.getVisibility());
         }
     }
 }
