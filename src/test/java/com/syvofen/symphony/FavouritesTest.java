@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.syvofen.symphony.utils.AppConstants;
 
@@ -49,8 +48,8 @@ public class FavouritesTest {
         assertEquals("Amazing Grace", text(audio, 0, R.id.textView_songname));
         tap(audio, 0); // the searched row plays, in the queue of all favourites
         Host.advance(100);
-        assertEquals("Amazing Grace", ((TextView) main.findViewById(R.id.txt_songname_small)).getText().toString());
-        assertEquals("2/2", ((TextView) main.findViewById(R.id.textView_song_count)).getText().toString());
+        assertEquals("Amazing Grace", main.smallSongText.getText().toString());
+        assertEquals("2/2", main.songCountText.getText().toString());
         Host.waitUntil(() -> {
             Host.advance(50);
             return AppConstants.player != null && AppConstants.player.isPlaying();
@@ -64,7 +63,7 @@ public class FavouritesTest {
         assertEquals(1, audio.getAdapter().getItemCount());
         tap(audio, 0); // the remaining row plays, not the removed one
         Host.advance(100);
-        assertEquals("Amazing Grace", ((TextView) main.findViewById(R.id.txt_songname_small)).getText().toString());
+        assertEquals("Amazing Grace", main.smallSongText.getText().toString());
 
         select(main.findViewById(R.id.spinner_fav_song_type), 1);
         RecyclerView videos = rows(main, R.id.recyclerView_fav_video, 1);

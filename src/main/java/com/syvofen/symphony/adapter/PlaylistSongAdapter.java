@@ -214,13 +214,13 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
         return inflateViewHolder(viewGroup, viewType);
     }
 
-    /**
-     * The filter is created on first use and then reused for every later search.
-     */
     public Song getSong(int position) {
         return visibleSongs.get(position);
     }
 
+    /**
+     * The filter is created on first use and then reused for every later search.
+     */
     public Filter getFilter() {
         return (filter == null ? filter = new SongFilter() : filter);
     }
