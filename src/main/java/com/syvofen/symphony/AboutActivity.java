@@ -153,6 +153,15 @@ public class AboutActivity extends BaseActivity {
         this.webView.loadData(html, "text/html;charset=UTF-8", "utf-8");
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fetch still running when the screen closes must not fill its views.
+        if (this.aboutInfoTask != null) {
+            this.aboutInfoTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // The toolbar's up arrow behaves like the back button.
         if (menuItem.getItemId() == android.R.id.home) {

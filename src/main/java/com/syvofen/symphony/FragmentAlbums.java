@@ -149,7 +149,7 @@ public class FragmentAlbums extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        if (jsonObject != null) {
+                        if (jsonObject != null && getActivity() != null) {
                             progressHud.dismiss();
                             Log.e("alb_res", jsonObject.toString());
                             try {

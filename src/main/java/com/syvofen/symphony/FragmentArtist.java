@@ -168,13 +168,15 @@ public class FragmentArtist extends BaseFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                adapter.getFilter().filter(query);
+                if (adapter != null)
+                    adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapter.getFilter().filter(newText);
+                if (adapter != null)
+                    adapter.getFilter().filter(newText);
                 return false;
             }
 
@@ -206,7 +208,7 @@ public class FragmentArtist extends BaseFragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        if (response != null) {
+                        if (response != null && getActivity() != null) {
                             progressHud.dismiss();
                             Log.e("art_res", response.toString());
 

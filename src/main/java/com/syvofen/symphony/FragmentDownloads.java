@@ -150,8 +150,9 @@ public class FragmentDownloads extends BaseFragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 if(songType ==0){
-                    audioAdapter.getFilter().filter(query);
-                }else{
+                    if (audioAdapter != null)
+                        audioAdapter.getFilter().filter(query);
+                }else if (videoAdapter != null){
 
                     videoAdapter.getFilter().filter(query);
                 }
@@ -165,8 +166,9 @@ public class FragmentDownloads extends BaseFragment {
             public boolean onQueryTextChange(String query) {
 
                 if(songType ==0){
-                    audioAdapter.getFilter().filter(query);
-                }else{
+                    if (audioAdapter != null)
+                        audioAdapter.getFilter().filter(query);
+                }else if (videoAdapter != null){
 
                     videoAdapter.getFilter().filter(query);
                 }
@@ -185,7 +187,12 @@ public class FragmentDownloads extends BaseFragment {
      */
     private void loadAudioFiles()
     {
-        File root_file = getActivity().getDir("Symphony Gospel", Context.MODE_PRIVATE);
+        Context context = getActivity();
+        // The screen may have been left before this background load ran.
+        if (context == null) {
+            return;
+        }
+        File root_file = context.getDir("Symphony Gospel", Context.MODE_PRIVATE);
         Log.e("root_file", root_file + "");
         FilenameFilter filter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
@@ -253,7 +260,12 @@ public class FragmentDownloads extends BaseFragment {
      */
     private void loadVideoFiles()
     {
-        File root_file = getActivity().getDir("Symphony Gospel", Context.MODE_PRIVATE);
+        Context context = getActivity();
+        // The screen may have been left before this background load ran.
+        if (context == null) {
+            return;
+        }
+        File root_file = context.getDir("Symphony Gospel", Context.MODE_PRIVATE);
         Log.e("root_file", root_file + "");
         FilenameFilter filter = new FilenameFilter() {
             public boolean accept(File dir, String name) {

@@ -112,7 +112,7 @@ public class FragmentEvents extends BaseFragment {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                if (response != null) {
+                                if (response != null && getActivity() != null) {
 
                                     progressHud.dismissWithCallback(getResources().getString(R.string.success));
                                     Log.e("events_res", response.toString());
@@ -195,7 +195,7 @@ public class FragmentEvents extends BaseFragment {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                if (response != null) {
+                                if (response != null && getActivity() != null) {
 
                                     progressHud.dismissWithCallback(getResources().getString(R.string.success));
                                     Log.e("events_res", response.toString());

@@ -229,8 +229,9 @@ public class FragmentFav extends BaseFragment {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 if (selectedTab == 0) {
-                    audioAdapter.getFilter().filter(s);
-                } else {
+                    if (audioAdapter != null)
+                        audioAdapter.getFilter().filter(s);
+                } else if (videoAdapter != null) {
                     videoAdapter.getFilter().filter(s);
                 }
                 // Returning false leaves the SearchView's default submit handling in place after
@@ -241,8 +242,9 @@ public class FragmentFav extends BaseFragment {
             @Override
             public boolean onQueryTextChange(String s) {
                 if (selectedTab == 0) {
-                    audioAdapter.getFilter().filter(s);
-                } else {
+                    if (audioAdapter != null)
+                        audioAdapter.getFilter().filter(s);
+                } else if (videoAdapter != null) {
                     videoAdapter.getFilter().filter(s);
                 }
                 return false;
@@ -284,7 +286,7 @@ public class FragmentFav extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (response != null) {
+                        if (response != null && getActivity() != null) {
 
                             // The progress HUD is dismissed here only for a non-null response.
                             progressHud.dismiss();
@@ -392,6 +394,9 @@ public class FragmentFav extends BaseFragment {
                                                 if (audioSongs.size() != 0) {
                                                     audioList.setVisibility(View.VISIBLE);
                                                     videoList.setVisibility(View.GONE);
+                                                    // A no-data text or offline panel from an earlier load gives way.
+                                                    noDataText.setVisibility(View.GONE);
+                                                    emptyLayout.setVisibility(View.GONE);
                                                     // A new adapter is built on each load and stored in
                                                     // the static field, replacing the one the search
                                                     // filter used before.
@@ -406,6 +411,8 @@ public class FragmentFav extends BaseFragment {
                                                 if (videoItems.size() != 0) {
                                                     audioList.setVisibility(View.GONE);
                                                     videoList.setVisibility(View.VISIBLE);
+                                                    noDataText.setVisibility(View.GONE);
+                                                    emptyLayout.setVisibility(View.GONE);
                                                     videoAdapter = new VideoDownloadAdapter(getActivity(), videoItems, "fav");
                                                     videoList.setAdapter(videoAdapter);
                                                 } else {

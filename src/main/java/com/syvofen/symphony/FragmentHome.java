@@ -52,6 +52,8 @@ import org.json.JSONObject;
 
 public class FragmentHome extends BaseFragment {
     private static int currentPage = 0;
+    // The banner slide timer, stopped with the view.
+    private Timer timer;
     LinearLayout emptyLayout, homeLayout;
     Button retryButton;
     TextView emptyMessageText, artistEmptyText, recentEmptyText;
@@ -253,9 +255,10 @@ public class FragmentHome extends BaseFragment {
         final Runnable slideRunnable = new Runnable() {
             public void run() {
                 // currentPage is static, so the slide position survives across instances of this
-                // fragment. It wraps to 0 once it reaches the banner count; with 3 banners the
-                // pager shows pages 0, 1, 2, 0, 1 and so on.
-                if (currentPage == events.size()) {
+                // fragment. It wraps to 0 once it reaches the banner count (or passes it, after an
+                // instance with more banners); with 3 banners the pager shows pages 0, 1, 2, 0, 1
+                // and so on.
+                if (currentPage >= events.size()) {
                     currentPage = 0;
                 }
                 eventViewPager.setCurrentItem(currentPage++, true);
@@ -267,7 +270,7 @@ public class FragmentHome extends BaseFragment {
             // Handler created here, and the pager is always moved on the UI thread. The first
             // slide comes 2500 ms after creation, then one every 2500 ms. The timer is scheduled
             // only when a connection was seen at this moment.
-            Timer timer = new Timer(); // This will create a new Thread
+            timer = new Timer(); // This will create a new Thread
             timer.schedule(new TimerTask() { // task to be scheduled
                 @Override
                 public void run() {
@@ -276,6 +279,14 @@ public class FragmentHome extends BaseFragment {
             }, 2500, 2500);
         }
         return fragView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     public void loadCategories() {
@@ -294,7 +305,7 @@ public class FragmentHome extends BaseFragment {
         com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_CAT_LIST, cat_request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (response != null) {
+                if (response != null && getActivity() != null) {
                     progressHud.dismiss();
                     Log.e("cat_res", response.toString());
                     try {
@@ -350,7 +361,7 @@ public class FragmentHome extends BaseFragment {
         com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_LATEST, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (response != null) {
+                if (response != null && getActivity() != null) {
                     AppConstants.hideProgressOverlay();
                     Log.e("latest_songs_res", response.toString());
                     try {
@@ -446,7 +457,7 @@ public class FragmentHome extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
 
-                if (response != null) {
+                if (response != null && getActivity() != null) {
                     AppConstants.hideProgressOverlay();
                     Log.e("events_res", response.toString());
                     try {
@@ -514,7 +525,7 @@ public class FragmentHome extends BaseFragment {
         com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_LATEST_ALBUMS, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (response != null) {
+                if (response != null && getActivity() != null) {
                     Log.e("albums_res", response.toString());
                     try {
 
@@ -593,10 +604,10 @@ public class FragmentHome extends BaseFragment {
             TextView catTextView = (TextView) imageLayout.findViewById(R.id.textView_pager_home_cat);
             RelativeLayout relativeLayout = (RelativeLayout) imageLayout.findViewById(R.id.rl_homepager);
 
-            // Items of type "event" load from the event image base, and an empty image falls back
-            // to noEventsImage. Any other type loads from the general image base, falling back to
-            // "no_image.png".
-            if (events.get(position).getType().equals("event")) {
+            // Items of type "event", and the placeholder banner that has no type, load from the
+            // event image base, and an empty image falls back to noEventsImage. Any other type
+            // loads from the general image base, falling back to "no_image.png".
+            if (events.get(position).getType() == null || events.get(position).getType().equals("event")) {
                 if (events.get(position).getImage() == null || events.get(position).getImage().equals("")) {
                     Glide.with(getActivity()).load(AppConstants.URL_EVENT_IMAGES + noEventsImage).into(eventImageView);
                 } else {

@@ -176,7 +176,7 @@ public class FragmentPayments extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (response != null) {
+                        if (response != null && getActivity() != null) {
                             // The HUD is dismissed only here; a failed request goes to
                             // errorListener instead.
                             progressHud.dismiss();

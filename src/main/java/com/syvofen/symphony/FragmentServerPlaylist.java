@@ -243,7 +243,7 @@ public class FragmentServerPlaylist extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (response != null) {
+                        if (response != null && getActivity() != null) {
                             // The HUD is dismissed only when a response arrives; a failed request
                             // goes to errorListener.
                             progressHud.dismissWithCallback(getResources().getString(R.string.success));

@@ -228,8 +228,9 @@ public class FragmentSongByAlbums extends Fragment {
                         showSongs();
                     } else {
                         progressHud.finishWithCallback(getResources().getString(R.string.error));
-                        emptyMessage = getString(R.string.no_data_found);
                     }
+                    // Set on both outcomes, as for playlists, so an empty list says so.
+                    emptyMessage = getString(R.string.no_data_found);
                     updateEmptyState();
                 }
             }

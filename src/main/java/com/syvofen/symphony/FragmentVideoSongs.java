@@ -115,7 +115,7 @@ public class FragmentVideoSongs extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (response != null) {
+                        if (response != null && getActivity() != null) {
                             progressHud.dismiss();
                             Log.e("video_res", response.toString());
                             try {

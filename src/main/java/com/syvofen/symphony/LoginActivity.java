@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 facebookFirstName = profile.getFirstName();
                                 Log.e("f_name", facebookFirstName);
                                 facebookMiddleName = profile.getMiddleName();
-                                Log.e("m_name", facebookMiddleName);
+                                Log.e("m_name", "" + facebookMiddleName);
                                 facebookLastName = profile.getLastName();
                                 Log.e("l_name", facebookLastName);
                                 facebookFullName = profile.getName();

@@ -1205,7 +1205,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         URL url = new URL(songUrl);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
-                        connection.setDoOutput(true);
                         connection.connect();
                         File root = MainActivity.this.getDir("Symphony Gospel", 0);
                         File file = new File(root, AppConstants.songs.get(AppConstants.totalCount).getTitle() + ".mp3");

@@ -219,8 +219,9 @@ public class MyAccountActivity extends BaseActivity {
         }
         if (userProfile.getLastName() != null) {
             // This overwrites the text set just above, so when both names are present the header
-            // shows the full name.
-            nameText.setText(userProfile.getFirstName() + " " + userProfile.getLastName());
+            // shows the full name; without a first name it shows the last name alone.
+            nameText.setText((userProfile.getFirstName() != null ? userProfile.getFirstName() + " " : "")
+                    + userProfile.getLastName());
             lastNameField.setText(userProfile.getLastName());
         }
 
@@ -296,9 +297,7 @@ public class MyAccountActivity extends BaseActivity {
                                             LENGTH_SHORT).show();
                                 }
                             } else {
-                                // This only clears the session; unlike the upload and load paths,
-                                // it does not call logout().
-                                app.clearUserData();
+                                logout();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -357,11 +356,11 @@ public class MyAccountActivity extends BaseActivity {
                                 String status_str_err = jsonObject.getString("success");
                                 String user_status = jsonObject.getString("status");
                                 String message = jsonObject.getString("message");
-                                // "data" is required even when the account is inactive; if it is
-                                // missing, the catch runs and logout() is skipped.
-                                JSONObject dataSet = jsonObject.getJSONObject("data");
                                 if (user_status.equals("active")) {
                                     if (status_str_err.equals("true")) {
+                                        // "data" is read only for a loaded profile, so an inactive
+                                        // account without it is still logged out.
+                                        JSONObject dataSet = jsonObject.getJSONObject("data");
                                         Gson gson = new Gson();
                                         UserProfile userProfile = gson.fromJson(dataSet.toString(),
                                                 UserProfile.class);

@@ -39,9 +39,9 @@ public class PrayerRequestActivity extends BaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The check runs on untrimmed text, so a request of only spaces passes here and is
-                // sent as "" after trim.
-                if (prayerRequestView.getText().toString().equals(""))
+                // The check runs on the trimmed text, as it is sent, so a request of only spaces is
+                // refused here.
+                if (prayerRequestView.getText().toString().trim().equals(""))
                     Toast.makeText(PrayerRequestActivity.this, "Please add your prayer request", Toast.LENGTH_SHORT).show();
                 else
                     submitPrayerRequest();

@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * tap reveals; after 3 taps, 3 is odd and the text is visible.
      */
     int passwordToggleCount = 0, confirmPasswordToggleCount = 0;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
 
     public void registerUser(JSONObject register_input) {
 

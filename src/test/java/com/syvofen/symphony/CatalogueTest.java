@@ -109,12 +109,16 @@ public class CatalogueTest {
         String notConnected = main.getString(R.string.internet_not_conn);
         openFromDrawer(main, 1);
         assertEquals(notConnected, ShadowToast.getTextOfLatestToast());
+        search(main, "wor"); // nothing has loaded, so there is nothing to filter
         // artists, albums, video songs, events, playlists, favourites, payments
         int[][] screens = {{2, R.id.recyclerView_cat}, {3, R.id.recyclerView_cat}, {4, R.id.rv_video_songs},
                 {5, R.id.recyclerView_events}, {6, R.id.recyclerView_cat}, {8, R.id.recyclerView_fav}, {9, R.id.recyclerView_payments}};
         for (int[] screen : screens) {
             Host.setOnline(false);
             openFromDrawer(main, screen[0]);
+            if (screen[0] != 5) {
+                search(main, "a"); // Events has no search
+            }
             View panel = main.findViewById(R.id.ll_empty);
             assertEquals(View.VISIBLE, panel.getVisibility());
             assertEquals(notConnected, ((TextView) main.findViewById(R.id.textView_empty_msg)).getText().toString());

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -40,6 +41,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 34: downloaded songs and videos: the lists, search, play, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,15 +67,17 @@ public class DownloadsTest {
     @Test
     public void downloadsListSearchPlayAndDelete() throws Exception {
         File song = download("Quiet Strings.mp3", "uploads/songs/4.mp3", "50000");
+        download("Rise Up.mp3", "uploads/songs/2.mp3", "40000");
         File video = download("Still Waters.mp4", "uploads/videos/8.mp3", "45000");
+        download("New Morning (Live).mp4", "uploads/videos/7.mp3", "45000");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = openEntry("1", 7);
-        RecyclerView list = rows(main, R.id.recyclerView_downloads, 1);
-        assertEquals("Quiet Strings.mp3", text(list, 0, R.id.textView_songname));
+        RecyclerView list = rows(main, R.id.recyclerView_downloads, 2);
         search(main, "grace");
         rows(main, R.id.recyclerView_downloads, 0);
         search(main, "quiet");
         rows(main, R.id.recyclerView_downloads, 1);
+        assertEquals("Quiet Strings.mp3", text(list, 0, R.id.textView_songname));
 
         row(list, 0).findViewById(R.id.ll_songlist).performClick();
         Host.waitUntil(() -> {
@@ -85,8 +90,12 @@ public class DownloadsTest {
         assertFalse(song.exists());
         assertEquals("File deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getItemCount());
+        search(main, ""); // the file deleted from the searched list is gone from the whole list too
+        rows(main, R.id.recyclerView_downloads, 1);
 
         select(main.findViewById(R.id.spinner_song_type), 1);
+        rows(main, R.id.recyclerView_downloads, 2);
+        search(main, "still");
         RecyclerView videos = rows(main, R.id.recyclerView_downloads, 1);
         assertEquals("Still Waters.mp4", text(videos, 0, R.id.textView_videosongname));
         row(videos, 0).findViewById(R.id.ll_videosongs).performClick();
@@ -98,6 +107,25 @@ public class DownloadsTest {
         delete(row(videos, 0).findViewById(R.id.imageView_option_videosonglist));
         assertFalse(video.exists());
         assertEquals(0, videos.getAdapter().getItemCount());
+        search(main, "");
+        rows(main, R.id.recyclerView_downloads, 1);
+    }
+
+    @Test
+    public void leavingDownloadsBeforeItsFilesAreReadIsSafe() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = openEntry("1", 0);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add); // the reading waits, as on a busy device
+        Host.openFromDrawer(main, 7);
+        Host.openFromDrawer(main, 1);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertFalse(background.isEmpty());
+        for (Runnable task : new ArrayList<>(background)) {
+            task.run();
+        }
+        Host.advance(100);
+        assertFalse(main.isFinishing());
     }
 
     /** The row's option icon, Delete in its menu, then Delete in the confirmation. */

@@ -54,13 +54,15 @@ public class FavouritesTest {
             Host.advance(50);
             return AppConstants.player != null && AppConstants.player.isPlaying();
         });
-        search(main, "");
-        rows(main, R.id.recyclerView_fav, 2);
+        search(main, "morning");
+        rows(main, R.id.recyclerView_fav, 1);
 
         row(audio, 0).findViewById(R.id.imageView_option_songlist).performClick();
         popupDelete();
         Host.waitUntil(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, audio.getAdapter().getItemCount());
+        assertEquals(0, audio.getAdapter().getItemCount());
+        search(main, ""); // the song removed from the searched list is gone from the whole list too
+        rows(main, R.id.recyclerView_fav, 1);
         tap(audio, 0); // the remaining row plays, not the removed one
         Host.advance(100);
         assertEquals("Amazing Grace", main.smallSongText.getText().toString());
@@ -78,9 +80,17 @@ public class FavouritesTest {
     }
 
     @Test
-    public void noFavouritesShowsTheNoDataText() {
-        MainActivity main = openEntry(newUser(), 8);
+    public void noFavouritesShowsTheNoDataTextUntilAListShows() {
+        String user = newUser();
+        post("favourite_song", "{\"user_id\":\"" + user + "\",\"song_id\":\"7\"}"); // a video only
+        FragmentFav.audioAdapter = null; // as in a new process: no favourites list has been shown yet
+        MainActivity main = openEntry(user, 8);
         View noData = main.findViewById(R.id.no_data_fav);
         Host.waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+        search(main, "grace"); // no audio list to filter
+        select(main.findViewById(R.id.spinner_fav_song_type), 1);
+        rows(main, R.id.recyclerView_fav_video, 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.recyclerView_fav_video).getVisibility());
+        assertEquals(View.GONE, noData.getVisibility());
     }
 }

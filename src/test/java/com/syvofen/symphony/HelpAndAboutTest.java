@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -46,6 +47,11 @@ public class HelpAndAboutTest {
 
     @Test
     public void aboutShowsTheServerInfoAndKeepsItForOffline() {
+        // A screen closed before its fetch ends is not filled.
+        AboutActivity left = Robolectric.buildActivity(AboutActivity.class).create().destroy().get();
+        Host.waitUntil(() -> left.aboutInfoTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("", text(left, R.id.textView_about_appname));
+
         AppConstants.aboutInfo = null;
         AboutActivity online = Robolectric.setupActivity(AboutActivity.class);
         Host.waitUntil(() -> "Symphony".equals(text(online, R.id.textView_about_appname)));

@@ -41,8 +41,14 @@ public class HomeTest {
         Host.waitUntil(() -> Host.count(main, R.id.recyclerView_songbycat) == songs);
     }
 
+    /** The live threads of java.util.Timer, such as the banners' slide timer. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void showsBannersAlbumsCategoriesAndLatestSongs() {
+        long timersBefore = timers();
         openHome();
         ViewPager banners = main.findViewById(R.id.viewPager_home);
         assertEquals(3, banners.getAdapter().getCount());
@@ -50,6 +56,8 @@ public class HomeTest {
         assertEquals("Grace Interlude", text(main.findViewById(R.id.recyclerView_home_category_songs), 0, R.id.textView_latest_list));
         int first = banners.getCurrentItem();
         Host.waitUntil(() -> banners.getCurrentItem() != first);
+        Host.closeMain(); // the slide timer stops with the screen
+        Host.waitUntil(() -> timers() <= timersBefore);
     }
 
     @Test

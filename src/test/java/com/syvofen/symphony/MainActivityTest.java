@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -27,6 +28,7 @@ import android.widget.ImageView;
 import com.google.android.exoplayer2.Player;
 import com.syvofen.symphony.utils.AppConstants;
 import com.syvofen.symphony.utils.DBHelper;
+import com.syvofen.symphony.utils.ZProgressHUD;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.After;
@@ -34,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-13 and 23: the main screen, its drawer and back button, sharing, the storage gate, stopping on destroy. */
@@ -76,6 +80,35 @@ public class MainActivityTest {
         assertTrue(new DBHelper(main).loadAboutInfo());
         assertEquals("Symphony", AppConstants.aboutInfo.getName());
         assertFalse(AppConstants.showBannerAds);
+    }
+
+    @Test
+    public void aSecondMainScreenShowsItsOwnLoadingDialog() {
+        open();
+        Host.closeMain();
+        open(); // as after logging out and in again
+        assertTrue(ShadowDialog.getShownDialogs().contains(ZProgressHUD.getInstance(main)));
+    }
+
+    /** On a slow network each list is left for the next, as the drawer does, before its answer comes. */
+    @Test
+    public void listsLeftBeforeTheirAnswersComeLeaveTheAppRunning() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        open();
+        Fragment[] screens = {new FragmentCat(), new FragmentArtist(), new FragmentAlbums(), new FragmentVideoSongs(),
+                new FragmentEvents(), new FragmentServerPlaylist(), new FragmentFav(), new FragmentPayments(), new FragmentHome(), new FragmentDownloads()};
+        int[] titles = {R.string.categories, R.string.artist, R.string.albums, R.string.video_songs, R.string.events,
+                R.string.playlist, R.string.favourite, R.string.payments, R.string.home, R.string.downloads};
+        synchronized (System.getProperties().get("symphony.server")) { // the server answers nothing meanwhile
+            for (int i = 0; i < screens.length; i++) {
+                main.loadFragment(screens[i], main.getString(titles[i]), main.getSupportFragmentManager());
+                frames(); // the screen left slides away and is gone
+            }
+        }
+        long end = System.currentTimeMillis() + 1000;
+        Host.waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(main.isFinishing());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentDownloads);
     }
 
     @Test

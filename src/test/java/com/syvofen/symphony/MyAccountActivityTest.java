@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
@@ -72,15 +76,33 @@ public class MyAccountActivityTest {
     }
 
     @Test
-    public void changesThePhotoFromTheCamera() throws Exception {
-        account.findViewById(R.id.rl_edit_profile_pic).performClick();
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        chooser.getListView().performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult camera = shadowOf(account).getNextStartedActivityForResult();
+    public void changesThePhotoFromTheCameraOrTheGallery() throws Exception {
+        ShadowActivity.IntentForResult camera = choosePhotoSource(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
         shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, photo);
         Host.waitUntil(() -> "Profile picture updated".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(profile().getString("image").isEmpty());
+        String fromCamera = profile().getString("image");
+        assertFalse(fromCamera.isEmpty());
+
+        // A picked image whose provider gives no file path is still uploaded.
+        ShadowActivity.IntentForResult gallery = choosePhotoSource(1);
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(account.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        ShadowToast.reset();
+        shadowOf(account).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Host.waitUntil(() -> "Profile picture updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(fromCamera.equals(profile().getString("image")));
+    }
+
+    /** Taps the photo, then the chooser's entry (0 camera, 1 gallery); returns the picker it started. */
+    private ShadowActivity.IntentForResult choosePhotoSource(int entry) {
+        account.findViewById(R.id.rl_edit_profile_pic).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, entry, entry);
+        return shadowOf(account).getNextStartedActivityForResult();
     }
 }

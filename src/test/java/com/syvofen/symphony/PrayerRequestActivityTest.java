@@ -49,9 +49,9 @@ public class PrayerRequestActivityTest {
     @Test
     public void checksTheTextAndTheAccount() {
         send("", "Please add your prayer request");
-        // Spaces pass the screen's check; the server refuses them and the box keeps its text.
-        send("   ", "Please enter your prayer request");
-        assertEquals("   ", box.getText().toString());
+        // Spaces count as no request.
+        ShadowToast.reset();
+        send("   ", "Please add your prayer request");
         // An account the server does not know as active is logged out.
         RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putString("user_id", "999").commit();

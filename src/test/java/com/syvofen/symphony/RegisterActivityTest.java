@@ -44,7 +44,8 @@ public class RegisterActivityTest {
     @Test
     public void signsUpAndGoesBackToLogin() {
         field(R.id.ed_register_mobile).setText("9000000001");
-        submit("Reg", "User", "reg" + System.nanoTime() + "@example.com", "pw123", "pw123");
+        // a real address may have a subdomain, capitals, digits and a hyphen
+        submit("Reg", "User", "reg" + System.nanoTime() + "@Mail.my-site2.example.com", "pw123", "pw123");
         Host.waitUntil(() -> "Registration successful. Please login.".equals(ShadowToast.getTextOfLatestToast()));
         Intent next = shadowOf(register).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -58,7 +59,7 @@ public class RegisterActivityTest {
         assertEquals("Enter last name", errorOf(R.id.ed_register_last_name));
         submit("Reg", "User", "", "", "");
         assertEquals("Enter email", errorOf(R.id.ed_register_email));
-        submit("Reg", "User", "reg@Example.com", "", "");
+        submit("Reg", "User", "reg@example", "", "");
         assertEquals("Invalid email address", errorOf(R.id.ed_register_email));
         submit("Reg", "User", "reg@example.com", "", "");
         assertEquals("Enter password", errorOf(R.id.ed_register_password));

@@ -62,6 +62,28 @@ public class SongListTest {
         Host.waitUntil(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** An album's and a playlist's song list log out a user whom the server no longer knows as active. */
+    @Test
+    public void aUserNoLongerActiveIsLoggedOut() {
+        main = Host.openEntry("1", 3);
+        RecyclerView albums = rows(main, R.id.recyclerView_cat, 3);
+        Host.storeUser("999", "gone@example.com");
+        row(albums, 0).findViewById(R.id.ll_alb).performClick();
+        assertLoggedOut();
+
+        main = Host.openEntry("1", 6);
+        RecyclerView playlists = rows(main, R.id.recyclerView_cat, 1);
+        Host.storeUser("999", "gone@example.com");
+        Host.tap(playlists, 0);
+        assertLoggedOut();
+    }
+
+    private void assertLoggedOut() {
+        Host.waitUntil(main::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Host.closeMain();
+    }
+
     @Test
     public void aTapOfflineOnlyToasts() {
         RecyclerView list = openMorningLight();

@@ -91,9 +91,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 Boolean deleted = file.delete();
 
                 if (deleted) {
-                    // While a search is active, visibleSongs is a separate list and allSongs still
-                    // holds this entry.
-                    visibleSongs.remove(pos);
+                    // While a search is active, visibleSongs is a separate list, so the entry is
+                    // dropped from allSongs too.
+                    allSongs.remove(visibleSongs.remove(pos));
                     // Removes a single row, and the rows after it move up one position.
                     notifyItemRemoved(pos);
                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).
@@ -146,7 +146,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             holder.songImage.setImageBitmap(visibleSongs.get(position).getBitmap());
             Log.e("imgae_path1", "" + visibleSongs.get(position).getImage());
         } else {
-            Log.e("imgae_path", visibleSongs.get(position).getImage());
+            Log.e("imgae_path", "" + visibleSongs.get(position).getImage());
             Glide.with(context).load(AppConstants.URL_SONG_IMAGES + visibleSongs.get(position).getImage()).into(holder.songImage);
         }
         // Both branches set bars and visibility, because a recycled row would otherwise keep the

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.R;
 import com.syvofen.symphony.models.Song;
@@ -43,8 +42,8 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
     private SongFilter filter;
 
     /**
-     * Both fields start as the same list object. A removal through visibleSongs also drops the
-     * song from allSongs until a non-empty search puts a new list in visibleSongs.
+     * Both fields start as the same list object; a non-empty search puts a new list in
+     * visibleSongs. A removal drops the song from both.
      */
     public PlaylistSongAdapter(Context context, ArrayList<Song> contactArrayList) {
         this.visibleSongs = contactArrayList;
@@ -111,7 +110,7 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
         jsonObject.put("user_id", ((BaseActivity) context).getLoggedInUserId());
         jsonObject.put("song_id", songs);
         Log.v("dele_testy_input", "" + jsonObject);
-        // The overlay stays up until the reply handler below hides it.
+        // The overlay stays up until the reply handler below, or the screen's error listener, hides it.
         AppConstants.createProgressOverlay(context, "");
         AppConstants.showProgressOverlay();
         String url = AppConstants.URL_FAVOURITE_SONG;
@@ -134,7 +133,7 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
                             // success is read as a string and compared with "true". Any other
                             // value only shows the server message.
                             if (result.equals("true")) {
-                                visibleSongs.remove(pos);
+                                allSongs.remove(visibleSongs.remove(pos));
                                 // A full refresh rebinds every row, so rows after the removed one
                                 // pick up their new positions.
                                 notifyDataSetChanged();
@@ -150,13 +149,7 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
 
                         }
                     }
-                }, new Response.ErrorListener() {
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-
-            }
-        }) {
+                }, ((BaseActivity) context).errorListener) {
 
         };
         queue.add(submitFav);

@@ -23,7 +23,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.R;
 import com.syvofen.symphony.VideoFullScreenActivity;
@@ -56,8 +55,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
     public VideoDownloadAdapter(Context context, List<Track> songs,String listType) {
         this.context = context;
         this.songs = songs;
-        // songs and allSongs start as the same list, so removals show in both until a non-empty
-        // filter gives songs a new list.
+        // songs and allSongs start as the same list, until a non-empty filter gives songs a new
+        // list; a removal drops the track from both.
         allSongs =  songs;
         this.listType = listType;
     }
@@ -180,8 +179,8 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
                // The row is removed only if the file was actually deleted; otherwise the list is
                // left unchanged.
                if (deleted) {
-                   // Removed from the list before the notify, so the item count already matches.
-                   songs.remove(position);
+                   // Removed from the lists before the notify, so the item count already matches.
+                   allSongs.remove(songs.remove(position));
                    notifyItemRemoved(position);
                    Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
                }
@@ -227,7 +226,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
                     // success is compared as the string "true". Only then is the row at posi
                     // removed; the server message is shown either way.
                     if (success.equals("true")) {
-                        songs.remove(posi);
+                        allSongs.remove(songs.remove(posi));
                         notifyDataSetChanged();
                         toast = Toast.makeText(context,message,Toast.LENGTH_SHORT);
                     }else {
@@ -241,11 +240,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
                 }
 
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-            }
-        }) {
+        }, ((BaseActivity) context).errorListener) {
 
         });
     }

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.R;
 import com.syvofen.symphony.VideoFullScreenActivity;
@@ -198,7 +197,6 @@ public class VideoSongAdapter extends RecyclerView.Adapter {
                     URL url = new URL(track.getUrl());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
                     urlConnection.connect();
 
                     // Saves into an app-private directory, created if it does not exist. The file
@@ -239,12 +237,25 @@ public class VideoSongAdapter extends RecyclerView.Adapter {
                     });
                 }catch (final MalformedURLException e) {
                     e.printStackTrace();
+                    showDownloadError(downloadText, e);
                 }catch (final IOException e) {
                     e.printStackTrace();
+                    showDownloadError(downloadText, e);
                 }catch (final Exception e) {
+                    showDownloadError(downloadText, e);
                 }
             }
         }).start();
+    }
+
+    // A failed download hides its progress text and says why, as the player's download does.
+    private void showDownloadError(final TextView downloadText, final Exception e) {
+        ((Activity)context).runOnUiThread(new Runnable() {
+            public void run() {
+                downloadText.setVisibility(View.GONE);
+                Toast.makeText(context, "Error : " + e, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
 
@@ -264,7 +275,8 @@ public class VideoSongAdapter extends RecyclerView.Adapter {
 
         Log.v("fav_input",""+ jsonObject);
 
-        // The overlay is shown before the request and hidden in the response handler below.
+        // The overlay is shown before the request and hidden in the response handler below, or by
+        // the screen's error listener.
         AppConstants.createProgressOverlay(context, "");
         AppConstants.showProgressOverlay();
 
@@ -306,11 +318,7 @@ public class VideoSongAdapter extends RecyclerView.Adapter {
                 }
 
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-            }
-        }) {
+        }, ((BaseActivity) context).errorListener) {
 
         });
     }

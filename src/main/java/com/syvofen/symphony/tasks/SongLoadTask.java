@@ -23,6 +23,8 @@ public class SongLoadTask extends AsyncTask<String, Void, String> {
 
     private ArrayList<Song2> songs;
     private ListCallback callback;
+    // The server's answer, whose account status handleResponse checks.
+    private String reply = "";
 
     Context context;
 
@@ -42,6 +44,7 @@ public class SongLoadTask extends AsyncTask<String, Void, String> {
     protected String parseSongs(String... params) {
         try {
             String str = NetworkUtils.fetchJson(params[0]);
+            reply = str;
             JSONArray jsonArray = new JSONObject(str).getJSONArray("data");
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -96,7 +99,7 @@ public class SongLoadTask extends AsyncTask<String, Void, String> {
         Log.e("song_resp", response);
         JSONObject jObject;
         try {
-            jObject = new JSONObject(response);
+            jObject = new JSONObject(reply);
             String statusStr = jObject.getString("status");
             if (!statusStr.equals("active")) {
 

@@ -23,6 +23,8 @@ public class SongsListTask extends AsyncTask<String, Void, String> {
 
     private ArrayList<Song2> songs;
     private ListCallback callback;
+    // The server's answer, whose account status handleResponse checks.
+    private String reply = "";
     Context context;
 
     /**
@@ -41,6 +43,7 @@ public class SongsListTask extends AsyncTask<String, Void, String> {
     protected String parseSongs(String... params) {
         try {
             String str = NetworkUtils.fetchJson(params[0]);
+            reply = str;
             JSONObject jObject = new JSONObject(str);
             JSONArray jsonArray = jObject.getJSONArray("data");
 
@@ -99,7 +102,7 @@ public class SongsListTask extends AsyncTask<String, Void, String> {
         Log.e("song_resp", response);
         JSONObject jObject;
         try {
-            jObject = new JSONObject(response);
+            jObject = new JSONObject(reply);
             String statusStr = jObject.getString("status");
             if (!statusStr.equals("active")) {
 

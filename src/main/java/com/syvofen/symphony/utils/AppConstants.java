@@ -39,7 +39,7 @@ public class AppConstants implements Serializable {
 
     public static AboutInfo aboutInfo;
 
-    public static String BASE_URL = System.getProperty("symphony.base_url", "http://api.example/musicapp/");
+    public static String BASE_URL = System.getProperty("symphony.base_url", "https://api.example/musicapp/");
     public static final String URL_SONG_DOWNLOAD = BASE_URL + "api.php?song_download_id=";
     public static final String URL_CATEGORY_SONGS = BASE_URL + "api.php?cat_id=";
     public static final String URL_SONG_DETAIL = BASE_URL + "api.php?mp3_id=";

@@ -76,11 +76,13 @@ public class BaseActivity extends AppCompatActivity {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor =  getContentResolver().query(uri, projection, null, null, null);
         assert cursor != null;
+        filePath = null;
         if ((cursor != null)&&(cursor.moveToFirst())) {
             int columnIndex = cursor.getColumnIndex(projection[0]);
             filePath = cursor.getString(columnIndex);
         }
-        File fileImage  = new File(filePath);
+        // Without a path (no row, or no data path for the uri) the size is not known and counts as 0.
+        File fileImage  = new File(filePath == null ? "" : filePath);
         long actualImage = fileImage.length();
         lastFileSizeMb = (((actualImage/1024)/1024));
         return lastFileSizeMb;

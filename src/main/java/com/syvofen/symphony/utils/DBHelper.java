@@ -79,8 +79,10 @@ public class DBHelper extends SQLiteOpenHelper {
         String path = databasePath + DATABASE_NAME;
         Cursor cursor;
         try {
-            database = SQLiteDatabase.openDatabase(path, null,
-                    SQLiteDatabase.OPEN_READWRITE);
+            if (database == null) {
+                database = SQLiteDatabase.openDatabase(path, null,
+                        SQLiteDatabase.OPEN_READWRITE);
+            }
             cursor = database.rawQuery(sql, selectionArgs);
             return cursor;
         } catch (Exception e) {
@@ -132,6 +134,8 @@ public class DBHelper extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() throws IOException {
 
         InputStream mInput = context.getAssets().open(DATABASE_NAME);
+        // On a fresh install the databases directory may not exist yet.
+        new File(databasePath).mkdirs();
         String outFileName = databasePath + DATABASE_NAME;
         OutputStream mOutput = new FileOutputStream(outFileName);
         byte[] mBuffer = new byte[1024];
@@ -171,6 +175,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
             Collections.reverse(songs);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return songs;
     }

@@ -40,7 +40,8 @@ public class ZProgressHUD extends Dialog {
 
     public static ZProgressHUD getInstance(Context context)
     {
-        if (instance == null) {
+        // A dialog belongs to the window of the activity that made it, so another activity gets its own.
+        if (instance == null || instance.context != context) {
             instance = new ZProgressHUD(context);
         }
         return instance;
