@@ -79,6 +79,34 @@ public class FavouritesTest {
         assertEquals(0, post("user_favourites", "{\"user_id\":\"" + user + "\"}").getJSONObject("data").getJSONArray("video").length());
     }
 
+    /** A removal that gets no answer says so and frees the screen, in each list. */
+    @Test
+    public void removalsWithoutAnAnswerSaySo() {
+        String user = newUser();
+        for (String song : new String[]{"1", "7"}) {
+            post("favourite_song", "{\"user_id\":\"" + user + "\",\"song_id\":\"" + song + "\"}");
+        }
+        MainActivity main = openEntry(user, 8);
+        RecyclerView audio = rows(main, R.id.recyclerView_fav, 1);
+        Host.withServerSilent(() -> {
+            row(audio, 0).findViewById(R.id.imageView_option_songlist).performClick();
+            popupDelete();
+            Host.waitUntil(() -> Host.TIMED_OUT.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(View.GONE, Host.overlay(main).getVisibility());
+        assertEquals(1, audio.getAdapter().getItemCount());
+
+        select(main.findViewById(R.id.spinner_fav_song_type), 1);
+        RecyclerView videos = rows(main, R.id.recyclerView_fav_video, 1);
+        ShadowToast.reset();
+        Host.withServerSilent(() -> {
+            row(videos, 0).findViewById(R.id.imageView_option_videosonglist).performClick();
+            popupDelete();
+            Host.waitUntil(() -> Host.TIMED_OUT.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(View.GONE, Host.overlay(main).getVisibility());
+    }
+
     @Test
     public void noFavouritesShowsTheNoDataTextUntilAListShows() {
         String user = newUser();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,8 @@ import java.util.concurrent.Callable;
 
 /** The host's part for the tests: waiting on the network and the player, starting the app's services, and the steps they share. */
 public final class Host {
+    /** What a screen says when a request gets no answer in time. */
+    public static final String TIMED_OUT = "Connection TimeOut! Please check your internet connection.";
     private static ServiceController<PlayerService> player;
     private static ActivityController<MainActivity> mainScreen;
 
@@ -64,6 +67,19 @@ public final class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the step while the API server answers nothing, as on a slow network (it answers under its own lock). */
+    public static void withServerSilent(Runnable step) {
+        synchronized (System.getProperties().get("symphony.server")) {
+            step.run();
+        }
+    }
+
+    /** The progress of the overlay that AppConstants.createProgressOverlay put last on the screen. */
+    public static View overlay(Activity screen) {
+        ViewGroup root = (ViewGroup) screen.getWindow().getDecorView();
+        return ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(0);
     }
 
     /** Moves the clock on, as time passes on a device. */

@@ -90,25 +90,32 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getShownDialogs().contains(ZProgressHUD.getInstance(main)));
     }
 
-    /** On a slow network each list is left for the next, as the drawer does, before its answer comes. */
+    /**
+     * On a slow network each list is left for the next, as the drawer does, before its answer comes: once for an
+     * active account, once for one that the server no longer knows as active.
+     */
     @Test
     public void listsLeftBeforeTheirAnswersComeLeaveTheAppRunning() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         open();
-        Fragment[] screens = {new FragmentCat(), new FragmentArtist(), new FragmentAlbums(), new FragmentVideoSongs(),
-                new FragmentEvents(), new FragmentServerPlaylist(), new FragmentFav(), new FragmentPayments(), new FragmentHome(), new FragmentDownloads()};
         int[] titles = {R.string.categories, R.string.artist, R.string.albums, R.string.video_songs, R.string.events,
                 R.string.playlist, R.string.favourite, R.string.payments, R.string.home, R.string.downloads};
-        synchronized (System.getProperties().get("symphony.server")) { // the server answers nothing meanwhile
-            for (int i = 0; i < screens.length; i++) {
-                main.loadFragment(screens[i], main.getString(titles[i]), main.getSupportFragmentManager());
-                frames(); // the screen left slides away and is gone
-            }
+        for (String user : new String[]{"1", "999"}) {
+            Host.storeUser(user, "user" + user + "@example.com");
+            Fragment[] screens = {new FragmentCat(), new FragmentArtist(), new FragmentAlbums(), new FragmentVideoSongs(),
+                    new FragmentEvents(), new FragmentServerPlaylist(), new FragmentFav(), new FragmentPayments(),
+                    new FragmentHome(), new FragmentDownloads()};
+            Host.withServerSilent(() -> {
+                for (int i = 0; i < screens.length; i++) {
+                    main.loadFragment(screens[i], main.getString(titles[i]), main.getSupportFragmentManager());
+                    frames(); // the screen left slides away and is gone
+                }
+            });
+            long end = System.currentTimeMillis() + 1000;
+            Host.waitUntil(() -> System.currentTimeMillis() > end);
+            assertFalse(main.isFinishing());
+            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentDownloads);
         }
-        long end = System.currentTimeMillis() + 1000;
-        Host.waitUntil(() -> System.currentTimeMillis() > end);
-        assertFalse(main.isFinishing());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FragmentDownloads);
     }
 
     @Test

@@ -14,7 +14,7 @@ public class ServerRunListener extends RunListener {
         if (server == null) {
             server = ApiServer.start(0);
             System.setProperty("symphony.base_url", server.baseUrl());
-            // The server answers one request at a time, under its own lock: a test that holds it makes a slow network.
+            // for Host.withServerSilent
             System.getProperties().put("symphony.server", server);
         }
     }

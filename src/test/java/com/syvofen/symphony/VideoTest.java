@@ -56,6 +56,12 @@ public class VideoTest {
         Host.advance(100);
         ImageView heart = row(list, 0).findViewById(R.id.img_row_video_fav);
         assertEquals(R.drawable.heart_fill, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        // a heart that gets no answer says so and frees the screen
+        Host.withServerSilent(() -> {
+            row(list, 0).findViewById(R.id.img_row_video_fav).performClick();
+            Host.waitUntil(() -> Host.TIMED_OUT.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(View.GONE, Host.overlay(main).getVisibility());
 
         row(list, 1).findViewById(R.id.img_row_video_download).performClick();
         Host.waitUntil(() -> row(list, 1).findViewById(R.id.img_row_video_download).getVisibility() == View.GONE);
