@@ -1,6 +1,8 @@
 package com.syvofen.symphony;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,15 @@ public final class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Checks that the screen logged out: it finishes, opens the login screen on a cleared task, and keeps no user. */
+    public static void assertLoggedOut(Activity screen) {
+        assertTrue(screen.isFinishing());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(screen.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).contains("user_id"));
     }
 
     /** Runs the step while the API server answers nothing, as on a slow network (it answers under its own lock). */

@@ -33,7 +33,7 @@ public class NetworkErrorTest {
             new ParseError(), new NoConnectionError(), new TimeoutError()};
     private static final String[] MESSAGES = {NO_CONNECTION,
             "The server could not be found. Please try again after some time!!", NO_CONNECTION, PARSING, NO_CONNECTION,
-            "Connection TimeOut! Please check your internet connection."};
+            Host.TIMED_OUT};
 
     /** Delivers each kind of error as Volley does, each while a progress overlay is up. */
     private void checkEachError(Activity screen, Response.ErrorListener listener) {

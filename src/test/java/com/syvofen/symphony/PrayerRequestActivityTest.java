@@ -1,8 +1,6 @@
 package com.syvofen.symphony;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.EditText;
@@ -58,7 +56,6 @@ public class PrayerRequestActivityTest {
         box.setText("Amen");
         activity.findViewById(R.id.btn_add_pr).performClick();
         Host.waitUntil(() -> activity.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertNull(activity.prefs.getString("user_id", null));
+        Host.assertLoggedOut(activity);
     }
 }

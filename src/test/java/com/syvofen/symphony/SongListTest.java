@@ -80,7 +80,7 @@ public class SongListTest {
 
     private void assertLoggedOut() {
         Host.waitUntil(main::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Host.assertLoggedOut(main);
         Host.closeMain();
     }
 
