@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -121,19 +122,19 @@ public class AboutActivity extends BaseActivity {
         // 0 is View.VISIBLE. Each optional row is shown only when its value is not blank, so a
         // value of "  " counts as blank.
         if (!this.email2.trim().isEmpty()) {
-            this.emailLayout.setVisibility(0);
+            this.emailLayout.setVisibility(View.VISIBLE);
             this.emailView.setText(this.email2);
         }
         if (!this.website.trim().isEmpty()) {
-            this.websiteLayout.setVisibility(0);
+            this.websiteLayout.setVisibility(View.VISIBLE);
             this.websiteView.setText(this.website);
         }
         if (!this.company.trim().isEmpty()) {
-            this.companyLayout.setVisibility(0);
+            this.companyLayout.setVisibility(View.VISIBLE);
             this.companyView.setText(this.company);
         }
         if (!this.contact.trim().isEmpty()) {
-            this.contactLayout.setVisibility(0);
+            this.contactLayout.setVisibility(View.VISIBLE);
             this.contactView.setText(this.contact);
         }
         // A blank version leaves the view's current text unchanged.
@@ -143,7 +144,7 @@ public class AboutActivity extends BaseActivity {
         // 8 is View.GONE. A non-blank logo value is appended to URL_IMAGES, so "a.png" loads
         // URL_IMAGES + "a.png".
         if (this.logoUrl.trim().isEmpty()) {
-            this.logoView.setVisibility(8);
+            this.logoView.setVisibility(View.GONE);
         } else {
             Glide.with(this).load(AppConstants.URL_IMAGES + this.logoUrl).into(this.logoView);
         }

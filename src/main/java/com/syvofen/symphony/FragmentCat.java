@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -87,7 +88,7 @@ public class FragmentCat extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_cat);
         layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
@@ -121,7 +122,7 @@ public class FragmentCat extends BaseFragment {
                     f2.setArguments(bundle);
 
                     // 4097: fragment open transition
-                    tx.setTransition(4097);
+                    tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     tx.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.categories)));
                     // The category name is the tag here and is also passed to the next call.
                     tx.add(R.id.fragment, f2, categories.get(position).getCategoryName());

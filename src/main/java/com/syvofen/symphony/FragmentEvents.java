@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
 import com.syvofen.symphony.adapter.ArsScheduleAdapter;
 import com.syvofen.symphony.adapter.EventsAdapter;
@@ -105,7 +106,7 @@ public class FragmentEvents extends BaseFragment {
         progressHud.show();
 
         Volley.newRequestQueue(getActivity()).add(
-                new com.android.volley.toolbox.JsonObjectRequest(
+                new JsonObjectRequest(
                         1,
                         AppConstants.URL_LIST_EVENTS,
                         requestParams,
@@ -188,7 +189,7 @@ public class FragmentEvents extends BaseFragment {
         progressHud.show();
 
         Volley.newRequestQueue(getActivity()).add(
-                new com.android.volley.toolbox.JsonObjectRequest(
+                new JsonObjectRequest(
                         1,
                         AppConstants.URL_LIST_ARS_EVENTS,
                         requestParams,

@@ -22,6 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.adapter.AlbumAdapter;
 import com.syvofen.symphony.adapter.CategoryAdapter;
@@ -193,7 +196,7 @@ public class FragmentHome extends BaseFragment {
                     args.putString("id", albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAid());
                     args.putString("name", albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName());
                     home.setArguments(args);
-                    fragmentTransaction.setTransition(4097);
+                    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     fragmentTransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.home)));
                     fragmentTransaction.add(R.id.fragment, home, albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName());
                     fragmentTransaction.addToBackStack((albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName()));
@@ -219,7 +222,7 @@ public class FragmentHome extends BaseFragment {
                 args.putString("id", categories.get(position).getCid());
                 args.putString("name", categories.get(position).getCategoryName());
                 home.setArguments(args);
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.home)));
                 fragmentTransaction.add(R.id.fragment, home, categories.get(position).getCategoryName());
                 fragmentTransaction.addToBackStack((categories.get(position).getCategoryName()));
@@ -302,7 +305,7 @@ public class FragmentHome extends BaseFragment {
 
         // Posts the category request with its own body, built the same way as requestParams. The
         // HUD shown above is dismissed only when a non-null response arrives.
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_CAT_LIST, cat_request, new Response.Listener<JSONObject>() {
+        Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(Request.Method.POST, AppConstants.URL_CAT_LIST, cat_request, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null && getActivity() != null) {
@@ -358,7 +361,7 @@ public class FragmentHome extends BaseFragment {
     public void loadLatestSongs() {
         songs = new ArrayList<>();
 
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_LATEST, requestParams, new Response.Listener<JSONObject>() {
+        Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(Request.Method.POST, AppConstants.URL_LATEST, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null && getActivity() != null) {
@@ -453,7 +456,7 @@ public class FragmentHome extends BaseFragment {
         AppConstants.createProgressOverlay(getActivity(),"");
 
         AppConstants.showProgressOverlay();
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_HOME_EVENTS, requestParams, new Response.Listener<JSONObject>() {
+        Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(Request.Method.POST, AppConstants.URL_HOME_EVENTS, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -522,7 +525,7 @@ public class FragmentHome extends BaseFragment {
         // until this response arrives.
         albums = new ArrayList<>();
 
-        com.android.volley.toolbox.Volley.newRequestQueue(getActivity()).add(new com.android.volley.toolbox.JsonObjectRequest(1, AppConstants.URL_LATEST_ALBUMS, requestParams, new Response.Listener<JSONObject>() {
+        Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(Request.Method.POST, AppConstants.URL_LATEST_ALBUMS, requestParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null && getActivity() != null) {

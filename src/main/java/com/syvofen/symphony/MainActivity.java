@@ -19,14 +19,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatSeekBar;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -47,8 +49,10 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.syvofen.symphony.adapter.NavigationAdapter;
 import com.syvofen.symphony.callbacks.IndexCallback;
 import com.syvofen.symphony.callbacks.ResultCallback;
@@ -153,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         args.putString("id", AppConstants.currentArtistId);
         args.putString("name", AppConstants.currentCategoryName);
         fragment.setArguments(args);
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.add(R.id.fragment, fragment, AppConstants.currentCategoryName);
         ft.commit();
         getSupportActionBar().setTitle(AppConstants.currentCategoryName);
@@ -169,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         args.putString("id", AppConstants.currentSongId);
         args.putString("name", AppConstants.currentArtistName);
         fragment.setArguments(args);
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.add(R.id.fragment, fragment, AppConstants.currentArtistName);
         ft.commit();
         getSupportActionBar().setTitle(AppConstants.currentArtistName);
@@ -414,9 +418,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void loadFragment(Fragment fragment, String title, FragmentManager frgmentManager) {
         FragmentTransaction ft = frgmentManager.beginTransaction();
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (title.equals(getString(R.string.search))) {
-            ft.hide((Fragment) frgmentManager.getFragments().get(frgmentManager.getBackStackEntryCount()));
+            ft.hide(frgmentManager.getFragments().get(frgmentManager.getBackStackEntryCount()));
             ft.add(R.id.fragment, fragment, title);
             ft.addToBackStack(title);
         } else {
@@ -452,7 +456,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void loadAlbumDetails(String songId) {
         Log.e("album_details_url", AppConstants.URL_SONG_ID + songId + "&user_id=" + getLoggedInUserId());
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(0, AppConstants.URL_SONG_ID + songId + "&user_id=" + getLoggedInUserId(), null, new Response.Listener<JSONObject>() {
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, AppConstants.URL_SONG_ID + songId + "&user_id=" + getLoggedInUserId(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -726,8 +730,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         else if (fragmentManager.getBackStackEntryCount() != 0) {
             super.onBackPressed();
-            Log.e("tool_bar_title", ((Fragment) fragmentManager.findFragmentById(R.id.fragment)).getTag());
-            getSupportActionBar().setTitle(((Fragment) fragmentManager.findFragmentById(R.id.fragment)).getTag());
+            Log.e("tool_bar_title", fragmentManager.findFragmentById(R.id.fragment).getTag());
+            getSupportActionBar().setTitle(fragmentManager.findFragmentById(R.id.fragment).getTag());
 
         } else {
             if (backPressedOnce) {
@@ -863,7 +867,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
         menuRecycler = (RecyclerView) findViewById(R.id.recyclerView_main);
-        GridLayoutManager lLayout = new GridLayoutManager(this, 3);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         menuRecycler.setLayoutManager(layoutManager);
         menuRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -918,7 +921,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragmentManager = getSupportFragmentManager();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
@@ -1161,7 +1164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         Log.v("fav_input", "" + input);
         progressHud.show();
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(1, AppConstants.URL_FAVOURITE_SONG, input, new Response.Listener<JSONObject>() {
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, AppConstants.URL_FAVOURITE_SONG, input, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -1206,7 +1209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
                         connection.connect();
-                        File root = MainActivity.this.getDir("Symphony Gospel", 0);
+                        File root = MainActivity.this.getDir("Symphony Gospel", Context.MODE_PRIVATE);
                         File file = new File(root, AppConstants.songs.get(AppConstants.totalCount).getTitle() + ".mp3");
                         if (!file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
                             connection.disconnect();
@@ -1255,8 +1258,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void checkStoragePermission() {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -1304,7 +1307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(1,
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST,
                 AppConstants.URL_HOME_IMAGE, input, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1324,7 +1327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (image != null && !image.equals("")) {
                                 Log.e("home_img_url", AppConstants.URL_UPLOADS + image);
                                 Glide.with(MainActivity.this).load(AppConstants.URL_UPLOADS + image)
-                                        .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                                         .into(headerImage);
                                 return;
                             }
@@ -1425,7 +1428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private class SongPagerAdapter extends android.support.v4.view.PagerAdapter {
+    private class SongPagerAdapter extends PagerAdapter {
         private LayoutInflater inflater;
 
         SongPagerAdapter() {

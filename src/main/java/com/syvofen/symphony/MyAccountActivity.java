@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
@@ -27,6 +28,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.models.UserProfile;
 import com.syvofen.symphony.utils.AppConstants;
@@ -274,7 +276,7 @@ public class MyAccountActivity extends BaseActivity {
         AppConstants.createProgressOverlay(MyAccountActivity.this, "");
         AppConstants.showProgressOverlay();
         // method 1 = POST
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, AppConstants.URL_UPDATE_PROFILE, jsonObject,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_UPDATE_PROFILE, jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -342,7 +344,7 @@ public class MyAccountActivity extends BaseActivity {
         AppConstants.createProgressOverlay(MyAccountActivity.this, "");
         AppConstants.showProgressOverlay();
         // method 1 = POST
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(1, AppConstants.URL_EDIT_PROFILE, jsonObject,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_EDIT_PROFILE, jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -434,7 +436,7 @@ public class MyAccountActivity extends BaseActivity {
         setContentView(R.layout.activity_my_account);
         // Only CAMERA is checked, but both CAMERA and storage are requested. Code 100 must match
         // the case in onRequestPermissionsResult.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.syvofen.symphony.utils.AppConstants;
 import com.syvofen.symphony.utils.BaseActivity;
 
@@ -83,7 +84,7 @@ public class PrayerRequestActivity extends BaseActivity {
         AppConstants.createProgressOverlay(PrayerRequestActivity.this, "");
         AppConstants.showProgressOverlay();
         // 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, AppConstants.URL_SAVE_PRAYER_REQUEST,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_SAVE_PRAYER_REQUEST,
                 prayerRequestInput, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

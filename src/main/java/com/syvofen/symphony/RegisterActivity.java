@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.syvofen.symphony.utils.AppConstants;
 import com.syvofen.symphony.utils.BaseActivity;
 import com.syvofen.symphony.utils.NetworkUtils;
@@ -42,7 +43,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         AppConstants.createProgressOverlay(this, "Loggin/Registering...");
         AppConstants.showProgressOverlay();
         // 1 = POST
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, AppConstants.URL_SIGNUP,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_SIGNUP,
                 register_input, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

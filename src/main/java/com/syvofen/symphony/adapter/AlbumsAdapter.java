@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -124,7 +125,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // context must be an AppCompatActivity; any other Context throws
                 // ClassCastException here.
-                android.support.v4.app.FragmentManager manager = ((AppCompatActivity) context).getSupportFragmentManager();
+                FragmentManager manager = ((AppCompatActivity) context).getSupportFragmentManager();
                 FragmentSongByAlbums fragment = new FragmentSongByAlbums();
                 FragmentTransaction transaction = manager.beginTransaction();
                 Bundle bundle = new Bundle();

@@ -3,6 +3,7 @@ package com.syvofen.symphony.adapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // context must be an AppCompatActivity; any other Context throws
                 // ClassCastException here.
-                android.support.v4.app.FragmentManager manager = ((AppCompatActivity) context).getSupportFragmentManager();
+                FragmentManager manager = ((AppCompatActivity) context).getSupportFragmentManager();
                 FragmentEventsDetailView fragment = new FragmentEventsDetailView();
                 FragmentTransaction transaction = manager.beginTransaction();
                 Bundle bundle = new Bundle();

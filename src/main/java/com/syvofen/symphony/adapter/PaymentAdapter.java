@@ -3,6 +3,7 @@ package com.syvofen.symphony.adapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class PaymentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // context must be an AppCompatActivity for the casts in this handler.
-                android.support.v4.app.FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
                 FragmentSongByAlbums fragment = new FragmentSongByAlbums();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Bundle bundle = new Bundle();
@@ -91,7 +92,7 @@ public class PaymentAdapter extends RecyclerView.Adapter {
                 bundle.putString("name", visiblePayments.get(position).getAlbumName());
                 fragment.setArguments(bundle);
                 // 4097: fragment open transition
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag(context.getResources().getString(R.string.payments)));
                 fragmentTransaction.add(R.id.fragment, fragment,visiblePayments.get(position).getAlbumName());
                 fragmentTransaction.addToBackStack(visiblePayments.get(position).getAlbumName());

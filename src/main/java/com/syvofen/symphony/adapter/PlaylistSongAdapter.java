@@ -18,6 +18,9 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.R;
 import com.syvofen.symphony.models.Song;
@@ -115,9 +118,9 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
         AppConstants.showProgressOverlay();
         String url = AppConstants.URL_FAVOURITE_SONG;
         RequestQueue queue;
-        queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context);
         Log.v("urldelete", url);
-        com.android.volley.toolbox.JsonObjectRequest submitFav = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest submitFav = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.R;
 import com.syvofen.symphony.VideoFullScreenActivity;
@@ -210,7 +211,7 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         Log.v("urldelete", AppConstants.URL_FAVOURITE_SONG);
-        requestQueue.add(new JsonObjectRequest(1, AppConstants.URL_FAVOURITE_SONG, jsonObject
+        requestQueue.add(new JsonObjectRequest(Request.Method.POST, AppConstants.URL_FAVOURITE_SONG, jsonObject
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

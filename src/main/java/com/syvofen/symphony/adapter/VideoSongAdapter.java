@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.syvofen.symphony.R;
 import com.syvofen.symphony.VideoFullScreenActivity;
@@ -280,7 +281,7 @@ public class VideoSongAdapter extends RecyclerView.Adapter {
         AppConstants.createProgressOverlay(context, "");
         AppConstants.showProgressOverlay();
 
-        Volley.newRequestQueue(context).add(new JsonObjectRequest(1, AppConstants.URL_FAVOURITE_SONG, jsonObject
+        Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.POST, AppConstants.URL_FAVOURITE_SONG, jsonObject
                 , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v4.content.ContextCompat;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -112,7 +113,7 @@ public class BaseActivity extends AppCompatActivity {
     public void tintButtonIcons(Button button, int resourceId) {
         for (Drawable drawable : button.getCompoundDrawables()) {
             if (drawable != null) {
-                drawable.setColorFilter(new PorterDuffColorFilter(android.support.v4.content.ContextCompat.getColor(this, resourceId), PorterDuff.Mode.SRC_IN));
+                drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, resourceId), PorterDuff.Mode.SRC_IN));
             }
         }
     }

@@ -28,13 +28,13 @@ public final class a {
 
         /**
          * An empty pool falls back to the factory; creation is logged only when verbose logging
-         * (level 2) is enabled for "FactoryPools".
+         * is enabled for "FactoryPools".
          */
         public T acquire() {
             Object result = this.c.acquire();
             if (result == null) {
                 result = this.a.b();
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
