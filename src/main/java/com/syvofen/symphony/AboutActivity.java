@@ -1,6 +1,7 @@
 package com.syvofen.symphony;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -27,7 +28,7 @@ public class AboutActivity extends BaseActivity {
     TextView contactView;
     String content;
     DBHelper dbHelper;
-    String email2;
+    String email;
     TextView emailView;
     LinearLayout emailLayout;
     LinearLayout contactLayout;
@@ -111,7 +112,7 @@ public class AboutActivity extends BaseActivity {
         this.appVersion = AppConstants.aboutInfo.getAppVersion();
         this.company = AppConstants.aboutInfo.getCompany();
         this.contact = AppConstants.aboutInfo.getContact();
-        this.email2 = AppConstants.aboutInfo.getEmail();
+        this.email = AppConstants.aboutInfo.getEmail();
         this.website = AppConstants.aboutInfo.getWebsite();
         this.secondaryInfo = AppConstants.aboutInfo.getSecondaryInfo();
         this.tertiaryInfo = AppConstants.aboutInfo.getTertiaryInfo();
@@ -119,11 +120,11 @@ public class AboutActivity extends BaseActivity {
         // transparent below.
         String html = "<html><head><style> body{color:#fff !important;text-align:left}</style></head><body>" + this.content + "</body></html>";
         this.appNameView.setText(this.appName);
-        // 0 is View.VISIBLE. Each optional row is shown only when its value is not blank, so a
+        // Each optional row is shown only when its value is not blank, so a
         // value of "  " counts as blank.
-        if (!this.email2.trim().isEmpty()) {
+        if (!this.email.trim().isEmpty()) {
             this.emailLayout.setVisibility(View.VISIBLE);
-            this.emailView.setText(this.email2);
+            this.emailView.setText(this.email);
         }
         if (!this.website.trim().isEmpty()) {
             this.websiteLayout.setVisibility(View.VISIBLE);
@@ -141,16 +142,16 @@ public class AboutActivity extends BaseActivity {
         if (!this.appVersion.trim().isEmpty()) {
             this.versionView.setText(this.appVersion);
         }
-        // 8 is View.GONE. A non-blank logo value is appended to URL_IMAGES, so "a.png" loads
+        // A non-blank logo value is appended to URL_IMAGES, so "a.png" loads
         // URL_IMAGES + "a.png".
         if (this.logoUrl.trim().isEmpty()) {
             this.logoView.setVisibility(View.GONE);
         } else {
             Glide.with(this).load(AppConstants.URL_IMAGES + this.logoUrl).into(this.logoView);
         }
-        // 0 is a fully transparent color, letting the activity background show behind the white
+        // A fully transparent color lets the activity background show behind the white
         // text.
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.loadData(html, "text/html;charset=UTF-8", "utf-8");
     }
 

@@ -59,7 +59,7 @@ public class MyAccountActivity extends BaseActivity {
     Toolbar toolbar;
     EditText firstNameField, mobileField, emailField, stfCodeField, address1Field, address2Field,
             cityField, countryField, stateField, pincodeField, lastNameField;
-    String email4;
+    String profileEmail;
     CircleImageView profileImage;
     RelativeLayout editPicLayout;
 
@@ -275,7 +275,6 @@ public class MyAccountActivity extends BaseActivity {
         Log.e("update_profile_url", AppConstants.URL_UPDATE_PROFILE);
         AppConstants.createProgressOverlay(MyAccountActivity.this, "");
         AppConstants.showProgressOverlay();
-        // method 1 = POST
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_UPDATE_PROFILE, jsonObject,
                 new Response.Listener<JSONObject>() {
 
@@ -343,7 +342,6 @@ public class MyAccountActivity extends BaseActivity {
         Log.e("getprofile_input", "" + jsonObject);
         AppConstants.createProgressOverlay(MyAccountActivity.this, "");
         AppConstants.showProgressOverlay();
-        // method 1 = POST
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_EDIT_PROFILE, jsonObject,
                 new Response.Listener<JSONObject>() {
 
@@ -369,7 +367,7 @@ public class MyAccountActivity extends BaseActivity {
                                         fillProfile(userProfile);
                                         // Kept for the change-password menu item, which passes
                                         // null until a profile has loaded.
-                                        email4 = userProfile.getEmail();
+                                        profileEmail = userProfile.getEmail();
                                     } else {
                                         Toast.makeText(MyAccountActivity.this, "" + message,
                                                 Toast.LENGTH_SHORT).show();
@@ -461,7 +459,7 @@ public class MyAccountActivity extends BaseActivity {
         profileImage = (CircleImageView) findViewById(R.id.img_profile_pic);
         editPicLayout = (RelativeLayout) findViewById(R.id.rl_edit_profile_pic);
         Log.e("user_status", "@@@" + app.getUserStatus());
-        // Without a connection the form stays empty, and email4 stays null until the activity is
+        // Without a connection the form stays empty, and profileEmail stays null until the activity is
         // recreated.
         if (NetworkUtils.isNetworkAvailable(MyAccountActivity.this)) {
             loadProfile();
@@ -533,8 +531,8 @@ public class MyAccountActivity extends BaseActivity {
                 break;
             case R.id.change_pwd:
                 Intent intent1 = new Intent(MyAccountActivity.this, ChangePasswordActivity.class);
-                // email4 is null if the profile has not loaded yet.
-                intent1.putExtra("email", email4);
+                // profileEmail is null if the profile has not loaded yet.
+                intent1.putExtra("email", profileEmail);
                 startActivity(intent1);
                 break;
             case R.id.logout:

@@ -83,7 +83,6 @@ public class PrayerRequestActivity extends BaseActivity {
         Log.e("prayer_input", "" + prayerRequestInput);
         AppConstants.createProgressOverlay(PrayerRequestActivity.this, "");
         AppConstants.showProgressOverlay();
-        // 1 = POST
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_SAVE_PRAYER_REQUEST,
                 prayerRequestInput, new Response.Listener<JSONObject>() {
             @Override

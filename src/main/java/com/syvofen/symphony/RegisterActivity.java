@@ -42,7 +42,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Log.e("register_input", "@@@@" + AppConstants.URL_SIGNUP);
         AppConstants.createProgressOverlay(this, "Loggin/Registering...");
         AppConstants.showProgressOverlay();
-        // 1 = POST
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, AppConstants.URL_SIGNUP,
                 register_input, new Response.Listener<JSONObject>() {
             @Override

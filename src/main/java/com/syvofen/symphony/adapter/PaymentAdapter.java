@@ -91,7 +91,6 @@ public class PaymentAdapter extends RecyclerView.Adapter {
                 bundle.putString("id", visiblePayments.get(position).getAlbumId());
                 bundle.putString("name", visiblePayments.get(position).getAlbumName());
                 fragment.setArguments(bundle);
-                // 4097: fragment open transition
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag(context.getResources().getString(R.string.payments)));
                 fragmentTransaction.add(R.id.fragment, fragment,visiblePayments.get(position).getAlbumName());

@@ -30,8 +30,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     }
 
     private void storeRegistrationId(String regId) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("symphony_firebase", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("symphony_firebase", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("regId", regId);
         // commit writes synchronously on this thread, unlike apply.
