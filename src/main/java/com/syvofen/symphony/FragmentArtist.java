@@ -105,7 +105,7 @@ public class FragmentArtist extends BaseFragment {
             new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override public void onItemClick(View view, int position) {
                     FragmentManager fragmentManager = getFragmentManager();
-                    FragmentSongByAlbums f2 = new FragmentSongByAlbums();
+                    FragmentSongByAlbums songsFragment = new FragmentSongByAlbums();
                     FragmentTransaction tx = fragmentManager.beginTransaction();
                     Bundle bundle = new Bundle();
                     // The bundle keys "type", "id" and "name" are the same ones FragmentCat sends.
@@ -120,13 +120,12 @@ public class FragmentArtist extends BaseFragment {
                     bundle.putString("name", artists.get(
                         findPosition(adapter.getArtistId(position))
                     ).getArtistName());
-                    f2.setArguments(bundle);
-                    // 4097: fragment open transition
+                    songsFragment.setArguments(bundle);
                     tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     tx.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.artist)));
                     // The artist name is the tag here and is also passed to the next call. Two
                     // artists with the same name get the same tag.
-                    tx.add(R.id.fragment, f2, artists.get(
+                    tx.add(R.id.fragment, songsFragment, artists.get(
                         findPosition(adapter.getArtistId(position))
                     ).getArtistName());
                     tx.addToBackStack(artists.get(

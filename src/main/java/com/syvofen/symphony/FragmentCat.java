@@ -108,7 +108,7 @@ public class FragmentCat extends BaseFragment {
                 @Override public void onItemClick(View view, int position) {
 
                     FragmentManager fragmentManager = getFragmentManager();
-                    FragmentSongByAlbums f2 = new FragmentSongByAlbums();
+                    FragmentSongByAlbums songsFragment = new FragmentSongByAlbums();
                     FragmentTransaction tx = fragmentManager.beginTransaction();
 
                     Bundle bundle = new Bundle();
@@ -119,13 +119,12 @@ public class FragmentCat extends BaseFragment {
                     position = categories.indexOf(adapter.getCategory(position));
                     bundle.putString("id", categories.get(position).getCid());
                     bundle.putString("name", categories.get(position).getCategoryName());
-                    f2.setArguments(bundle);
+                    songsFragment.setArguments(bundle);
 
-                    // 4097: fragment open transition
                     tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     tx.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.categories)));
                     // The category name is the tag here and is also passed to the next call.
-                    tx.add(R.id.fragment, f2, categories.get(position).getCategoryName());
+                    tx.add(R.id.fragment, songsFragment, categories.get(position).getCategoryName());
                     tx.addToBackStack(categories.get(position).getCategoryName());
                     tx.commit();
                 }

@@ -241,8 +241,8 @@ public class FragmentDownloads extends BaseFragment {
                             + " - " + artist;
                     // The id is the index in the filtered file array, so a skipped file leaves a
                     // gap in the ids.
-                    Song2 songs2 = new Song2(String.valueOf(i), artist, filePath, songImage, title, duration, des);
-                    audioSongs.add(songs2);
+                    Song2 song = new Song2(String.valueOf(i), artist, filePath, songImage, title, duration, des);
+                    audioSongs.add(song);
 
                 }catch (RuntimeException e){
                     // skip files whose metadata cannot be read
@@ -293,8 +293,8 @@ public class FragmentDownloads extends BaseFragment {
 
                     String des = getString(R.string.title) + " - " + title + "</br>" + getString(R.string.artist)
                             + " - " + artist;
-                    Track video1 = new Track(String.valueOf(i), artist, filePath, title, duration, des);
-                    videos.add(video1);
+                    Track video = new Track(String.valueOf(i), artist, filePath, title, duration, des);
+                    videos.add(video);
                     Log.e("vlistsize", videos.size()+"");
                 }catch (RuntimeException e){
                     // skip files whose metadata cannot be read
@@ -344,40 +344,40 @@ public class FragmentDownloads extends BaseFragment {
 
                     audioAdapter = new DownloadAdapter(getActivity(), audioSongs, new IndexCallback() {
                         @Override
-                        public void onIndexSelected(int totalCount) {
+                        public void onIndexSelected(int position) {
 
-                            AppConstants.showAdsOnStart = false;
-                            AppConstants.searchQuery = "download";
+                            AppConstants.isOnlineSong = false;
+                            AppConstants.songSource = "download";
 
                             // The entries are copied rather than the list shared, so clearing
                             // audioSongs on the next spinner selection leaves AppConstants.songs
                             // intact.
                             AppConstants.songs.clear();
                             AppConstants.songs.addAll(audioSongs);
-                            AppConstants.totalCount = totalCount;
+                            AppConstants.currentSongIndex = position;
 
-                            ((MainActivity) getActivity()).showNowPlaying(audioSongs.get(totalCount).getTitle(),
-                                    audioSongs.get(totalCount).getArtist(), totalCount + 1,
-                                    audioSongs.size(), audioSongs.get(totalCount).getDuration(),
-                                    audioSongs.get(totalCount).getBitmap(),
+                            ((MainActivity) getActivity()).showNowPlaying(audioSongs.get(position).getTitle(),
+                                    audioSongs.get(position).getArtist(), position + 1,
+                                    audioSongs.size(), audioSongs.get(position).getDuration(),
+                                    audioSongs.get(position).getBitmap(),
                                     "download",
-                                    audioSongs.get(totalCount).getSongType(),
-                                    audioSongs.get(totalCount).getIsPaid());
+                                    audioSongs.get(position).getSongType(),
+                                    audioSongs.get(position).getIsPaid());
 
 
                             // These fields are set before startService, so they are in place by
                             // the time the service handles ACTION_FIRST.
                             AppConstants.appContext = getActivity();
-                            AppConstants.currentSongUrl = audioSongs.get(totalCount).getSongType();
-                            AppConstants.isLiked = audioSongs.get(totalCount).getIsPaid();
+                            AppConstants.currentSongUrl = audioSongs.get(position).getSongType();
+                            AppConstants.isLiked = audioSongs.get(position).getIsPaid();
 
                             Intent i = new Intent(getActivity(), PlayerService.class);
                             i.setAction("com.syvofen.symphony.action.ACTION_FIRST");
                             getActivity().startService(i);
 
 
-                            Log.e("download_song_type",AppConstants.currentSongUrl =  audioSongs.get(totalCount).getSongType()+"");
-                            Log.e("download_is_pai", AppConstants.currentSongUrl = audioSongs.get(totalCount).getIsPaid()+"");
+                            Log.e("download_song_type",AppConstants.currentSongUrl =  audioSongs.get(position).getSongType()+"");
+                            Log.e("download_is_pai", AppConstants.currentSongUrl = audioSongs.get(position).getIsPaid()+"");
                         }
                     }, "offline", "downloads");
                     recyclerView.setAdapter(audioAdapter);

@@ -220,9 +220,9 @@ public class FragmentEvents extends BaseFragment {
                                                     com.google.gson.Gson gson = new com.google.gson.Gson();
                                                     Type listType = new com.google.gson.reflect.TypeToken<ConcertDate>() {
                                                     }.getType();
-                                                    ConcertDate arsSchedules1 = gson.fromJson(jsonArray.get(i).toString(), listType);
+                                                    ConcertDate schedule = gson.fromJson(jsonArray.get(i).toString(), listType);
 
-                                                    arsSchedules.add(arsSchedules1);
+                                                    arsSchedules.add(schedule);
                                                     Log.e("albums_size", "" + arsSchedules.size());
 
                                                     if (arsSchedules.size() != 0) {

@@ -178,13 +178,13 @@ public class FragmentFav extends BaseFragment {
         while (!audioItems.get(position).getId().equals(tappedId))
             position++;
 
-        AppConstants.showAdsOnStart = true;
-        AppConstants.searchQuery = "fav";
+        AppConstants.isOnlineSong = true;
+        AppConstants.songSource = "fav";
         AppConstants.songs.clear();
         AppConstants.songs.addAll(audioItems);
         // This stays zero-based, while showSongWithArt receives position + 1. With 5 items, a
         // click on the first row shows 1 of 5.
-        AppConstants.totalCount = position;
+        AppConstants.currentSongIndex = position;
         ((MainActivity) getActivity()).showSongWithArt(audioItems.get(position).getTitle(), audioItems.get(position).getArtist(), position + 1,
                 audioItems.size(), audioItems.get(position).getDuration(), audioItems.get(position).getImageUrl(), audioItems.get(position).isFavourite(),
                 audioItems.get(position).isPaid(), audioItems.get(position).getSongType(), "fav");

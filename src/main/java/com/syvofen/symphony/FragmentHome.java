@@ -96,15 +96,15 @@ public class FragmentHome extends BaseFragment {
      * The AppConstants fields are all set before the service intent is sent.
      */
     private void playSong(int position) {
-        AppConstants.showAdsOnStart=true;
-        AppConstants.searchQuery="home";
+        AppConstants.isOnlineSong=true;
+        AppConstants.songSource="home";
         // Clearing first means the queue holds exactly the home list, not the previous queue plus
         // these songs.
         AppConstants.songs.clear();
         AppConstants.songs.addAll(songs);
-        // totalCount holds the zero-based index, while showSongWithArt gets position + 1. For the
-        // third song of 10 that is totalCount 2 and a display of 3 of 10.
-        AppConstants.totalCount = position;
+        // currentSongIndex holds the zero-based index, while showSongWithArt gets position + 1. For the
+        // third song of 10 that is currentSongIndex 2 and a display of 3 of 10.
+        AppConstants.currentSongIndex = position;
 
         ((MainActivity) getActivity()).showSongWithArt(songs.get(position).getTitle(), songs.get(position).getArtist(), position + 1, songs.size(), songs.get(position).getDuration(), songs.get(position).getImageUrl(), songs.get(position).isFavourite(), songs.get(position).isPurchased(), songs.get(position).getSongType(), "home");
         AppConstants.isLiked = songs.get(position).isFavourite();
@@ -187,19 +187,19 @@ public class FragmentHome extends BaseFragment {
                 // shown and nothing changes.
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     FragmentManager fragmentManager = getFragmentManager();
-                    FragmentSongByAlbums home = new FragmentSongByAlbums();
+                    FragmentSongByAlbums songsFragment = new FragmentSongByAlbums();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     Bundle args = new Bundle();
                     args.putString("type", getString(R.string.albums));
                     // The album is looked up through getAlbumIndex. An unmatched value therefore
                     // opens the first album in the list.
-                    args.putString("id", albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAid());
-                    args.putString("name", albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName());
-                    home.setArguments(args);
+                    args.putString("id", albums.get(getAlbumIndex(albumAdapter.getAlbumId(position))).getAid());
+                    args.putString("name", albums.get(getAlbumIndex(albumAdapter.getAlbumId(position))).getAlbumName());
+                    songsFragment.setArguments(args);
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     fragmentTransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.home)));
-                    fragmentTransaction.add(R.id.fragment, home, albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName());
-                    fragmentTransaction.addToBackStack((albums.get(getAlbumIndex(albumAdapter.getAlbumName(position))).getAlbumName()));
+                    fragmentTransaction.add(R.id.fragment, songsFragment, albums.get(getAlbumIndex(albumAdapter.getAlbumId(position))).getAlbumName());
+                    fragmentTransaction.addToBackStack((albums.get(getAlbumIndex(albumAdapter.getAlbumId(position))).getAlbumName()));
                     fragmentTransaction.commit();
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -213,7 +213,7 @@ public class FragmentHome extends BaseFragment {
             public void onItemClick(View view, int position) {
 
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentSongByAlbums home = new FragmentSongByAlbums();
+                FragmentSongByAlbums songsFragment = new FragmentSongByAlbums();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 Bundle args = new Bundle();
                 args.putString("type", getString(R.string.category));
@@ -221,10 +221,10 @@ public class FragmentHome extends BaseFragment {
                 // adapter's list must stay in the same order.
                 args.putString("id", categories.get(position).getCid());
                 args.putString("name", categories.get(position).getCategoryName());
-                home.setArguments(args);
+                songsFragment.setArguments(args);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.home)));
-                fragmentTransaction.add(R.id.fragment, home, categories.get(position).getCategoryName());
+                fragmentTransaction.add(R.id.fragment, songsFragment, categories.get(position).getCategoryName());
                 fragmentTransaction.addToBackStack((categories.get(position).getCategoryName()));
                 fragmentTransaction.commit();
             }

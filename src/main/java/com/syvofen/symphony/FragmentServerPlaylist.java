@@ -122,7 +122,7 @@ public class FragmentServerPlaylist extends BaseFragment {
             public void onItemClick(View view, int position) {
 
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentSongByAlbums artistFragment = new FragmentSongByAlbums();
+                FragmentSongByAlbums songsFragment = new FragmentSongByAlbums();
 
                 FragmentTransaction transaction = fragmentManager
                         .beginTransaction();
@@ -130,13 +130,13 @@ public class FragmentServerPlaylist extends BaseFragment {
                 Bundle args = new Bundle();
                 // The opened fragment receives the type, the playlist id and the playlist name.
                 args.putString("type", getString(R.string.playlist));
-                args.putString("id", playlists.get(findPositionById(adapter.getArtistId(position))).getPid());
-                args.putString("name", playlists.get(findPositionById(adapter.getArtistId(position))).getPlaylistName());
-                artistFragment.setArguments(args);
+                args.putString("id", playlists.get(findPositionById(adapter.getPlaylistId(position))).getPid());
+                args.putString("name", playlists.get(findPositionById(adapter.getPlaylistId(position))).getPlaylistName());
+                songsFragment.setArguments(args);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().findFragmentByTag(getResources().getString(R.string.playlist)));
-                transaction.add(R.id.fragment, artistFragment, playlists.get(findPositionById(adapter.getArtistId(position))).getPlaylistName());
-                transaction.addToBackStack(playlists.get(findPositionById(adapter.getArtistId(position))).getPlaylistName());
+                transaction.add(R.id.fragment, songsFragment, playlists.get(findPositionById(adapter.getPlaylistId(position))).getPlaylistName());
+                transaction.addToBackStack(playlists.get(findPositionById(adapter.getPlaylistId(position))).getPlaylistName());
                 transaction.commit();
             }
         }));

@@ -110,14 +110,14 @@ public class FragmentSongByAlbums extends Fragment {
             }
 
             @Override
-            public void onLoaded(String response, ArrayList<Song2> songs1) {
+            public void onLoaded(String response, ArrayList<Song2> loadedSongs) {
                 // The fragment may be detached by the time the task ends. In that case all UI work
                 // is skipped.
                 if (getActivity() != null) {
                     // Only the response "1" counts as success. Rows are added only then.
                     if (response.equals("1")) {
-                        if (songs1 != null)
-                            songs.addAll(songs1);
+                        if (loadedSongs != null)
+                            songs.addAll(loadedSongs);
                         progressHud.dismissWithCallback(getResources().getString(R.string.success));
                         showSongs();
                     } else {
@@ -152,7 +152,7 @@ public class FragmentSongByAlbums extends Fragment {
         // Seeds the global queue only when it is empty. The first loaded song then goes to the
         // player as item 1 of the list size, without starting playback.
         if (songs.size() > 0 && AppConstants.songs.size() == 0) {
-            AppConstants.showAdsOnStart = false;
+            AppConstants.isOnlineSong = false;
             AppConstants.songs.addAll(songs);
             ((MainActivity) getActivity()).showSongWithArt(songs.get(0).getTitle(), songs.get(0).getArtist(), 1, songs.size(),
                     songs.get(0).getDuration(), songs.get(0).getImageUrl(), songs.get(0).isFavourite(), songs.get(0).getPaidStatus(), songs.get(0).getSongType(), "home");
@@ -218,11 +218,11 @@ public class FragmentSongByAlbums extends Fragment {
             }
 
             @Override
-            public void onLoaded(String response, ArrayList<Song2> songs1) {
+            public void onLoaded(String response, ArrayList<Song2> loadedSongs) {
                 if (getActivity() != null) {
                     if (response.equals("1")) {
-                        if (songs1 != null) {
-                            songs.addAll(songs1);
+                        if (loadedSongs != null) {
+                            songs.addAll(loadedSongs);
                         }
                         progressHud.dismissWithCallback(getResources().getString(R.string.success));
                         showSongs();
@@ -296,14 +296,14 @@ public class FragmentSongByAlbums extends Fragment {
      * the new queue and song state.
      */
     private void playSong(int position) {
-        AppConstants.showAdsOnStart = true;
+        AppConstants.isOnlineSong = true;
         AppConstants.isLiked = true;
-        AppConstants.searchQuery = "alb";
+        AppConstants.songSource = "alb";
         AppConstants.songs.clear();
         AppConstants.songs.addAll(songs);
-        // totalCount holds the 0-based index, while the player receives the 1-based index. Tapping
-        // the third row sets totalCount 2 and shows 3 of N.
-        AppConstants.totalCount = position;
+        // currentSongIndex holds the 0-based index, while the player receives the 1-based index. Tapping
+        // the third row sets currentSongIndex 2 and shows 3 of N.
+        AppConstants.currentSongIndex = position;
         ((MainActivity) getActivity()).showSongWithArt(songs.get(position).getTitle(), songs.get(position).getArtist(), position + 1, songs.size(), songs.get(position).getDuration(),
                 songs.get(position).getImageUrl(), songs.get(position).isFavourite(), songs.get(position).getPaidStatus(), songs.get(position).getSongType(), "artist");
         Log.e("paid123", songs.get(position).getPaidStatus() + "");

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     NavigationView navigationView;
     View headerView;
     Boolean shouldReloadSongs = false;
-    Boolean panelExpanded = false, isOnlineSong = false;
+    Boolean panelExpanded = false, isDownloadedSong = false;
     PrefsStore prefsStore;
     FragmentManager fragmentManager;
     Boolean backPressedOnce = false;
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Bundle args = new Bundle();
         args.putString("type", getString(R.string.category));
-        args.putString("id", AppConstants.currentArtistId);
+        args.putString("id", AppConstants.currentCategoryId);
         args.putString("name", AppConstants.currentCategoryName);
         fragment.setArguments(args);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Bundle args = new Bundle();
         args.putString("type", getString(R.string.artist));
-        args.putString("id", AppConstants.currentSongId);
+        args.putString("id", AppConstants.currentArtistId);
         args.putString("name", AppConstants.currentArtistName);
         fragment.setArguments(args);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
 
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    songViewPager.setCurrentItem(AppConstants.totalCount);
+                    songViewPager.setCurrentItem(AppConstants.currentSongIndex);
                 }
             }
         });
@@ -343,9 +343,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                AppConstants.pageSize = progress;
+                AppConstants.volume = progress;
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                        AppConstants.pageSize, 0);
+                        AppConstants.volume, 0);
             }
         });
         d.show();
@@ -416,11 +416,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawer.closeDrawer(Gravity.START);
     }
 
-    public void loadFragment(Fragment fragment, String title, FragmentManager frgmentManager) {
-        FragmentTransaction ft = frgmentManager.beginTransaction();
+    public void loadFragment(Fragment fragment, String title, FragmentManager fragmentManager) {
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (title.equals(getString(R.string.search))) {
-            ft.hide(frgmentManager.getFragments().get(frgmentManager.getBackStackEntryCount()));
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
             ft.add(R.id.fragment, fragment, title);
             ft.addToBackStack(title);
         } else {
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void setLoading(Boolean loading) {
-        AppConstants.hasMore = !loading;
+        AppConstants.isPlaying = !loading;
         if (loading) {
             loadingLayout.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.INVISIBLE);
@@ -487,52 +487,51 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    public void showNowPlaying(String songName, String ArtistName, int total,
-                               int length, String duration, Bitmap image, String ImageUrl, String songType, boolean isPurchased) {
+    public void showNowPlaying(String songName, String artistName, int total,
+                               int length, String duration, Bitmap image, String source, String songType, boolean isPurchased) {
 
 
-        smallArtistText.setText(ArtistName);
+        smallArtistText.setText(artistName);
         smallSongText.setText(songName);
         progressTimeText.setText("00:00");
         totalTimeText.setText(duration);
-        fullArtistName.setText(ArtistName);
+        fullArtistName.setText(artistName);
         fullSongName.setText(songName);
         songCountText.setText(total + "/" + length);
         topSongNameText.setText(songName);
-        topArtistNameText.setText(ArtistName);
+        topArtistNameText.setText(artistName);
         bottomImageOne.setImageBitmap(image);
         downloadLayout.setVisibility(View.GONE);
-        downloadLayout.setVisibility(View.GONE);
-        if (!ImageUrl.equals(AppConstants.currentSongImage) || !ImageUrl.equals("")) {
+        if (!source.equals(AppConstants.currentSongImage) || !source.equals("")) {
             songViewPager.setAdapter(songPagerAdapter);
             songViewPager.setOffscreenPageLimit(AppConstants.songs.size());
         }
-        songViewPager.setCurrentItem(AppConstants.totalCount);
+        songViewPager.setCurrentItem(AppConstants.currentSongIndex);
 
-        isOnlineSong = true;
+        isDownloadedSong = true;
     }
 
 
-    public void showSongInfo(String songName, String ArtistName, int total,
-                             int length, String duration, String ImageUrl, String songType, String img) {
-        fullArtistName.setText(ArtistName);
+    public void showSongInfo(String songName, String artistName, int total,
+                             int length, String duration, String imageUrl, String songType, String source) {
+        fullArtistName.setText(artistName);
         fullSongName.setText(songName);
         songCountText.setText(total + "/" + length);
     }
 
-    public void showSongWithArt(String songName, String ArtistName, int total,
-                                int length, String duration, String ImageUrl, boolean isFavourite, boolean isPurchased, String songType, String img) {
+    public void showSongWithArt(String songName, String artistName, int total,
+                                int length, String duration, String imageUrl, boolean isFavourite, boolean isPurchased, String songType, String source) {
 
-        smallArtistText.setText(ArtistName);
+        smallArtistText.setText(artistName);
         smallSongText.setText(songName);
         progressTimeText.setText("00:00");
         totalTimeText.setText(duration);
-        fullArtistName.setText(ArtistName);
+        fullArtistName.setText(artistName);
         fullSongName.setText(songName);
         songCountText.setText(total + "/" + length);
         topSongNameText.setText(songName);
-        topArtistNameText.setText(ArtistName);
-        Glide.with(this).load(ImageUrl).into(bottomImageOne);
+        topArtistNameText.setText(artistName);
+        Glide.with(this).load(imageUrl).into(bottomImageOne);
         updateFavIcon(isFavourite);
         Log.e("is_purchaseddd", isPurchased + "$$$Fav$$$" + isFavourite + "$$$Type$$$" + songType);
         if (isPurchased) {
@@ -542,13 +541,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             downloadLayout.setVisibility(View.GONE);
             downloadView.setVisibility(View.GONE);
         }
-        if (!img.equals(AppConstants.currentSongImage) || !img.equals("")) {
+        if (!source.equals(AppConstants.currentSongImage) || !source.equals("")) {
             songViewPager.setAdapter(songPagerAdapter);
             songViewPager.setOffscreenPageLimit(AppConstants.songs.size());
         }
 
-        songViewPager.setCurrentItem(AppConstants.totalCount);
-        isOnlineSong = false;
+        songViewPager.setCurrentItem(AppConstants.currentSongIndex);
+        isDownloadedSong = false;
     }
 
     public void updatePlayButton(Boolean playing) {
@@ -582,17 +581,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void updateProgress() {
         progressSeekBar.setProgress(NetworkUtils.getProgressPercentage(AppConstants.player.getCurrentPosition(),
-                NetworkUtils.durationToMillis(AppConstants.songs.get(AppConstants.totalCount).getDuration())));
+                NetworkUtils.durationToMillis(AppConstants.songs.get(AppConstants.currentSongIndex).getDuration())));
         progressTimeText.setText(NetworkUtils.formatTime(AppConstants.player.getCurrentPosition()));
         Log.e("duration", "" + NetworkUtils.formatTime(AppConstants.player.getCurrentPosition()));
         progressSeekBar.setSecondaryProgress(AppConstants.player.getBufferedPercentage());
-        if (AppConstants.hasMore && AppConstants.shouldShowSplash) {
+        if (AppConstants.isPlaying && AppConstants.isMainScreenAlive) {
             seekHandler.postDelayed(progressUpdater, 1000);
         }
 
-        Log.e("dddddddd", "" + AppConstants.songs.get(AppConstants.totalCount).isPurchased());
-        Log.e("is_download", "" + isOnlineSong);
-        if (isOnlineSong) {
+        Log.e("dddddddd", "" + AppConstants.songs.get(AppConstants.currentSongIndex).isPurchased());
+        Log.e("is_download", "" + isDownloadedSong);
+        if (isDownloadedSong) {
             progressSeekBar.setEnabled(true);
             progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -603,7 +602,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         Intent intentSeekTo = new Intent(MainActivity.this, PlayerService.class);
                         intentSeekTo.setAction("com.syvofen.symphony.action.ACTION_SEEKTO");
-                        int duration = NetworkUtils.durationToMillis(AppConstants.songs.get(AppConstants.totalCount)
+                        int duration = NetworkUtils.durationToMillis(AppConstants.songs.get(AppConstants.currentSongIndex)
                                 .getDuration());
 
                         int seekto = NetworkUtils.progressToTimer(progress, duration);
@@ -625,13 +624,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             });
         } else {
-            if (!AppConstants.songs.get(AppConstants.totalCount).isPurchased()) {
+            if (!AppConstants.songs.get(AppConstants.currentSongIndex).isPurchased()) {
                 downloadLayout.setVisibility(View.GONE);
                 downloadView.setVisibility(View.GONE);
                 progressSeekBar.setOnSeekBarChangeListener(null);
                 progressSeekBar.setEnabled(false);
-                Log.e("song_iddddd", AppConstants.songs.get(AppConstants.totalCount).getId());
-                loadAlbumDetails(AppConstants.songs.get(AppConstants.totalCount).getId());
+                Log.e("song_iddddd", AppConstants.songs.get(AppConstants.currentSongIndex).getId());
+                loadAlbumDetails(AppConstants.songs.get(AppConstants.currentSongIndex).getId());
                 if (NetworkUtils.formatTime(AppConstants.player.getCurrentPosition()).equals("00:15")) {
                     Intent intentSeekTo = new Intent(this, PlayerService.class);
                     intentSeekTo.setAction("com.syvofen.symphony.action.STOP");
@@ -672,7 +671,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         try {
                             Intent intentSeekTo = new Intent(MainActivity.this, PlayerService.class);
                             intentSeekTo.setAction("com.syvofen.symphony.action.ACTION_SEEKTO");
-                            int duration = NetworkUtils.durationToMillis(AppConstants.songs.get(AppConstants.totalCount)
+                            int duration = NetworkUtils.durationToMillis(AppConstants.songs.get(AppConstants.currentSongIndex)
                                     .getDuration());
 
                             int seekto = NetworkUtils.progressToTimer(progress, duration);
@@ -700,21 +699,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void toggleRepeat() {
-        if (AppConstants.adsEnabled) {//repeat
-            AppConstants.adsEnabled = false;
+        if (AppConstants.isRepeat) {
+            AppConstants.isRepeat = false;
             repeatButton.setImageDrawable(getResources().getDrawable(R.mipmap.repeat));
         } else {
-            AppConstants.adsEnabled = true;
+            AppConstants.isRepeat = true;
             repeatButton.setImageDrawable(getResources().getDrawable(R.mipmap.repeat_hover));
         }
     }
 
     public void toggleShuffle() {
-        if (AppConstants.isLoading) {//shuffle
-            AppConstants.isLoading = false;
+        if (AppConstants.isShuffle) {
+            AppConstants.isShuffle = false;
             shuffleButton.setImageDrawable(getResources().getDrawable(R.mipmap.shuffle));
         } else {
-            AppConstants.isLoading = true;
+            AppConstants.isShuffle = true;
             shuffleButton.setImageDrawable(getResources().getDrawable(R.mipmap.shuffle_hover));
         }
     }
@@ -761,7 +760,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.bottombar_img_Favorite:
                 if (AppConstants.songs.size() > 0) {
-                    if (AppConstants.showAdsOnStart) {
+                    if (AppConstants.isOnlineSong) {
                         NetworkUtils.animateClick(v);
                         NetworkUtils.animateLike(likeBackground, likeImage);
                         v.setSelected(!v.isSelected());
@@ -849,7 +848,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         progressHud.setMessage(getResources().getString(R.string.loading));
         progressHud.setSpinnerStyle(0);
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        AppConstants.shouldShowSplash = true;
+        AppConstants.isMainScreenAlive = true;
         AppConstants.appContext = this;
         prefsStore = new PrefsStore(this);
         appUtils = new NetworkUtils(this);
@@ -950,7 +949,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 View v = MainActivity.this.songViewPager.findViewWithTag("myview" + position);
                 if (v != null) {
-                    v.findViewById(R.id.imageView_vp_play).setVisibility((AppConstants.totalCount == position ? View.GONE
+                    v.findViewById(R.id.imageView_vp_play).setVisibility((AppConstants.currentSongIndex == position ? View.GONE
                             : View.VISIBLE));
                 }
             }
@@ -963,59 +962,59 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (!AppConstants.isSearching) {
-            if (AppConstants.isShuffle) {
+        if (!AppConstants.isNotification) {
+            if (AppConstants.isPushNotification) {
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     openHomeFragment();
                 } else {
                     if (!AppConstants.currentAlbumId.equals("0")) {
                         new SongLoadTask().execute(AppConstants.URL_SONG_DETAIL + AppConstants.currentAlbumId + "&device_id=" + androidId);
-                    } else if (!AppConstants.currentArtistId.equals("0")) {
+                    } else if (!AppConstants.currentCategoryId.equals("0")) {
                         openCategorySongs();
-                    } else if (!AppConstants.currentSongId.equals("0")) {
+                    } else if (!AppConstants.currentArtistId.equals("0")) {
                         openArtistSongs();
                     }
                 }
-            } else if (!AppConstants.hasMore) {
+            } else if (!AppConstants.isPlaying) {
                 if (AppConstants.songs.size() != 0) {
                     openHomeFragment();
 
-                    showSongWithArt(AppConstants.songs.get(AppConstants.totalCount).getTitle(),
-                            AppConstants.songs.get(AppConstants.totalCount).getArtistName(),
-                            AppConstants.totalCount, AppConstants.songs.size(),
-                            AppConstants.songs.get(AppConstants.totalCount).getDuration(),
-                            AppConstants.songs.get(AppConstants.totalCount).getImageUrl(),
-                            AppConstants.songs.get(AppConstants.totalCount).isFavourite(),
-                            AppConstants.songs.get(AppConstants.totalCount).isPurchased(),
-                            AppConstants.songs.get(AppConstants.totalCount).getSongType(), "main");
+                    showSongWithArt(AppConstants.songs.get(AppConstants.currentSongIndex).getTitle(),
+                            AppConstants.songs.get(AppConstants.currentSongIndex).getArtistName(),
+                            AppConstants.currentSongIndex, AppConstants.songs.size(),
+                            AppConstants.songs.get(AppConstants.currentSongIndex).getDuration(),
+                            AppConstants.songs.get(AppConstants.currentSongIndex).getImageUrl(),
+                            AppConstants.songs.get(AppConstants.currentSongIndex).isFavourite(),
+                            AppConstants.songs.get(AppConstants.currentSongIndex).isPurchased(),
+                            AppConstants.songs.get(AppConstants.currentSongIndex).getSongType(), "main");
                 } else {
                     openHomeFragment();
                 }
             } else {
                 openHomeFragment();
 
-                updateFavIcon(AppConstants.hasMore);
-                showSongWithArt(AppConstants.songs.get(AppConstants.totalCount).getTitle(),
-                        AppConstants.songs.get(AppConstants.totalCount).getArtist(),
-                        AppConstants.totalCount + 1, AppConstants.songs.size(),
-                        AppConstants.songs.get(AppConstants.totalCount).getDuration(),
-                        AppConstants.songs.get(AppConstants.totalCount).getImageUrl(),
-                        AppConstants.songs.get(AppConstants.totalCount).isFavourite(),
-                        AppConstants.songs.get(AppConstants.totalCount).isPurchased(),
-                        AppConstants.songs.get(AppConstants.totalCount).getSongType(), "cat");
+                updateFavIcon(AppConstants.isPlaying);
+                showSongWithArt(AppConstants.songs.get(AppConstants.currentSongIndex).getTitle(),
+                        AppConstants.songs.get(AppConstants.currentSongIndex).getArtist(),
+                        AppConstants.currentSongIndex + 1, AppConstants.songs.size(),
+                        AppConstants.songs.get(AppConstants.currentSongIndex).getDuration(),
+                        AppConstants.songs.get(AppConstants.currentSongIndex).getImageUrl(),
+                        AppConstants.songs.get(AppConstants.currentSongIndex).isFavourite(),
+                        AppConstants.songs.get(AppConstants.currentSongIndex).isPurchased(),
+                        AppConstants.songs.get(AppConstants.currentSongIndex).getSongType(), "cat");
             }
         } else {
             openHomeFragment();
 
-            updateFavIcon(AppConstants.hasMore);
-            showSongWithArt(AppConstants.songs.get(AppConstants.totalCount).getTitle(),
-                    AppConstants.songs.get(AppConstants.totalCount).getArtist(),
-                    AppConstants.totalCount + 1, AppConstants.songs.size(),
-                    AppConstants.songs.get(AppConstants.totalCount).getDuration(),
-                    AppConstants.songs.get(AppConstants.totalCount).getImageUrl(),
-                    AppConstants.songs.get(AppConstants.totalCount).isFavourite(),
-                    AppConstants.songs.get(AppConstants.totalCount).isPurchased(),
-                    AppConstants.songs.get(AppConstants.totalCount).getSongType(), "cat");
+            updateFavIcon(AppConstants.isPlaying);
+            showSongWithArt(AppConstants.songs.get(AppConstants.currentSongIndex).getTitle(),
+                    AppConstants.songs.get(AppConstants.currentSongIndex).getArtist(),
+                    AppConstants.currentSongIndex + 1, AppConstants.songs.size(),
+                    AppConstants.songs.get(AppConstants.currentSongIndex).getDuration(),
+                    AppConstants.songs.get(AppConstants.currentSongIndex).getImageUrl(),
+                    AppConstants.songs.get(AppConstants.currentSongIndex).isFavourite(),
+                    AppConstants.songs.get(AppConstants.currentSongIndex).isPurchased(),
+                    AppConstants.songs.get(AppConstants.currentSongIndex).getSongType(), "cat");
 
         }
 
@@ -1046,15 +1045,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (adView != null)
             adView.destroy();
 
-        if (!AppConstants.hasMore) {
-            if (AppConstants.isDownloading) {
-                Intent intent1 = new Intent(getApplicationContext(), PlayerService.class);
-                intent1.setAction("com.syvofen.symphony.action.STOP");
-                startService(intent1);
+        if (!AppConstants.isPlaying) {
+            if (AppConstants.isSongLoaded) {
+                Intent intent = new Intent(getApplicationContext(), PlayerService.class);
+                intent.setAction("com.syvofen.symphony.action.STOP");
+                startService(intent);
             }
 
         }
-        AppConstants.shouldShowSplash = false;
+        AppConstants.isMainScreenAlive = false;
         super.onDestroy();
     }
 
@@ -1098,11 +1097,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void playNext() {
         if (AppConstants.songs.size() > 0) {
-            if (!AppConstants.showAdsOnStart || NetworkUtils.isNetworkAvailable(this)) {
+            if (!AppConstants.isOnlineSong || NetworkUtils.isNetworkAvailable(this)) {
                 shouldReloadSongs = false;
-                Intent intent1 = new Intent(this, PlayerService.class);
-                intent1.setAction("com.syvofen.symphony.action.SKIP");
-                startService(intent1);
+                Intent intent = new Intent(this, PlayerService.class);
+                intent.setAction("com.syvofen.symphony.action.SKIP");
+                startService(intent);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
             }
@@ -1113,11 +1112,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void playPrevious() {
         if (AppConstants.songs.size() > 0) {
-            if (!AppConstants.showAdsOnStart || NetworkUtils.isNetworkAvailable(this)) {
+            if (!AppConstants.isOnlineSong || NetworkUtils.isNetworkAvailable(this)) {
                 shouldReloadSongs = false;
-                Intent intent1 = new Intent(this, PlayerService.class);
-                intent1.setAction("com.syvofen.symphony.action.REWIND");
-                startService(intent1);
+                Intent intent = new Intent(this, PlayerService.class);
+                intent.setAction("com.syvofen.symphony.action.REWIND");
+                startService(intent);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
             }
@@ -1128,22 +1127,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void togglePlayPause() {
         if (AppConstants.songs.size() > 0) {
-            if (AppConstants.isDownloading) {
-                if (AppConstants.hasMore) {
-                    Intent intent1 = new Intent(this, PlayerService.class);
-                    intent1.setAction("com.syvofen.symphony.action.PAUSE");
-                    startService(intent1);
-                } else if (!AppConstants.showAdsOnStart || NetworkUtils.isNetworkAvailable(this)) {
-                    Intent intent1 = new Intent(this, PlayerService.class);
-                    intent1.setAction("com.syvofen.symphony.action.ACTION_PLAY");
-                    startService(intent1);
+            if (AppConstants.isSongLoaded) {
+                if (AppConstants.isPlaying) {
+                    Intent intent = new Intent(this, PlayerService.class);
+                    intent.setAction("com.syvofen.symphony.action.PAUSE");
+                    startService(intent);
+                } else if (!AppConstants.isOnlineSong || NetworkUtils.isNetworkAvailable(this)) {
+                    Intent intent = new Intent(this, PlayerService.class);
+                    intent.setAction("com.syvofen.symphony.action.ACTION_PLAY");
+                    startService(intent);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
                 }
-            } else if (!AppConstants.showAdsOnStart || NetworkUtils.isNetworkAvailable(this)) {
-                Intent intent1 = new Intent(this, PlayerService.class);
-                intent1.setAction("com.syvofen.symphony.action.ACTION_FIRST");
-                startService(intent1);
+            } else if (!AppConstants.isOnlineSong || NetworkUtils.isNetworkAvailable(this)) {
+                Intent intent = new Intent(this, PlayerService.class);
+                intent.setAction("com.syvofen.symphony.action.ACTION_FIRST");
+                startService(intent);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();
             }
@@ -1154,11 +1153,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void toggleFavourite() {
-        Log.e("song_id", AppConstants.songs.get(AppConstants.totalCount).getId());
+        Log.e("song_id", AppConstants.songs.get(AppConstants.currentSongIndex).getId());
         JSONObject input = new JSONObject();
         try {
             input.put("user_id", getLoggedInUserId());
-            input.put("song_id", AppConstants.songs.get(AppConstants.totalCount).getId());
+            input.put("song_id", AppConstants.songs.get(AppConstants.currentSongIndex).getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1198,7 +1197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void downloadCurrentSong() {
         if (AppConstants.songs.size() > 0) {
-            final String songUrl = AppConstants.songs.get(AppConstants.totalCount).getUrl();
+            final String songUrl = AppConstants.songs.get(AppConstants.currentSongIndex).getUrl();
             downloadedBytes = 0;
             downloadPercentText.setVisibility(View.VISIBLE);
             new Thread(new Runnable() {
@@ -1210,7 +1209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         connection.setRequestMethod("GET");
                         connection.connect();
                         File root = MainActivity.this.getDir("Symphony Gospel", Context.MODE_PRIVATE);
-                        File file = new File(root, AppConstants.songs.get(AppConstants.totalCount).getTitle() + ".mp3");
+                        File file = new File(root, AppConstants.songs.get(AppConstants.currentSongIndex).getTitle() + ".mp3");
                         if (!file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
                             connection.disconnect();
                             throw new IOException("Invalid file name");
@@ -1278,7 +1277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         final AppCompatButton btnClose = (AppCompatButton) descriptionSheet.findViewById(R.id.button_detail_close);
         TextView tvTitle = (TextView) descriptionSheet.findViewById(R.id.textView_detail_title);
-        tvTitle.setText(AppConstants.songs.get(AppConstants.totalCount).getTitle());
+        tvTitle.setText(AppConstants.songs.get(AppConstants.currentSongIndex).getTitle());
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1293,7 +1292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 "<style> body{color: #000 !important;text-align:left}</style>" +
                 "</head>" +
                 "<body>" +
-                AppConstants.songs.get(AppConstants.totalCount).getDescription() +
+                AppConstants.songs.get(AppConstants.currentSongIndex).getDescription() +
                 "</body>" +
                 "</html>";
         wv.loadData(htmlData, mime, encoding);
@@ -1399,9 +1398,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         0, 1, AppConstants.songs.get(0).getDuration(),
                         AppConstants.songs.get(0).getImageUrl(), AppConstants.songs.get(0).isFavourite(), AppConstants.songs.get(0).isPurchased(), AppConstants.songs.get(0).getSongType(), "home");
 
-                Intent intent1 = new Intent(MainActivity.this, PlayerService.class);
-                intent1.setAction("com.syvofen.symphony.action.ACTION_FIRST");
-                startService(intent1);
+                Intent intent = new Intent(MainActivity.this, PlayerService.class);
+                intent.setAction("com.syvofen.symphony.action.ACTION_FIRST");
+                startService(intent);
             }
 
             super.onPostExecute(result);
@@ -1446,7 +1445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             assert view != null;
             RoundedImageView image = (RoundedImageView) view.findViewById(R.id.image);
             final ImageView icPlay = (ImageView) view.findViewById(R.id.imageView_vp_play);
-            if (AppConstants.totalCount == position)
+            if (AppConstants.currentSongIndex == position)
                 icPlay.setVisibility(View.GONE);
 
             if (AppConstants.songs.get(position).getImageUrl() != null)
@@ -1456,12 +1455,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             icPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConstants.totalCount = songViewPager.getCurrentItem();
+                    AppConstants.currentSongIndex = songViewPager.getCurrentItem();
                     shouldReloadSongs = false;
-                    if (!AppConstants.showAdsOnStart || NetworkUtils.isNetworkAvailable(MainActivity.this)) {
-                        Intent intent1 = new Intent(MainActivity.this, PlayerService.class);
-                        intent1.setAction("com.syvofen.symphony.action.ACTION_FIRST");
-                        startService(intent1);
+                    if (!AppConstants.isOnlineSong || NetworkUtils.isNetworkAvailable(MainActivity.this)) {
+                        Intent intent = new Intent(MainActivity.this, PlayerService.class);
+                        intent.setAction("com.syvofen.symphony.action.ACTION_FIRST");
+                        startService(intent);
                         icPlay.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(MainActivity.this, getResources().getString(R.string.internet_not_conn), Toast.LENGTH_SHORT).show();

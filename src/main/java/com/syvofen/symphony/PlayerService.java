@@ -16,7 +16,7 @@ import java.util.Random;
 
 /**
  * Plays AppConstants.songs on AppConstants.player. It is started with the actions below and keeps
- * AppConstants.hasMore (playing), isDownloading (a song is loaded) and totalCount (current index).
+ * AppConstants.isPlaying, isSongLoaded and currentSongIndex.
  */
 public class PlayerService extends Service {
 
@@ -31,13 +31,13 @@ public class PlayerService extends Service {
             public void onPlaybackStateChanged(int state) {
                 if (state == Player.STATE_READY && preparing) {
                     preparing = false;
-                    AppConstants.isDownloading = true;
+                    AppConstants.isSongLoaded = true;
                     setLoading(false);
                     if (getMainActivity() != null) {
                         getMainActivity().updateProgress();
                     }
                 } else if (state == Player.STATE_ENDED) {
-                    if (AppConstants.adsEnabled) {
+                    if (AppConstants.isRepeat) {
                         playSong();
                     } else {
                         changeSong(true);
@@ -55,7 +55,7 @@ public class PlayerService extends Service {
                 break;
             case "com.syvofen.symphony.action.ACTION_PLAY":
                 AppConstants.player.play();
-                AppConstants.hasMore = true;
+                AppConstants.isPlaying = true;
                 if (getMainActivity() != null) {
                     getMainActivity().updatePlayButton(true);
                     getMainActivity().updateProgress();
@@ -63,7 +63,7 @@ public class PlayerService extends Service {
                 break;
             case "com.syvofen.symphony.action.PAUSE":
                 AppConstants.player.pause();
-                AppConstants.hasMore = false;
+                AppConstants.isPlaying = false;
                 if (getMainActivity() != null) {
                     getMainActivity().updatePlayButton(false);
                 }
@@ -79,8 +79,8 @@ public class PlayerService extends Service {
                 break;
             case "com.syvofen.symphony.action.STOP":
                 AppConstants.player.stop();
-                AppConstants.hasMore = false;
-                AppConstants.isDownloading = false;
+                AppConstants.isPlaying = false;
+                AppConstants.isSongLoaded = false;
                 if (getMainActivity() != null) {
                     getMainActivity().updatePlayButton(false);
                 }
@@ -102,19 +102,19 @@ public class PlayerService extends Service {
     }
 
     /**
-     * Shows songs.get(totalCount) and loads it from the start: the stream URL, or the file of a downloaded song.
+     * Shows songs.get(currentSongIndex) and loads it from the start: the stream URL, or the file of a downloaded song.
      * The listener finishes the start once the player is ready.
      */
     private void playSong() {
-        Song2 song = AppConstants.songs.get(AppConstants.totalCount);
+        Song2 song = AppConstants.songs.get(AppConstants.currentSongIndex);
         int size = AppConstants.songs.size();
         if (getMainActivity() != null) {
             if (song.isOffline()) {
-                getMainActivity().showNowPlaying(song.getTitle(), song.getArtist(), AppConstants.totalCount + 1, size,
+                getMainActivity().showNowPlaying(song.getTitle(), song.getArtist(), AppConstants.currentSongIndex + 1, size,
                         song.getDuration(), song.getBitmap(), "download", song.getSongType(), song.isPurchased());
             } else {
-                getMainActivity().showSongWithArt(song.getTitle(), song.getArtist(), AppConstants.totalCount + 1, size,
-                        song.getDuration(), song.getImageUrl(), song.isFavourite(), song.isPurchased(), song.getSongType(), AppConstants.searchQuery);
+                getMainActivity().showSongWithArt(song.getTitle(), song.getArtist(), AppConstants.currentSongIndex + 1, size,
+                        song.getDuration(), song.getImageUrl(), song.isFavourite(), song.isPurchased(), song.getSongType(), AppConstants.songSource);
             }
         }
         preparing = true;
@@ -129,23 +129,23 @@ public class PlayerService extends Service {
     }
 
     /**
-     * Moves to the next (or previous) song, a random one when shuffle (isLoading) is on, wrapping
+     * Moves to the next (or previous) song, a random one when shuffle is on, wrapping
      * at the ends, and plays it.
      */
     private void changeSong(boolean next) {
         int size = AppConstants.songs.size();
-        if (AppConstants.isLoading) {
-            AppConstants.totalCount = new Random().nextInt(size);
+        if (AppConstants.isShuffle) {
+            AppConstants.currentSongIndex = new Random().nextInt(size);
         } else if (next) {
-            AppConstants.totalCount = (AppConstants.totalCount + 1) % size;
+            AppConstants.currentSongIndex = (AppConstants.currentSongIndex + 1) % size;
         } else {
-            AppConstants.totalCount = (AppConstants.totalCount - 1 + size) % size;
+            AppConstants.currentSongIndex = (AppConstants.currentSongIndex - 1 + size) % size;
         }
         playSong();
     }
 
     private void setLoading(boolean loading) {
-        AppConstants.hasMore = !loading;
+        AppConstants.isPlaying = !loading;
         if (getMainActivity() != null) {
             getMainActivity().setLoading(loading);
         }
@@ -155,7 +155,7 @@ public class PlayerService extends Service {
      * The MainActivity to update, or null when none is alive.
      */
     private MainActivity getMainActivity() {
-        if (AppConstants.shouldShowSplash && AppConstants.appContext instanceof MainActivity) {
+        if (AppConstants.isMainScreenAlive && AppConstants.appContext instanceof MainActivity) {
             return (MainActivity) AppConstants.appContext;
         }
         return null;

@@ -65,20 +65,20 @@ public class SplashActivity extends BaseActivity {
         // getExtras() is null when launched without extras; the catch then resets the flag to
         // false.
         try {
-            AppConstants.isShuffle = getIntent().getExtras().getBoolean("ispushnoti", false);
+            AppConstants.isPushNotification = getIntent().getExtras().getBoolean("ispushnoti", false);
         } catch (Exception e) {
-            AppConstants.isShuffle = false;
+            AppConstants.isPushNotification = false;
         }
         try {
-            AppConstants.isSearching = getIntent().getExtras().getBoolean("isnoti", false);
+            AppConstants.isNotification = getIntent().getExtras().getBoolean("isnoti", false);
         } catch (Exception e) {
-            AppConstants.isSearching = false;
+            AppConstants.isNotification = false;
         }
         NetworkUtils appUtils = new NetworkUtils(this);
         appUtils.applyWindowTheme(getWindow());
 
         // A launch carrying "isnoti" = true skips the one-second delay and routes at once.
-        if (!AppConstants.isSearching) {
+        if (!AppConstants.isNotification) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -132,9 +132,9 @@ public final class Host {
     /** Resets the player's shared state, stores the user and starts the main screen, as the splash screen does. */
     public static ActivityController<MainActivity> openMain(String userId) {
         AppConstants.songs.clear();
-        AppConstants.totalCount = 0;
-        AppConstants.hasMore = AppConstants.isDownloading = AppConstants.isSearching = AppConstants.isShuffle = false;
-        AppConstants.adsEnabled = AppConstants.isLoading = false;
+        AppConstants.currentSongIndex = 0;
+        AppConstants.isPlaying = AppConstants.isSongLoaded = AppConstants.isNotification = AppConstants.isPushNotification = false;
+        AppConstants.isRepeat = AppConstants.isShuffle = false;
         storeUser(userId, "user" + userId + "@example.com");
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         return mainScreen;
@@ -258,7 +258,7 @@ public final class Host {
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getAction());
         waitUntil(() -> {
             advance(50); // the player's thread runs on the clock
-            return AppConstants.hasMore;
+            return AppConstants.isPlaying;
         });
         assertEquals(title, main.smallSongText.getText().toString());
     }

@@ -232,7 +232,7 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         Host.runStartedServices();
         assertEquals(Player.STATE_IDLE, AppConstants.player.getPlaybackState());
-        assertFalse(AppConstants.isDownloading);
+        assertFalse(AppConstants.isSongLoaded);
     }
 
     @Test
@@ -241,13 +241,13 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         Host.runStartedServices();
         assertTrue(AppConstants.player.isPlaying());
-        assertTrue(AppConstants.isDownloading);
+        assertTrue(AppConstants.isSongLoaded);
     }
 
     private void playFirstHomeSong() {
         open();
         tap(main.findViewById(R.id.recyclerView_home_category_songs), 0);
-        Host.waitUntil(() -> AppConstants.isDownloading && AppConstants.player.isPlaying());
+        Host.waitUntil(() -> AppConstants.isSongLoaded && AppConstants.player.isPlaying());
     }
 
     /** The screen's frames for 0.7 s, as the display draws them: the drawer and the panel slide as they are drawn. */

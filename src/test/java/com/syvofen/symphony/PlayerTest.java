@@ -74,7 +74,7 @@ public class PlayerTest {
     }
 
     private void waitForPlay() {
-        waitFor(() -> AppConstants.hasMore);
+        waitFor(() -> AppConstants.isPlaying);
     }
 
     /** Waits for the player; its thread buffers and plays on the clock, so the clock moves on meanwhile. */
@@ -110,7 +110,7 @@ public class PlayerTest {
     /** Plays on until the song reaches positionMs. */
     private void playTo(long positionMs) {
         while (AppConstants.player.getCurrentPosition() < positionMs) {
-            assertTrue("stopped at " + AppConstants.player.getCurrentPosition(), AppConstants.hasMore);
+            assertTrue("stopped at " + AppConstants.player.getCurrentPosition(), AppConstants.isPlaying);
             play(100);
         }
     }
@@ -161,7 +161,7 @@ public class PlayerTest {
 
         playTo(5000);
         click(R.id.btn_play);
-        assertFalse(AppConstants.hasMore);
+        assertFalse(AppConstants.isPlaying);
         assertEquals(R.drawable.play_white, resId(main.bottomPlayButton));
         play(200); // the player's thread takes the pause a moment later
         long paused = AppConstants.player.getCurrentPosition();
@@ -172,7 +172,7 @@ public class PlayerTest {
 
         click(R.id.bottombar_play);
         play(2000);
-        assertTrue(AppConstants.hasMore);
+        assertTrue(AppConstants.isPlaying);
         assertEquals(R.drawable.pause_white, resId(main.bottomPlayButton));
         assertTrue(AppConstants.player.getCurrentPosition() >= paused + 1900);
     }
@@ -194,13 +194,13 @@ public class PlayerTest {
         assertTrue(playingUrl().endsWith("/uploads/songs/4.mp3"));
 
         click(R.id.btn_repeat);
-        assertTrue(AppConstants.adsEnabled);
+        assertTrue(AppConstants.isRepeat);
         assertEquals(R.mipmap.repeat_hover, resId(main.repeatButton));
         click(R.id.btn_shuffle);
-        assertTrue(AppConstants.isLoading);
+        assertTrue(AppConstants.isShuffle);
         assertEquals(R.mipmap.shuffle_hover, resId(main.shuffleButton));
         click(R.id.btn_shuffle);
-        assertFalse(AppConstants.isLoading);
+        assertFalse(AppConstants.isShuffle);
         assertEquals(R.mipmap.shuffle, resId(main.shuffleButton));
     }
 
@@ -243,7 +243,7 @@ public class PlayerTest {
         play.performClick();
         Host.runStartedServices();
         waitForPlay();
-        assertEquals(2, AppConstants.totalCount);
+        assertEquals(2, AppConstants.currentSongIndex);
         assertEquals(View.GONE, play.getVisibility());
         assertTrue(playingUrl().endsWith("/uploads/songs/2.mp3"));
     }
@@ -305,10 +305,10 @@ public class PlayerTest {
         tapSong(0);
         assertFalse(main.progressSeekBar.isEnabled());
         playTo(14000);
-        assertTrue(AppConstants.hasMore);
+        assertTrue(AppConstants.isPlaying);
         assertEquals(0, shown(R.id.btn_buy_album).size());
         play(4000);
-        assertFalse(AppConstants.hasMore);
+        assertFalse(AppConstants.isPlaying);
         assertFalse(AppConstants.player.isPlaying());
         assertEquals("00:15", text(main.progressTimeText));
         assertEquals(1, shown(R.id.btn_buy_album).size());
@@ -323,13 +323,13 @@ public class PlayerTest {
     public void previewGateOnlyForUnpurchasedSongsAndOnce() {
         tapSong(4);
         playTo(17000);
-        assertTrue(AppConstants.hasMore);
+        assertTrue(AppConstants.isPlaying);
         assertEquals(0, shown(R.id.btn_buy_album).size());
         tapSong(1);
         playTo(14000);
-        assertTrue(AppConstants.hasMore);
+        assertTrue(AppConstants.isPlaying);
         play(4000);
-        assertFalse(AppConstants.hasMore);
+        assertFalse(AppConstants.isPlaying);
         assertEquals(1, shown(R.id.btn_buy_album).size());
     }
 
@@ -339,11 +339,11 @@ public class PlayerTest {
         tapSong(4);
         click(R.id.btn_repeat);
         Host.advance(51000);
-        waitFor(() -> AppConstants.hasMore && AppConstants.player.getCurrentPosition() < 2000);
-        assertEquals(4, AppConstants.totalCount);
+        waitFor(() -> AppConstants.isPlaying && AppConstants.player.getCurrentPosition() < 2000);
+        assertEquals(4, AppConstants.currentSongIndex);
         click(R.id.btn_repeat);
         Host.advance(51000);
-        waitFor(() -> AppConstants.totalCount == 5 && AppConstants.hasMore);
+        waitFor(() -> AppConstants.currentSongIndex == 5 && AppConstants.isPlaying);
         assertEquals("Still Waters", text(main.smallSongText));
         assertEquals("6/6", text(main.songCountText));
 
@@ -351,7 +351,7 @@ public class PlayerTest {
         for (int i = 0; i < 3; i++) {
             click(R.id.bottombar_next);
             waitForPlay();
-            int now = AppConstants.totalCount;
+            int now = AppConstants.currentSongIndex;
             assertTrue(now >= 0 && now < 6);
             assertEquals(AppConstants.songs.get(now).getTitle(), text(main.smallSongText));
             assertTrue(playingUrl().endsWith("/" + AppConstants.songs.get(now).getId() + ".mp3"));

@@ -46,7 +46,7 @@ public class SongListTest {
         // an empty queue takes the list: the player shows its first song, without playing
         assertEquals(2, AppConstants.songs.size());
         assertEquals("New Morning", main.smallSongText.getText().toString());
-        assertFalse(AppConstants.hasMore);
+        assertFalse(AppConstants.isPlaying);
 
         search(main, "RISE");
         rows(main, R.id.recyclerView_songbycat, 1);
@@ -54,7 +54,7 @@ public class SongListTest {
 
         row(list, 0).findViewById(R.id.ll_songlist).performClick();
         Host.assertPlays(main, "Rise Up");
-        assertEquals(1, AppConstants.totalCount);
+        assertEquals(1, AppConstants.currentSongIndex);
         // the heart works for the song that the list played, though the list first filled the empty queue
         main.findViewById(R.id.bottombar_img_Favorite).performClick();
         Host.waitUntil(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()));

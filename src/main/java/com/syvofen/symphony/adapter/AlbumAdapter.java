@@ -55,7 +55,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     /**
      * Returns getAid() of the album at index; an index out of range throws.
      */
-    public String getAlbumName(int index){
+    public String getAlbumId(int index){
         return  albums.get(index).getAid();
     }
 

@@ -63,13 +63,13 @@ public class ArtistAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRow(ArtistViewHolder holder, int position) {
-        // Layout params are in pixels, so currentIndex is the side of a square image; for example,
+        // Layout params are in pixels, so gridCellSize is the side of a square image; for example,
         // 300 gives 300x300.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppConstants.currentIndex, AppConstants.currentIndex);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppConstants.gridCellSize, AppConstants.gridCellSize);
         holder.image.setLayoutParams(params);
 
         // Overlay covers the bottom half of the image
-        params = new RelativeLayout.LayoutParams(AppConstants.currentIndex, AppConstants.currentIndex / 2);
+        params = new RelativeLayout.LayoutParams(AppConstants.gridCellSize, AppConstants.gridCellSize / 2);
         // Integer division: a side of 301 gives an overlay 150 high. Bottom alignment puts it over
         // the lower half.
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -19,28 +19,28 @@ import com.syvofen.symphony.utils.NetworkUtils;
 import java.util.ArrayList;
 
 /**
- * Grid of playlists whose cell size comes from AppConstants.currentIndex. Search filters by
+ * Grid of playlists whose cell size comes from AppConstants.gridCellSize. Search filters by
  * playlist name.
  */
 public class ArtistAdapter2 extends RecyclerView.Adapter {
     Context context;
-    private ArrayList<Playlist> visibleArtists;
-    private ArrayList<Playlist> allArtists;
+    private ArrayList<Playlist> visiblePlaylists;
+    private ArrayList<Playlist> allPlaylists;
     private ArtistFilter filter;
 
     /**
-     * Both fields share one list object until a non-empty search replaces visibleArtists.
+     * Both fields share one list object until a non-empty search replaces visiblePlaylists.
      */
-    public ArtistAdapter2(Context context, ArrayList<Playlist> contactArrayList) {
-        visibleArtists = contactArrayList;
-        allArtists = contactArrayList;
+    public ArtistAdapter2(Context context, ArrayList<Playlist> playlists) {
+        visiblePlaylists = playlists;
+        allPlaylists = playlists;
         this.context = context;
         new NetworkUtils(context).init();
     }
 
     @Override
     public int getItemCount() {
-        return visibleArtists.size();
+        return visiblePlaylists.size();
     }
 
     @Override
@@ -60,18 +60,18 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
     }
 
     public void bindRow(final ArtistViewHolder holder, final int position) {
-        holder.artistImage.setLayoutParams(new RelativeLayout.LayoutParams(AppConstants.currentIndex, AppConstants.currentIndex));
+        holder.artistImage.setLayoutParams(new RelativeLayout.LayoutParams(AppConstants.gridCellSize, AppConstants.gridCellSize));
         // The band height is the width divided by 1.5 and truncated to an int. For example, width
         // 250 gives 250 / 1.5 = 166.67, stored as 166.
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(AppConstants.currentIndex, (int) (AppConstants.currentIndex / 1.5));
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(AppConstants.gridCellSize, (int) (AppConstants.gridCellSize / 1.5));
         // Pinned to the bottom of the cell, so the band covers the lower two thirds of the square
         // image.
         rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         holder.artistView.setLayoutParams(rl);
-        holder.artistName.setText(visibleArtists.get(position).getPlaylistName());
+        holder.artistName.setText(visiblePlaylists.get(position).getPlaylistName());
         // A null or empty image name falls back to no_image.png under URL_PLAYLIST_IMAGES.
-        Glide.with(context).load(visibleArtists.get(position).getPlaylistImage() != null && !visibleArtists.get(position).getPlaylistImage().equals("") ?
-                AppConstants.URL_PLAYLIST_IMAGES + visibleArtists.get(position).getPlaylistImage() :
+        Glide.with(context).load(visiblePlaylists.get(position).getPlaylistImage() != null && !visiblePlaylists.get(position).getPlaylistImage().equals("") ?
+                AppConstants.URL_PLAYLIST_IMAGES + visiblePlaylists.get(position).getPlaylistImage() :
                 AppConstants.URL_PLAYLIST_IMAGES + "no_image.png")
                 .into(holder.artistImage);
     }
@@ -88,8 +88,8 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
     /**
      * i is a position in the visible list, which may be filtered, not in the full list.
      */
-    public String getArtistId(int i) {
-        return visibleArtists.get(i).getPid();
+    public String getPlaylistId(int i) {
+        return visiblePlaylists.get(i).getPid();
     }
 
     class ArtistViewHolder extends RecyclerView.ViewHolder {
@@ -112,17 +112,17 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
             FilterResults filterResults = new FilterResults();
             if (charSequence.toString().length() > 0) {
                 ArrayList<Playlist> filteredList = new ArrayList<>();
-                for (int i = 0, l = allArtists.size(); i < l; i++) {
-                    if (allArtists.get(i).getPlaylistName()
+                for (int i = 0, l = allPlaylists.size(); i < l; i++) {
+                    if (allPlaylists.get(i).getPlaylistName()
                             .toLowerCase().contains(charSequence))
-                        filteredList.add(allArtists.get(i));
+                        filteredList.add(allPlaylists.get(i));
                 }
                 filterResults.count = filteredList.size();
                 filterResults.values = filteredList;
             } else {
                 synchronized (this) {
-                    filterResults.values = allArtists;
-                    filterResults.count = allArtists.size();
+                    filterResults.values = allPlaylists;
+                    filterResults.count = allPlaylists.size();
                 }
             }
             return filterResults;
@@ -131,7 +131,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter {
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
             // The reference is swapped before the refresh so getItemCount reads the new size.
-            visibleArtists = (ArrayList<Playlist>) results.values;
+            visiblePlaylists = (ArrayList<Playlist>) results.values;
             notifyDataSetChanged();
         }
     }

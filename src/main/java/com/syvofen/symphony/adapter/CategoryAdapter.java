@@ -68,9 +68,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // Image, container and divider all get the same square side in pixels, so they overlap
         // exactly; for example, 300 makes each 300x300. Params with no rules place each view at
         // the parent's top-left.
-        holder.image.setLayoutParams(new RelativeLayout.LayoutParams(AppConstants.currentIndex, AppConstants.currentIndex));
-        holder.container.setLayoutParams(new RelativeLayout.LayoutParams(AppConstants.currentIndex, AppConstants.currentIndex));
-        holder.divider.setLayoutParams(new RelativeLayout.LayoutParams(AppConstants.currentIndex, AppConstants.currentIndex));
+        holder.image.setLayoutParams(new RelativeLayout.LayoutParams(AppConstants.gridCellSize, AppConstants.gridCellSize));
+        holder.container.setLayoutParams(new RelativeLayout.LayoutParams(AppConstants.gridCellSize, AppConstants.gridCellSize));
+        holder.divider.setLayoutParams(new RelativeLayout.LayoutParams(AppConstants.gridCellSize, AppConstants.gridCellSize));
 
         holder.name.setText(categories.get(position).getCategoryName());
         // FIT_XY stretches the image to fill the square, ignoring its aspect ratio.

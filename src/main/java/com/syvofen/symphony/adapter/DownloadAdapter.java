@@ -46,9 +46,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
      * listType and screenName must not be null, because bindRow calls equals on both. The two list
      * fields start as the same object.
      */
-    public DownloadAdapter(Context context, ArrayList<Song2> contactArrayList, IndexCallback listener, String listType, String screenName) {
-        this.visibleSongs = contactArrayList;
-        this.allSongs = contactArrayList;
+    public DownloadAdapter(Context context, ArrayList<Song2> songs, IndexCallback listener, String listType, String screenName) {
+        this.visibleSongs = songs;
+        this.allSongs = songs;
         this.context = context;
         this.listType = listType;
         this.listener = listener;
@@ -151,7 +151,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         }
         // Both branches set bars and visibility, because a recycled row would otherwise keep the
         // state of its previous song.
-        if (AppConstants.hasMore && AppConstants.songs.get(AppConstants.totalCount).getId().equals(visibleSongs.get(position).getId())) {
+        if (AppConstants.isPlaying && AppConstants.songs.get(AppConstants.currentSongIndex).getId().equals(visibleSongs.get(position).getId())) {
             holder.equalizerView.animateBars();
             holder.equalizerView.setVisibility(View.VISIBLE);
         } else {

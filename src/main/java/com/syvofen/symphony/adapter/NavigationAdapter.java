@@ -72,7 +72,7 @@ public class NavigationAdapter extends RecyclerView.Adapter {
         Glide.with(activity).load(icons[position]).into(holder.icon);
         holder.title.setText(titles[position]);
         RelativeLayout.LayoutParams linearParams =
-                new RelativeLayout.LayoutParams(AppConstants.currentIndex - 10, AppConstants.currentIndex - 10);
+                new RelativeLayout.LayoutParams(AppConstants.gridCellSize - 10, AppConstants.gridCellSize - 10);
         linearParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

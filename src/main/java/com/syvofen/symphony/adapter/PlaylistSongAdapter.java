@@ -48,9 +48,9 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
      * Both fields start as the same list object; a non-empty search puts a new list in
      * visibleSongs. A removal drops the song from both.
      */
-    public PlaylistSongAdapter(Context context, ArrayList<Song> contactArrayList) {
-        this.visibleSongs = contactArrayList;
-        this.allSongs = contactArrayList;
+    public PlaylistSongAdapter(Context context, ArrayList<Song> songs) {
+        this.visibleSongs = songs;
+        this.allSongs = songs;
         this.context = context;
     }
 
@@ -108,10 +108,10 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
      * still index visibleSongs when the reply arrives. The row is removed only when the reply
      * reports success.
      */
-    public void deleteSong(final int pos,String songs) throws JSONException {
+    public void deleteSong(final int pos,String songId) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("user_id", ((BaseActivity) context).getLoggedInUserId());
-        jsonObject.put("song_id", songs);
+        jsonObject.put("song_id", songId);
         Log.v("dele_testy_input", "" + jsonObject);
         // The overlay stays up until the reply handler below, or the screen's error listener, hides it.
         AppConstants.createProgressOverlay(context, "");
@@ -168,7 +168,7 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter {
         holder.songName.setText(visibleSongs.get(position).getTitle());
         // Views are recycled, so both branches set animation and visibility. Without this, a
         // reused row could keep the bars from the song it showed before.
-        if (AppConstants.hasMore && AppConstants.songs.get(AppConstants.totalCount).getId().equals(visibleSongs.get(position).getId())) {
+        if (AppConstants.isPlaying && AppConstants.songs.get(AppConstants.currentSongIndex).getId().equals(visibleSongs.get(position).getId())) {
             holder.equalizerView.animateBars();
             holder.equalizerView.setVisibility(View.VISIBLE);
         } else {

@@ -143,9 +143,9 @@ public class VideoDownloadAdapter extends RecyclerView.Adapter {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int id1 = item.getItemId();
+                int itemId = item.getItemId();
 
-                if (id1 == R.id.popup_option_playlist) {
+                if (itemId == R.id.popup_option_playlist) {
 
                     // Favourites are removed on the server; downloads are deleted from storage
                     // after confirmation.

@@ -22,18 +22,18 @@ public class AppConstants implements Serializable {
     public static String PREFS_NAME = "my_preferences";
     public static int connectTimeoutMs = 25000;
     public static int retryCount = 0;
-    public static Boolean adsEnabled = false, isLoading = false, hasMore = false, isRepeat = false, isShuffle = false, showAdsOnStart = true, hasError = false, shouldShowSplash = true, isDownloading = false, isSearching = false, showBannerAds=true, showInterstitialAds=true, downloadEnabled = false, isFavourite = false, isLiked=false, isOffline=false;
+    public static Boolean isRepeat = false, isShuffle = false, isPlaying = false, isPushNotification = false, isOnlineSong = true, hasError = false, isMainScreenAlive = true, isSongLoaded = false, isNotification = false, showBannerAds=true, showInterstitialAds=true, downloadEnabled = false, isFavourite = false, isLiked=false, isOffline=false;
 
     public static int clickCount = 5;
     public static String ADMOB_PUBLISHER_ID = "pub-0000000000000000";
     public static String ADMOB_BANNER_ID = "ca-app-pub-3940256099942544/6300978111";
     public static String ADMOB_INTERSTITIAL_ID = "ca-app-pub-3940256099942544/1033173712";
 
-    public static int pageSize = 25, currentIndex, totalCount;
+    public static int volume = 25, gridCellSize, currentSongIndex;
     private static ProgressBar progressBar;
     public static ArrayList<Song2> songs = new ArrayList<>();
 
-    public static String searchQuery = "", currentCategoryId = "0", currentSongUrl, currentSongImage = "", currentSongArtist = "", currentSongTitle = "",currentArtistId = "0", currentAlbumId = "0", currentSongId = "";
+    public static String songSource = "", currentSongUrl, currentSongImage = "", currentSongArtist = "", currentSongTitle = "",currentCategoryId = "0", currentAlbumId = "0", currentArtistId = "";
     public static String currentCategoryName = "", currentArtistName = "";
     public static Boolean paidStatus = false;
 

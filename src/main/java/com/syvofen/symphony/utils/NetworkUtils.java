@@ -142,11 +142,11 @@ public class NetworkUtils {
     }
 
     /**
-     * Keeps the side of a grid cell in pixels in AppConstants.currentIndex: the screen width
+     * Keeps the side of a grid cell in pixels in AppConstants.gridCellSize: the screen width
      * shared by 3 columns.
      */
     public void init() {
-        AppConstants.currentIndex = context.getResources().getDisplayMetrics().widthPixels / 3;
+        AppConstants.gridCellSize = context.getResources().getDisplayMetrics().widthPixels / 3;
     }
 
     /**
