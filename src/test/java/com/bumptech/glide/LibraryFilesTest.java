@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 47: the object pools (as Glide pools its jobs and lists) and the app-version signature of cached images. */
+/** The object pools (as Glide pools its jobs and lists) and the app-version signature of cached images. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFilesTest {
 

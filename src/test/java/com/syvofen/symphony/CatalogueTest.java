@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 26, 27 and 28: the category and artist grids and the album list, each searched and opened. */
+/** The category and artist grids and the album list, each searched and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     private MainActivity main;

@@ -44,7 +44,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 34: downloaded songs and videos: the lists, search, play, delete. */
+/** Downloaded songs and videos: the lists, search, play, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: the events list, the ARS schedule from the overflow menu, an event's detail. */
+/** The events list, the ARS schedule from the overflow menu, an event's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

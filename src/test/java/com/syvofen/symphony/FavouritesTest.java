@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 35: favourite songs and videos: the lists, search, play, remove. */
+/** Favourite songs and videos: the lists, search, play, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24 and 25: the home screen's four sections, and its album, category and song taps. */
+/** The home screen's four sections, and its album, category and song taps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private MainActivity main;

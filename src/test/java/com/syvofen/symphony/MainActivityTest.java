@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-13 and 23: the main screen, its drawer and back button, sharing, the storage gate, stopping on destroy. */
+/** The main screen, its drawer and back button, sharing, the storage gate, stopping on destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 46: the error listener of the screens (BaseActivity) and of the lists (BaseFragment). */
+/** The error listener of the screens (BaseActivity) and of the lists (BaseFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkErrorTest {
     private static final String NO_CONNECTION = "Cannot connect to Internet...Please check your connection!";

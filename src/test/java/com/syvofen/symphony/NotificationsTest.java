@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 44 and 45: a push message becomes a notification that opens the app; a new instance-id token is kept. */
+/** A push message becomes a notification that opens the app; a new instance-id token is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private final Application app = RuntimeEnvironment.getApplication();

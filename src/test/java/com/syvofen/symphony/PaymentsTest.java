@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: the purchase history, its search, and a tap that opens the bought album's songs. */
+/** The purchase history, its search, and a tap that opens the bought album's songs. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The player (jobs 14-22) and the rules it rests on: a song tapped on Home plays through PlayerService (ExoPlayer)
+ * The player and the rules it rests on: a song tapped on Home plays through PlayerService (ExoPlayer)
  * and the sliding panel of MainActivity drives it. Home's latest songs, newest first: 0 Grace Interlude (album
  * Hymns of Grace, not bought by user 1), 1 Amazing Grace, 2 Rise Up, 3 New Morning, 4 Quiet Strings (00:50) and
  * 5 Still Waters (01:45), the last two of the free album, so purchased.

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 33: the playlist grid, its search, and a tap that opens the playlist's songs. */
+/** The playlist grid, its search, and a tap that opens the playlist's songs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
 

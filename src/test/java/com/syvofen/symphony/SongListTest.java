@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 29: the song list of an album (the same screen serves categories, artists, playlists and purchases). */
+/** The song list of an album (the same screen serves categories, artists, playlists and purchases). */
 @RunWith(RobolectricTestRunner.class)
 public class SongListTest {
     private MainActivity main;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
-/** Jobs 30 and 31: the video songs list, and the full-screen video with its preview gate for unpaid albums. */
+/** The video songs list, and the full-screen video with its preview gate for unpaid albums. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
