@@ -43,9 +43,8 @@ public class SongLoadTask extends AsyncTask<String, Void, String> {
      */
     protected String parseSongs(String... params) {
         try {
-            String str = NetworkUtils.fetchJson(params[0]);
-            reply = str;
-            JSONArray jsonArray = new JSONObject(str).getJSONArray("data");
+            reply = NetworkUtils.fetchJson(params[0]);
+            JSONArray jsonArray = new JSONObject(reply).getJSONArray("data");
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject songJson = jsonArray.getJSONObject(i);

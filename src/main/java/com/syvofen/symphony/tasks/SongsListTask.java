@@ -42,9 +42,8 @@ public class SongsListTask extends AsyncTask<String, Void, String> {
      */
     protected String parseSongs(String... params) {
         try {
-            String str = NetworkUtils.fetchJson(params[0]);
-            reply = str;
-            JSONObject jObject = new JSONObject(str);
+            reply = NetworkUtils.fetchJson(params[0]);
+            JSONObject jObject = new JSONObject(reply);
             JSONArray jsonArray = jObject.getJSONArray("data");
 
             // Logs the full response object before any entry is parsed.
